@@ -1,0 +1,242 @@
+package bt.xh.com.pritevo.common.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import bt.xh.com.pritevo.model.VersionUpdate;
+import bt.xh.com.pritevo.ui.dialog.CircleProgressDialog;
+import bt.xh.com.pritevo.ui.dialog.CommonDialog;
+import bt.xh.com.pritevo.ui.dialog.LoadingDialog;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UpdateManager {
+    //上下文
+    static Context context;
+    //apk保存到SD卡的路径
+    private static String apkPath = "/sdcard/BTDownloadCloud/apk/southwind.apk";
+    //更新进度
+    static CircleProgressDialog progressDialog;
+    private static int dialogState = 1;
+    static VersionUpdate updateInfo;
+
+    public static boolean checkUpdate(Context context) {
+        UpdateManager.context = context;
+        String dataJson = PrefsUtil.getString2("data");
+        if (org.apache.a.b.a_2.a(dataJson))
+            return false;
+
+        if (dataJson != null) {
+            Type listType = new TypeToken<ArrayList<VersionUpdate>>() {
+            }.getType();
+            List<VersionUpdate> list = RegexUtil.gson.fromJson(dataJson, listType);
+            updateInfo = list.get(0);
+            String content = updateInfo.getMessage().replaceAll("/n", "\n");
+
+            float update_version = Float.parseFloat(updateInfo.getUpdate_version());
+            float local_version = Float.parseFloat(PrefsUtil.getVersionName());
+            if (update_version > local_version) {
+                if (updateInfo.getIs_update() == 0) {
+                    // 1.不需要强制更新
+                    final CommonDialog commonDialog = DialogFactory.createDialog(context, true, true, content, "更新", "忽略", () -> startDownload(context));
+                    commonDialog.show();
+                } else
+                    // 1.2.强制更新
+                    if (updateInfo.getIs_update() == 1) {
+                    CommonDialog dialog = DialogFactory.createDialogWithCancel(context, true, true, content, "更新", "忽略",
+                            () -> startDownloadAgain(context), UpdateManager::exitApp);
+                    dialog.setCancelable(false);
+                    dialog.show();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void startDownload(Context context) {
+        new Thread(() -> downloadAndInstall(context)).start();
+    }
+
+    private static void downloadAndInstall(Context context) {
+        if (downloadFile(updateInfo.getUpdate_version_url(), apkPath, context))
+            installApk(context, apkPath);
+    }
+
+    private static void startDownloadAgain(Context context) {
+        new Thread(() -> downloadAndInstallAgain(context)).start();
+    }
+
+    private static void downloadAndInstallAgain(Context context) {
+        if (downloadFile(updateInfo.getUpdate_version_url(), apkPath, context))
+            installApk(context, apkPath);
+    }
+
+    private static void exitApp() {
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(0);
+    }
+
+    private static boolean downloadFile(String downloadURL, String downloadFilePath, Context context) {
+        long downloadSize = 0;
+        HttpURLConnection conn = null;
+        InputStream inStream = null;
+        FileOutputStream outStream = null;
+        long fileSize = 0;
+        // 进度消息发送失败时中止下载, 结果视为失败
+        boolean sendFailed = false;
+        try {
+            File folder = new File("/sdcard/BTDownloadCloud/apk/");
+            if (!folder.exists())
+                folder.mkdirs();
+            File apkFile = new File(downloadFilePath);
+            apkFile.createNewFile();
+            try {
+                conn = (HttpURLConnection) new URL(downloadURL).openConnection();
+                conn.setRequestProperty("User-Agent", "PacificHttpClient");
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(120000);
+                fileSize = conn.getContentLength();
+                if (conn.getResponseCode() == 404)
+                    throw new Exception("fail!");
+                inStream = conn.getInputStream();
+                outStream = new FileOutputStream(apkFile, false);
+                byte[] buffer = new byte[1024 * 4];
+                int len;
+                int progress = 0;
+                while ((len = inStream.read(buffer)) > 0) {
+                    outStream.write(buffer, 0, len);
+                    downloadSize += len;
+                    if (progress == 0 || (int) (downloadSize * 100 / fileSize) - 1 > progress) {
+                        progress += 1;
+                        Message msg;
+                        try {
+                            msg = new Message();
+                            msg.what = 2;
+                            msg.obj = progress;
+                            handler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            handler.sendEmptyMessage(1);
+                            sendFailed = true;
+                            break;
+                        }
+                    }
+                }
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                if (inStream != null) {
+                    inStream.close();
+                }
+                if (outStream != null) {
+                    outStream.close();
+                }
+                if (!(fileSize > 0 && fileSize == downloadSize)) { // 下载失败, 删除可能意外创建的不完整的文件
+                    new File(downloadFilePath).delete();
+                }
+            }
+        } catch (Exception ex) {
+            if (ex.getMessage().contains("permission")) {
+                handler.post(() -> Toast.makeText(context, "权限不足，无法下载，请在系统设置中打开存储权限", Toast.LENGTH_LONG).show());
+
+            } else {
+                handler.sendEmptyMessage(1);
+            }
+            return false;
+        }
+        return !sendFailed && fileSize > 0 && fileSize == downloadSize;
+    }
+
+    @SuppressLint("HandlerLeak")
+    static Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    openDownloadPage(updateInfo.getUpdate_version_url(), context);
+                    break;
+                case 2:
+                    int progress = (int) msg.obj;
+                    if (dialogState == 1) {
+                        progressDialog = DialogFactory.createProgressDialog(context, updateInfo.getMessage());
+                        progressDialog.setCancelable(false);
+                        dialogState += 1;
+                        progressDialog.setProgress(progress);
+                        progressDialog.show();
+                    } else {
+                        progressDialog.getProgressView().setProgress(progress);
+                        if (progress == 99)
+                            progressDialog.dismiss();
+                    }
+                    break;
+            }
+        }
+    };
+
+    /**
+     * 打开下载页面
+     */
+    public static void openDownloadPage(String downloadURL, Context context) {
+        // 如果发现新版本, 则让用户去下载
+        final LoadingDialog dialog = DialogFactory.createMessageDialog(context, updateInfo.getMessage());
+        dialog.setCancelable(false);
+        dialog.show();
+        // 开启浏览器下载
+        Intent navigatorToDownloadPage = new Intent();
+        navigatorToDownloadPage.setAction(Intent.ACTION_VIEW);
+        navigatorToDownloadPage.setData(Uri.parse(downloadURL));
+        context.startActivity(navigatorToDownloadPage);
+    }
+
+    /**
+     * 安装 apk 文件, 也可以用于下载完成后调用
+     */
+    public static void installApk(Context context, String filePath) {
+        try {
+            File file = new File(filePath);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            ToastUtils.showLongToast(context, "文件安装失败，需要您手动安装，文件保存位置：" + apkPath);
+        }
+    }
+
+    public static String getUpdateVersionUrl() {
+        String dataJson = PrefsUtil.getString2("data");
+
+        if (dataJson != null) {
+            try {
+                Type listType = new TypeToken<List<VersionUpdate>>() {
+                }.getType();
+                List<VersionUpdate> list = RegexUtil.gson.fromJson(dataJson, listType);
+                VersionUpdate updateInfo = list.get(0);
+                return updateInfo.getUpdate_version_url();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+
+        } else {
+            return null;
+        }
+    }
+
+}

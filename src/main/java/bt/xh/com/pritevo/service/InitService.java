@@ -1,0 +1,165 @@
+package bt.xh.com.pritevo.service;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+import android.support.v4.app.JobIntentService;
+
+import bt.xh.com.pritevo.ApplicationData;
+import bt.xh.com.pritevo.common.util.DebugLog;
+import bt.xh.com.pritevo.common.util.HttpManager;
+import bt.xh.com.pritevo.common.util.NotificationHelper;
+import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.common.util.TaskUtil;
+import com.pritevo.database.DownloadInfoDao;
+import bt.xh.com.pritevo.model.AddTaskInfo;
+import bt.xh.com.pritevo.model.Result;
+import bt.xh.com.pritevo.ui.adapter.DlInfoAdapter;
+
+import com.xunlei.downloadlib.XLTaskHelper;
+
+import java.util.List;
+
+import org.a.f.f_2;
+
+/**
+ * Runs initialization work through JobIntentService. Work for this service must always use job id
+ * 10111.
+ */
+public class InitService extends JobIntentService {
+
+    public static void enqueueInitWork(Context context, Intent work) {
+        enqueueWork(context, InitService.class, 10111, work);
+
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        // We have received work to do.  The system or framework is already
+        // holding a wake lock for us at this point, so we can just go.
+        BaseService.handleInit(intent);
+    }
+
+    /**
+     * An {@link IntentService} subclass for handling asynchronous task requests in
+     * a service on a separate handler thread.
+     */
+    public static class BaseService extends IntentService {
+
+        public static boolean isRunning = false;
+
+        public BaseService() {
+            super("initservice");
+        }
+
+        public BaseService(String name) {
+            super(name);
+        }
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+        }
+
+        @SuppressLint("CommitPrefEdits")
+        @Override
+        protected void onHandleIntent(@Nullable Intent intent) {
+            handleInit(intent);
+        }
+
+        /**
+         * These run in order on the worker thread. The two loaders post asynchronously, then
+         * pollDownloadTasks blocks forever, so nothing after it ever runs.
+         */
+        public static void handleInit(Intent intent) {
+            try {
+                //加载App数据
+                loadSearchData();
+                loadSysConfig();
+                //检查下载任务
+                pollDownloadTasks();
+            } catch (Exception e) {
+                DebugLog.getInstance().logError(e);
+            }
+        }
+
+        /**
+         * 加载搜索数据
+         */
+        public static void loadSearchData() {
+            f_2 params = HttpManager.getInstance().buildParamsWithChannel("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/get/getnewsearch");
+            HttpManager.getInstance().post2(params, new HttpManager.ResultCallback() {
+
+                @Override
+                public void onResponse(Result result) {
+                    saveSearchResult(result);
+                }
+            });
+
+        }
+
+        /**
+         * Stores the raw data string from the search response under "search_data_new_list".
+         */
+        private static void saveSearchResult(Result jsonstr) {
+            PrefsUtil.saveString("search_data_new_list", jsonstr.getData());
+        }
+
+        /**
+         * 加载系统配置
+         */
+        public static void loadSysConfig() {
+            f_2 params = HttpManager.getInstance().buildParamsWithChannel("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/syscof/getsysdata");
+            // Requests only the "no_video" config key, which is saved under
+            // "sys_cof_data_no_video".
+            params.b("sys_key", "no_video");
+            HttpManager.getInstance().post2(params, new HttpManager.ResultCallback() {
+
+                @Override
+                public void onResponse(Result result) {
+                    saveSysConfigResult(result);
+                }
+            });
+
+        }
+
+        private static void saveSysConfigResult(Result jsonstr) {
+            PrefsUtil.saveString("sys_cof_data_no_video", jsonstr.getData());
+        }
+
+        /*定时轮询下载任务列表*/
+        public static void pollDownloadTasks() {
+            while (true) {
+                try {
+                    Thread.sleep(1000);
+                    // Checks only tasks stored with state 1.
+                    List<AddTaskInfo> addTaskInfos = DownloadInfoDao.getInstance().getTasksByState(1);
+                    if (addTaskInfos == null) {
+                        continue;
+                    }
+                    for (AddTaskInfo addTaskInfo : addTaskInfos) {
+                        // Status 2 is treated as the trigger for the completion notification and
+                        // completeTask. A task that stays in state 1 shows the notification again
+                        // every second.
+                        if (XLTaskHelper.getInstance().getTaskInfo(addTaskInfo.getTaskId()).mTaskStatus == 2) {
+                            NotificationHelper.showDownloadNotification(ApplicationData.appContext);
+                            DlInfoAdapter.DownloadItem downloadItem = TaskUtil.buildItemInfo(addTaskInfo);
+                            // This compares a DownloadItem with a String, so the condition is
+                            // always true and completeTask always runs.
+                            if (!downloadItem.equals("< 1KB")) {
+                                TaskUtil.completeTask(addTaskInfo, downloadItem);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+
+    }
+
+}

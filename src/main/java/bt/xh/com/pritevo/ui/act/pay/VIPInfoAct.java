@@ -1,0 +1,64 @@
+package bt.xh.com.pritevo.ui.act.pay;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import bt.xh.com.pritevo.R;
+import bt.xh.com.pritevo.common.util.ApiClient;
+import bt.xh.com.pritevo.common.util.AppConfig;
+import bt.xh.com.pritevo.common.util.DialogHelper;
+import bt.xh.com.pritevo.model.Result;
+import bt.xh.com.pritevo.ui.dialog.LoadingDialog;
+import bt.xh.com.pritevo.ui.base.BaseActivity;
+
+import butterknife.BindView;
+
+public class VIPInfoAct extends BaseActivity {
+
+    @BindView(R.id.ac_vip_info_vip_type_tv) TextView mVIPTypeTv;
+    @BindView(R.id.ac_vip_info_pay_time_tv) TextView mPayTimeTv;
+    @BindView(R.id.ac_vip_info_machine_tv) TextView mMachineTv;
+    @BindView(R.id.ac_vip_info_version_tv) TextView mVersionTv;
+
+    @Override protected int getContentId() {
+        return R.layout.ac_vip_info_act;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        mMachineTv.setText(AppConfig.getMachineCode());
+        mVersionTv.setText("version：" + AppConfig.getVersionName());
+        // The dialog stays up until the query callback dismisses it, on success or failure alike.
+        LoadingDialog loadingDialog = DialogHelper.createLoadingDialog(this, "");
+        loadingDialog.show();
+        ApiClient.getInstance().queryVipInfo(result -> onResultLoaded(loadingDialog, result));
+    }
+    /**
+     * Data is expected as "type///time", e.g. "Gold///2020" gives type "Gold" and time "2020";
+     * without a "///" separator arr[1] throws.
+     */
+    private void onResultLoaded(LoadingDialog dialog, Result result) {
+        dialog.dismiss();
+        if (result.isSuccess()) {
+            String str = result.getData();
+            String[] arr = str.split("///");
+            mVIPTypeTv.setText(arr[0]);
+            mPayTimeTv.setText("充值时间：" + arr[1]);
+        }
+    }
+
+    @Override
+    public void initView() {
+        setTitle("我的信息");
+    }
+
+    @Override
+    public void initListen() {
+        setBackListenInGeneralTitle();
+    }
+
+    @Override
+    public void processLogic() {
+
+    }
+}
