@@ -15,7 +15,7 @@ import com.baidu.mobstat.StatService;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.a.c_2;
+import org.xutils.x;
 
 public class ApplicationData extends Application {
     @Override
@@ -36,7 +36,7 @@ public class ApplicationData extends Application {
         // Registered early so that failures in the steps below are caught by the handler.
         CrashHandler.getInstance().init(this);
         StatService.autoTrace(this);
-        c_2.a_2.a(this);
+        x.Ext.init(this);
         createDirectories();
         startInitService();
         // Counts launches; the count starts from 0 when the key is missing, so the first launch

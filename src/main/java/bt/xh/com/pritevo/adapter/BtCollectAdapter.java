@@ -138,7 +138,7 @@ public class BtCollectAdapter extends RecyclerView.Adapter {
         BtCollect btCollect = items.get(pos);
         // The remark is hidden when the check reports it empty or it is null; the null test comes
         // second, so the first check is handed null too.
-        if(org.apache.a.b.a_2.a(btCollect.getRemark())||btCollect.getRemark()==null){
+        if(org.apache.commons.lang3.StringUtils.isEmpty(btCollect.getRemark())||btCollect.getRemark()==null){
             h.remarkView.setVisibility(View.GONE);
         }else {
             h.remarkView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ public class BackAct0 extends BaseActivity {
      * Returns 0 as the layout id; the page has no layout of its own and every lifecycle hook is
      * left empty.
      */
-    @Override protected int getContentId() {
+    @Override protected int getLayoutId() {
         return 0;
     }
 
@@ -21,15 +21,15 @@ public class BackAct0 extends BaseActivity {
 
     }
 
-    @Override public void initView() {
+    @Override public void initViews() {
 
     }
 
-    @Override public void initListen() {
+    @Override public void initListeners() {
 
     }
 
-    @Override public void processLogic() {
+    @Override public void loadData() {
 
     }
 }

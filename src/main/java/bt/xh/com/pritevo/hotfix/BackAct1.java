@@ -12,7 +12,7 @@ public class BackAct1 extends BaseActivity {
     /**
      * Returns 0 as the layout id; kept as a blank page with every lifecycle hook left empty.
      */
-    @Override protected int getContentId() {
+    @Override protected int getLayoutId() {
         return 0;
     }
 
@@ -20,15 +20,15 @@ public class BackAct1 extends BaseActivity {
 
     }
 
-    @Override public void initView() {
+    @Override public void initViews() {
 
     }
 
-    @Override public void initListen() {
+    @Override public void initListeners() {
 
     }
 
-    @Override public void processLogic() {
+    @Override public void loadData() {
 
     }
 }

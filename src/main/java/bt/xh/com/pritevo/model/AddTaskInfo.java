@@ -2,7 +2,7 @@ package bt.xh.com.pritevo.model;
 
 import java.io.Serializable;
 
-import org.apache.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Serializable download task record; its fields mirror the bt_download_info columns, except
@@ -41,8 +41,8 @@ public class AddTaskInfo implements Serializable {
      * NumberFormatException.
      */
     public int[] getDeselectIndexs() {
-        // Returns an empty array when a_2.a accepts the stored value, instead of splitting it.
-        if (a_2.a(deselectIndexs)) {
+        // Returns an empty array when the stored value is null or empty, instead of splitting it.
+        if (StringUtils.isEmpty(deselectIndexs)) {
             return new int[0];
         }
         String[] split = deselectIndexs.split(",");

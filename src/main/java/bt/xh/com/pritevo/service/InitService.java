@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.support.v4.app.JobIntentService;
 
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.ApplicationData;
 import bt.xh.com.pritevo.common.util.DebugLog;
 import bt.xh.com.pritevo.common.util.HttpManager;
@@ -22,7 +23,7 @@ import com.xunlei.downloadlib.XLTaskHelper;
 
 import java.util.List;
 
-import org.a.f.f_2;
+import org.xutils.http.RequestParams;
 
 /**
  * Runs initialization work through JobIntentService. Work for this service must always use job id
@@ -89,11 +90,11 @@ public class InitService extends JobIntentService {
          * 加载搜索数据
          */
         public static void loadSearchData() {
-            f_2 params = HttpManager.getInstance().buildParamsWithChannel("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/get/getnewsearch");
-            HttpManager.getInstance().post2(params, new HttpManager.ResultCallback() {
+            RequestParams params = HttpManager.getInstance().buildParamsWithChannel(APICommon.GET_NEW_SEARCH);
+            HttpManager.getInstance().post2(params, new HttpManager.ResultListener() {
 
                 @Override
-                public void onResponse(Result result) {
+                public void onCallBack(Result result) {
                     saveSearchResult(result);
                 }
             });
@@ -111,14 +112,14 @@ public class InitService extends JobIntentService {
          * 加载系统配置
          */
         public static void loadSysConfig() {
-            f_2 params = HttpManager.getInstance().buildParamsWithChannel("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/syscof/getsysdata");
+            RequestParams params = HttpManager.getInstance().buildParamsWithChannel(APICommon.GET_SYS_DATA);
             // Requests only the "no_video" config key, which is saved under
             // "sys_cof_data_no_video".
-            params.b("sys_key", "no_video");
-            HttpManager.getInstance().post2(params, new HttpManager.ResultCallback() {
+            params.addBodyParameter("sys_key", "no_video");
+            HttpManager.getInstance().post2(params, new HttpManager.ResultListener() {
 
                 @Override
-                public void onResponse(Result result) {
+                public void onCallBack(Result result) {
                     saveSysConfigResult(result);
                 }
             });

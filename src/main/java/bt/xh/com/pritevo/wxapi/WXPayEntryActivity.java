@@ -8,22 +8,23 @@ import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.common.global.Constants;
 import bt.xh.com.pritevo.model.MessageEvent;
 
-import com.tencent.b.a.b.a_2;
-import com.tencent.b.a.f.b;
-import com.tencent.b.a.f.c;
-import com.tencent.b.a.f.e;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXPayEntryActivity extends Activity implements c {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private b api;
+    private IWXAPI api;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
 
-        api = e.a(this, Constants.APP_ID);
-        api.a(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
+        api.handleIntent(getIntent(), this);
     }
 
 
@@ -31,22 +32,22 @@ public class WXPayEntryActivity extends Activity implements c {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     @Override
-    public void a(a_2 req) {
+    public void onReq(BaseReq req) {
 
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b resp) {
+    public void onResp(BaseResp resp) {
         // only the pay response type (5) is handled here
-        if(resp.a() == 5){
-            if(String.valueOf(resp.a).equals("0")){
-                org.greenrobot.eventbus.c.a().c(new MessageEvent("code", "200"));
+        if(resp.getType() == 5){
+            if(String.valueOf(resp.errCode).equals("0")){
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("code", "200"));
             }else {
-                org.greenrobot.eventbus.c.a().c(new MessageEvent("error", "400"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("error", "400"));
             }
             finish();
         }

@@ -102,8 +102,8 @@ public class DialogFactory {
     }
 
     public interface DialogCallback {
-        void onConfirm();
-        void onCheck(boolean isCheck);
+        void onAccept();
+        void onAcceptFlag(boolean isCheck);
     }
 
 }

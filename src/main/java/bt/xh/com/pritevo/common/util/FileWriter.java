@@ -45,6 +45,6 @@ public class FileWriter {
     }
 
     public static void deleteFile(String filePath) throws IOException {
-        org.apache.a.a.a_2.a(new File(filePath));
+        org.apache.commons.io.FileUtils.forceDelete(new File(filePath));
     }
 }

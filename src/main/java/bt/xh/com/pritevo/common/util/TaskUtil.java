@@ -60,7 +60,7 @@ public class TaskUtil {
 
     public static void showDeleteDialog(Context context, AddTaskInfo addTaskInfo,
                                         DlInfoAdapter.DownloadItem downloadItem) {
-        DialogFactory.createConfirmDialogWithCancel(context,
+        DialogFactory.showActionDialog(context,
                 new DialogFactory.DialogCallback() {
                     @Override
                     public void onAccept() {

@@ -144,8 +144,7 @@ public class TorrentManager {
     }
 
     /**
-     * Integer division truncates before the float cast, e.g. 1.9 MB shows as "1.0MB"; exactly 1 MB
-     * falls through to "< 1KB".
+     * Integer division truncates before the float cast, e.g. 1.9 MB shows as "1.0MB".
      */
     public String formatSizeShort(long size) {
         long kb = size / 1024;
@@ -153,7 +152,7 @@ public class TorrentManager {
         if (mb > 1000) {
             // Whole GB only, so 1500 MB becomes "1.0GB".
             return (float) (mb / 1024) + "GB";
-        } else if (mb > 1) {
+        } else if (mb >= 1) {
             return (float) mb + "MB";
         } else if (mb < 1) {
             return (float) kb == 0.0f ? "< 1KB" : (float) kb + "KB";

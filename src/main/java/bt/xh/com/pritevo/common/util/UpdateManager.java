@@ -37,7 +37,7 @@ public class UpdateManager {
     public static boolean checkUpdate(Context context) {
         UpdateManager.context = context;
         String dataJson = PrefsUtil.getString2("data");
-        if (org.apache.a.b.a_2.a(dataJson))
+        if (org.apache.commons.lang3.StringUtils.isEmpty(dataJson))
             return false;
 
         if (dataJson != null) {

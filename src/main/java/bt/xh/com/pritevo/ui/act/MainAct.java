@@ -161,7 +161,7 @@ public class MainAct extends BaseActivity {
         // The daily notice is checked only when checkUpdate returns false.
         if (!UpdateManager.checkUpdate(this)) {
 
-            String inform_s = PrefsUtil.getString("inform");
+            String inform_s = PrefsUtil.getString2("inform");
 
 
             VersionInform inform = new VersionInform();
@@ -169,12 +169,12 @@ public class MainAct extends BaseActivity {
             // The stored notice is a JSON array; only its first element is used. With no stored
             // value, the empty VersionInform is used instead, so getMessage may return null or
             // empty and the notice is skipped.
-            if (null != inform_s && !org.apache.a.b.a_2.a(inform_s)) {
+            if (null != inform_s && !org.apache.commons.lang3.StringUtils.isEmpty(inform_s)) {
 
-                Type type = new com.google.a.c.a_2<ArrayList<VersionInform>>() {
-                }.b();
+                Type type = new com.google.gson.reflect.TypeToken<ArrayList<VersionInform>>() {
+                }.getType();
 
-                List<VersionInform> list = (List<VersionInform>) RegexUtil.JsonUtil.fromJson(inform_s, type);
+                List<VersionInform> list = (List<VersionInform>) RegexUtil.gson.fromJson(inform_s, type);
 
                 inform = list.get(0);
 
@@ -182,7 +182,7 @@ public class MainAct extends BaseActivity {
 
             String message = inform.getMessage();
 
-            String nowDate = PrefsUtil.getString("nowDate");
+            String nowDate = PrefsUtil.getString2("nowDate");
 
             Date date = new Date();
 
@@ -194,7 +194,7 @@ public class MainAct extends BaseActivity {
             boolean inSameDay = !date_s.equals(nowDate);
 
 
-            if (!org.apache.a.b.a_2.a(message) && inSameDay) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(message) && inSameDay) {
 
                 // The date is saved before the dialog is built, so a notice of an unknown type
                 // still counts as shown for today.
@@ -362,7 +362,7 @@ public class MainAct extends BaseActivity {
 
         // A launch intent with intent_type "add" sends the same intent, extras included, to
         // AddTaskAct.
-        if (org.apache.a.b.a_2.b(intentType)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(intentType)) {
 
             if (intentType.equals("add")) {
 

@@ -203,7 +203,7 @@ public class DlDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String playCounter = PrefsUtil.getString2("PlayPromptCounter");
             // The storage warning is shown only until either dialog button stores a marker; after
             // that, playback starts without the prompt.
-            if (playCounter == null || org.apache.a.b.a_2.a(playCounter)){
+            if (playCounter == null || org.apache.commons.lang3.StringUtils.isEmpty(playCounter)){
                 DialogFactory.createConfirmDialogWithCancel(context,
                         "在线播放后文件大小会占到最大，请您记得清理无用的文件哦~",
                         () -> playOnConfirm(context, info, path),

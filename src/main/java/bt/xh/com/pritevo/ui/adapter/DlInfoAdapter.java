@@ -62,10 +62,10 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Always clears first, so selectAll(false) deselects everything. With true, each item's id
+     * Always clears first, so setAllSelected(false) deselects everything. With true, each item's id
      * comes from the record found by task id with state 1, so a missing record fails on getId().
      */
-    public void selectAll(boolean select) {
+    public void setAllSelected(boolean select) {
         this.selectedIds.clear();
         if (select) {
             for (DownloadItem task :
@@ -79,7 +79,7 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         DlInfoAdapter.this.notifyDataSetChanged();
     }
 
-    public void setCheckMode(boolean checkMode) {
+    public void setEditMode(boolean checkMode) {
         this.checkMode = checkMode;
         DlInfoAdapter.this.notifyDataSetChanged();
     }
@@ -301,7 +301,7 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Log.e("downloadIv", "暂停--->下载" + addTaskInfo.getTaskId());
 
                 try {
-                    int taskId = 0;
+                    long taskId = 0;
                     // Resuming adds the torrent again and gets a new task id, so the record is
                     // saved again with that id.
                     taskId = XLTaskHelper.getInstance().addTorrentTask(addTaskInfo.getTorrentPath(), addTaskInfo.getFileSavePath(), addTaskInfo.getDeselectIndexs());

@@ -83,7 +83,7 @@ public class SearchStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (webName.equals("bt")||webName.equals("BT")){
                     iconTv.setText(webName);
                 }else {
-                    boolean isFanCes = org.apache.a.b.a_2.a(webName);
+                    boolean isFanCes = org.apache.commons.lang3.StringUtils.isEmpty(webName);
                     if (isFanCes){
                         iconTv.setText("未知");
                     }else {

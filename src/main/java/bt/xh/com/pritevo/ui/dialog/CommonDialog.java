@@ -95,13 +95,13 @@ public class CommonDialog extends Dialog {
 
         // Each override applies only when this check passes for the string; otherwise the layout's
         // default text or colour remains.
-        if (org.apache.a.b.a_2.b(yesText)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(yesText)) {
             yesView.setText(yesText);
         }
-        if (org.apache.a.b.a_2.b(noText)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(noText)) {
             noView.setText(noText);
         }
-        if (org.apache.a.b.a_2.b(yesColor)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(yesColor)) {
             // Color.parseColor throws IllegalArgumentException on a malformed colour string.
             yesView.setTextColor(Color.parseColor(yesColor));
         }

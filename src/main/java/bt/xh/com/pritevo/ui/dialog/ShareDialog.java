@@ -54,7 +54,7 @@ public class ShareDialog extends Dialog {
      * marks its source.
      */
     private void buildShareText(){
-        if(org.apache.a.b.a_2.a(shareText)){
+        if(org.apache.commons.lang3.StringUtils.isEmpty(shareText)){
            shareText = "发现一个非常好用的种子资源搜索器！点击链接就能下载啦:\n" + PrefsUtil.getLatestVersion().getUpdate_version_url();
            shareSource = "share wz";
         }

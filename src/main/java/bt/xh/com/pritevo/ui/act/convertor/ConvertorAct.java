@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Converts both ways: a typed magnet link into a .torrent file, and a picked .torrent file into a
@@ -80,7 +80,7 @@ public class ConvertorAct extends BaseActivity {
         String maLink = mMagnetEd.getText().toString().trim();
         // The trimmed text is tested before any conversion starts; when the check passes, a toast
         // is shown and nothing is converted.
-        if (a_2.a(maLink)) {
+        if (StringUtils.isEmpty(maLink)) {
             ToastUtils.showShortToast(this, "地址不能为空");
         } else {
             convertMagnet(maLink);
@@ -113,7 +113,7 @@ public class ConvertorAct extends BaseActivity {
 
         StatService.onEvent(this, "magnet_to_torrent", "无",1);
 
-        LoadingDialog mLoadingDialog = DialogFactory.createProgressDialog(this,
+        LoadingDialog mLoadingDialog = DialogFactory.createMessageDialog(this,
                 "");
         mLoadingDialog.show();
 
@@ -189,7 +189,7 @@ public class ConvertorAct extends BaseActivity {
     }
 
     public void showConvertResult(String path) {
-        LoadingDialog mLoadingDialog = DialogFactory.createProgressDialog(this,
+        LoadingDialog mLoadingDialog = DialogFactory.createMessageDialog(this,
                 "");
         mLoadingDialog.show();
         String magnetLink = TorrentUtils.getMagnetLink(path);

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Accepts a magnet or thunder link, a local .torrent file, or a link found on the clipboard. It
@@ -247,7 +247,7 @@ public class AddTaskAct extends BaseActivity {
         // the same download again.
         clipboardText = PrefsUtil.getClipboardText(this);
         String url = taskHelper.parseDownloadLink(clipboardText);
-        if (a_2.b(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             DialogFactory.createConfirmDialog(AddTaskAct.this,"您复制了一个下载链接，是否进行下载？",
                     ()-> onPasteUrl(url)).show();
         }
@@ -296,7 +296,7 @@ public class AddTaskAct extends BaseActivity {
             if (intent.getData() != null) {
                 uri = intent.getData().toString();
             }
-            if (a_2.b(uri)) {
+            if (StringUtils.isNotEmpty(uri)) {
                 // Data URIs starting with "magnet" or "thunder" are treated as links; any other
                 // URI is treated as a file path.
                 if (uri.startsWith("magnet") || uri.startsWith("thunder")) {
@@ -307,14 +307,14 @@ public class AddTaskAct extends BaseActivity {
             }
         }
 
-        if (a_2.b(filePath) && a_2.b(fileName)) {
+        if (StringUtils.isNotEmpty(filePath) && StringUtils.isNotEmpty(fileName)) {
             handleTorrentFile(filePath + "/" + fileName);
-        } else if (a_2.b(importFilePath)) {
+        } else if (StringUtils.isNotEmpty(importFilePath)) {
             handleTorrentFile(importFilePath);
-        } else if (a_2.b(magnetUrl)) {
+        } else if (StringUtils.isNotEmpty(magnetUrl)) {
             autoDownload = false;
             taskHelper.submitLink(magnetUrl, handler, mEditText);
-        } else if (a_2.b(localPath)) {
+        } else if (StringUtils.isNotEmpty(localPath)) {
 
             Uri uriTemp = intent.getData();
             if (uriTemp != null) {
@@ -336,7 +336,7 @@ public class AddTaskAct extends BaseActivity {
                     handleTorrentFile(localPath);
                 }
             }
-        } else if (a_2.b(linkUrl)) {
+        } else if (StringUtils.isNotEmpty(linkUrl)) {
             autoDownload = false;
             taskHelper.submitLink(linkUrl, handler, mEditText);
         }
@@ -370,7 +370,7 @@ public class AddTaskAct extends BaseActivity {
 
         // The vertical offset is the navigation bar height, so a bottom-anchored popup sits above
         // the bar.
-        popupWindow.showAtLocation(findViewById(R.id.ac_add_select_btn),
+        popupWindow.showAtLocation((View) findViewById(R.id.ac_add_select_btn),
                 Gravity.BOTTOM, 0, ScreenUtil.getNavigationBarHeight(this));
     }
 

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.db.CollectDao;
 import bt.xh.com.pritevo.db.DbHelper;
@@ -34,7 +35,7 @@ import bt.xh.com.pritevo.common.util.DialogFactory;
 import bt.xh.com.pritevo.common.util.TorrentManager;
 import bt.xh.com.pritevo.common.util.TorrentUtils;
 import com.pritevo.database.DownloadInfoDao;
-import com.pritevo.database.RecordInfoDao;
+import com.pritevo.database.RecordDao;
 import bt.xh.com.pritevo.model.AddTaskInfo;
 import bt.xh.com.pritevo.model.BtCollect;
 import bt.xh.com.pritevo.model.DlDetailInfo;
@@ -56,8 +57,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.f.f_2;
-import org.apache.a.b.a_2;
+import org.xutils.http.RequestParams;
+import org.apache.commons.lang3.StringUtils;
 
 public class DlDetailAct extends BaseActivity {
 
@@ -150,7 +151,7 @@ public class DlDetailAct extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         // The help dialog shows only while "one_open_detail" is unset; it is saved as "1" first so
         // later opens skip it.
-        if (a_2.a(PrefsUtil.getStringOrDefault("one_open_detail",""))){
+        if (StringUtils.isEmpty(PrefsUtil.getStringOrDefault("one_open_detail",""))){
             PrefsUtil.saveString("one_open_detail","1");
             new HelpDialog(this).show();
         }
@@ -221,7 +222,7 @@ public class DlDetailAct extends BaseActivity {
                     info.setFileSize(mSizeTv.getText().toString());
                     info.setEndTime(new Date().toLocaleString());
                     info.setAddTaskId(addTaskInfo.getId());
-                    RecordInfoDao.getInstance().save(info);
+                    RecordDao.getInstance().save(info);
                 }
                 //删除这个数据库里的信息
                 DownloadInfoDao.getInstance().resetTaskState(addTaskInfo);
@@ -315,12 +316,12 @@ public class DlDetailAct extends BaseActivity {
         sus.setOnClickListener(v1 -> {
             String webUrl = choosepage_et.getText().toString();
             // An empty reason keeps the dialog open with a prompt instead of posting.
-            if (a_2.a(webUrl)) {
+            if (StringUtils.isEmpty(webUrl)) {
                 ToastUtils.showShortToast(this, "请输入举报信息");
             } else {
-                f_2 param = HttpManager.getInstance().buildParams("http://203.0.113.10:8080/app-0.0.1-SNAPSHOT/report/addReport");
-                param.b("hash_data", hash);
-                param.b("edittext", webUrl);
+                RequestParams param = HttpManager.getInstance().buildParams(APICommon.REPORT);
+                param.addBodyParameter("hash_data", hash);
+                param.addBodyParameter("edittext", webUrl);
                 HttpManager.getInstance().postWithProgress(this, param, true, result -> {
                         ToastUtils.showShortToast(this, "举报成功，我们将尽快进行核实");
                         // The dialog closes only from the success callback of the post.
@@ -363,9 +364,9 @@ public class DlDetailAct extends BaseActivity {
             mSizeTv.setText(TorrentManager.getInstance().formatSizeShort(taskInfo.mFileSize));
         } else {
             //使用之前保存的大小和进度
-            String size_progress = PrefsUtil.getString("size_and_progress" + addTaskInfo.getId());
+            String size_progress = PrefsUtil.getString2("size_and_progress" + addTaskInfo.getId());
             // Nothing saved for this task leaves the size and progress views as they are.
-            if (a_2.a(size_progress)) {
+            if (StringUtils.isEmpty(size_progress)) {
                 return;
             }
             // The saved value is read as "size//progress", for example "1.2G//45" shows 45% and

@@ -308,7 +308,7 @@ public class OldAddTaskAct extends BaseActivity {
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.setOnDismissListener(() -> onPopupDismiss());
-        popupWindow.showAtLocation(findViewById(R.id.ac_add_select_btn),
+        popupWindow.showAtLocation((View) findViewById(R.id.ac_add_select_btn),
                 Gravity.BOTTOM, 0, ScreenUtil.getNavigationBarHeight(this));
     }
 

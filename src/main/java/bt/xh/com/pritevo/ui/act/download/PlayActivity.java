@@ -107,7 +107,7 @@ public class PlayActivity extends Activity implements
                     // 1.
                     if (!isTouchSeeking && controlsVisible) {
                         sendMessageDelayed(
-                                obtainMessage(1), 1 - pos);
+                                obtainMessage(1), 1000 - (pos % 1000));
                         updatePlayButton();
                     }
                     break;
@@ -290,7 +290,7 @@ public class PlayActivity extends Activity implements
         torrentIndex = intent.getIntExtra("videoIndex", 0);
         // Both this check and the empty check in prepareVideo end the activity. The return keeps
         // the player libraries from loading for a launch with no video.
-        if (org.apache.a.b.a_2.a(urlString)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(urlString)) {
             Toast.makeText(this, "没有视频播放资源，退出播放任务.", Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -219,7 +219,7 @@ public class TestAddTaskAct extends BaseActivity {
         clipText = PrefsUtil.getClipboardText(this);
         //处理剪切板
         String downloadLink = taskHelper.parseDownloadLink(clipText);
-        if (org.apache.a.b.a_2.b(downloadLink)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(downloadLink)) {
             DialogFactory.createConfirmDialog(this,
                     "您复制了一个下载链接，是否进行下载？",
                     () -> searchUrl(downloadLink)).show();
@@ -266,7 +266,7 @@ public class TestAddTaskAct extends BaseActivity {
             if (intent.getData() != null) {
                 dataIntentUri = intent.getData().toString();
             }
-            if (org.apache.a.b.a_2.b(dataIntentUri)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(dataIntentUri)) {
                 if (dataIntentUri.startsWith("magnet") || dataIntentUri.startsWith("thunder")) {
                     thunderUrl = dataIntentUri;
                 } else {
@@ -274,15 +274,15 @@ public class TestAddTaskAct extends BaseActivity {
                 }
             }
         }
-        if (org.apache.a.b.a_2.b(filePath)
-                && org.apache.a.b.a_2.b(fileName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(filePath)
+                && org.apache.commons.lang3.StringUtils.isNotEmpty(fileName)) {
             importTorrentFile(filePath + "/" + fileName);
-        } else if (org.apache.a.b.a_2.b(importFilePath)) {
+        } else if (org.apache.commons.lang3.StringUtils.isNotEmpty(importFilePath)) {
             importTorrentFile(importFilePath);
-        } else if (org.apache.a.b.a_2.b(magnetUrl)) {
+        } else if (org.apache.commons.lang3.StringUtils.isNotEmpty(magnetUrl)) {
             fromInput = false;
             taskHelper.submitLink(magnetUrl, handler, mEditText);
-        } else if (org.apache.a.b.a_2.b(uriPath)) {
+        } else if (org.apache.commons.lang3.StringUtils.isNotEmpty(uriPath)) {
             Uri intentData = intent.getData();
             if (intentData != null) {
                 if (intentData.getPath().endsWith(".torrent")) {
@@ -297,7 +297,7 @@ public class TestAddTaskAct extends BaseActivity {
                     importTorrentFile(uriPath);
                 }
             }
-        } else if (org.apache.a.b.a_2.b(thunderUrl)) {
+        } else if (org.apache.commons.lang3.StringUtils.isNotEmpty(thunderUrl)) {
             fromInput = false;
             taskHelper.submitLink(thunderUrl, handler, mEditText);
         }
@@ -323,7 +323,7 @@ public class TestAddTaskAct extends BaseActivity {
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.setOnDismissListener(TestAddTaskAct.this::onPopupDismiss);
-        popupWindow.showAtLocation(findViewById(R.id.ac_add_select_btn), Gravity.BOTTOM, 0, ScreenUtil.getNavigationBarHeight(this));
+        popupWindow.showAtLocation((View) findViewById(R.id.ac_add_select_btn), Gravity.BOTTOM, 0, ScreenUtil.getNavigationBarHeight(this));
     }
 
     private void onPopupDismiss() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.common.util.ToastUtils;
@@ -27,8 +28,8 @@ import butterknife.BindView;
 
 import java.util.concurrent.CountDownLatch;
 
-import org.a.f.f_2;
-import org.apache.a.b.a_2;
+import org.xutils.http.RequestParams;
+import org.apache.commons.lang3.StringUtils;
 
 public class PreparePayAct extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.ac_pay_goods_tv)
@@ -97,17 +98,17 @@ public class PreparePayAct extends BaseActivity implements View.OnClickListener 
         loadingDialog.show();
         mLin.setVisibility(View.GONE);
         goodsName = getIntent().getStringExtra("goods_name");
-        f_2 params = HttpManager.getInstance().buildParams("http://203.0.113.10:8080/app-0.0.1-SNAPSHOT/vip/getKey");
-        params.b("is_type", payType);
-        params.b("user_id", PrefsUtil.getDeviceId());
-        params.b("goods_name", goodsName);
-        params.b("order_id", orderId);
+        RequestParams params = HttpManager.getInstance().buildParams(APICommon.GET_KEY);
+        params.addBodyParameter("is_type", payType);
+        params.addBodyParameter("user_id", PrefsUtil.getDeviceId());
+        params.addBodyParameter("goods_name", goodsName);
+        params.addBodyParameter("order_id", orderId);
         HttpManager.getInstance().post2(params, this::onKeyResult);
     }
 
     private void onKeyResult(Result result) {
         String[] data = result.getData().split("-----.__");
-        if (a_2.b(data[3])) {
+        if (StringUtils.isNotEmpty(data[3])) {
             mHintTv.setText(data[3].replace("asdf", "\n"));
         }
         orderId = data[1];
@@ -123,7 +124,7 @@ public class PreparePayAct extends BaseActivity implements View.OnClickListener 
     private void onPayInfoReceived(String price, String payKey, String result) {
         PreparePayAct.this.price = price;
         PreparePayAct.this.payKey = payKey;
-        payInfo = RegexUtil.JsonUtil.fromJson(result, PayInfo.class);
+        payInfo = RegexUtil.gson.fromJson(result, PayInfo.class);
         showPayInfo(payInfo);
         mLin.setVisibility(View.VISIBLE);
         loadingDialog.dismiss();

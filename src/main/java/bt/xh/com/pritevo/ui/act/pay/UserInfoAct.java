@@ -42,7 +42,7 @@ public class UserInfoAct extends BaseActivity {
         mMachineTv.setText(PrefsUtil.getDeviceId());
         mVersionTv.setText("Version " + PrefsUtil.getVersionName());
 
-        LoadingDialog infoBt = DialogFactory.createProgressDialog(this, "");
+        LoadingDialog infoBt = DialogFactory.createMessageDialog(this, "");
         infoBt.show();
         //获取VIP信息
         PayManager.getInstance().getVipInfo(result -> showVipInfo(infoBt, result));

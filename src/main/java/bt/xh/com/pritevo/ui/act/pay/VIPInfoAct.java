@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import bt.xh.com.pritevo.R;
-import bt.xh.com.pritevo.common.util.ApiClient;
-import bt.xh.com.pritevo.common.util.AppConfig;
-import bt.xh.com.pritevo.common.util.DialogHelper;
+import bt.xh.com.pritevo.common.util.PayManager;
+import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.common.util.DialogFactory;
 import bt.xh.com.pritevo.model.Result;
 import bt.xh.com.pritevo.ui.dialog.LoadingDialog;
 import bt.xh.com.pritevo.ui.base.BaseActivity;
@@ -20,18 +20,18 @@ public class VIPInfoAct extends BaseActivity {
     @BindView(R.id.ac_vip_info_machine_tv) TextView mMachineTv;
     @BindView(R.id.ac_vip_info_version_tv) TextView mVersionTv;
 
-    @Override protected int getContentId() {
+    @Override protected int getLayoutId() {
         return R.layout.ac_vip_info_act;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        mMachineTv.setText(AppConfig.getMachineCode());
-        mVersionTv.setText("version：" + AppConfig.getVersionName());
+        mMachineTv.setText(PrefsUtil.getDeviceId());
+        mVersionTv.setText("version：" + PrefsUtil.getVersionName());
         // The dialog stays up until the query callback dismisses it, on success or failure alike.
-        LoadingDialog loadingDialog = DialogHelper.createLoadingDialog(this, "");
+        LoadingDialog loadingDialog = DialogFactory.createMessageDialog(this, "");
         loadingDialog.show();
-        ApiClient.getInstance().queryVipInfo(result -> onResultLoaded(loadingDialog, result));
+        PayManager.getInstance().getVipInfo(result -> onResultLoaded(loadingDialog, result));
     }
     /**
      * Data is expected as "type///time", e.g. "Gold///2020" gives type "Gold" and time "2020";
@@ -48,17 +48,17 @@ public class VIPInfoAct extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        setTitle("我的信息");
+    public void initViews() {
+        setGeneralTitle("我的信息");
     }
 
     @Override
-    public void initListen() {
-        setBackListenInGeneralTitle();
+    public void initListeners() {
+        initBackButton();
     }
 
     @Override
-    public void processLogic() {
+    public void loadData() {
 
     }
 }

@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.common.util.HttpManager;
 import bt.xh.com.pritevo.model.Result;
 
-import org.a.f.f_2;
-import org.apache.a.b.a_2;
+import org.xutils.http.RequestParams;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Feedback form: both fields must be filled in, and after one successful submit further submits
@@ -56,16 +57,16 @@ public class HelpFeedBackAct extends AppCompatActivity {
         // Inputs are trimmed first, so input made only of whitespace counts as empty.
         String problem = problemEt.getText().toString().trim();
         String relation = relationEt.getText().toString().trim();
-        if (a_2.a(problem) || a_2.a(relation)) {
+        if (StringUtils.isEmpty(problem) || StringUtils.isEmpty(relation)) {
             Toast.makeText(this, "输入不能为空", Toast.LENGTH_LONG).show();
             return;
         }
 
-        f_2 reqParams = HttpManager.getInstance().buildParams("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/help/feedback");
+        RequestParams reqParams = HttpManager.getInstance().buildParams(APICommon.FEEDBACK);
         // The userId is always sent as "1".
-        reqParams.b("userId", "1");
-        reqParams.b("problem", problem);
-        reqParams.b("relation", relation);
+        reqParams.addBodyParameter("userId", "1");
+        reqParams.addBodyParameter("problem", problem);
+        reqParams.addBodyParameter("relation", relation);
         HttpManager.getInstance().postWithDialog(this, reqParams, this::onCommitResult);
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.common.util.FileWriter;
 import bt.xh.com.pritevo.common.util.HttpManager;
@@ -25,8 +26,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.a.f.f_2;
-import org.apache.a.b.a_2;
+import org.xutils.http.RequestParams;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Imports a resource by id from the server, writes it to the torrent folder and opens the add-task
@@ -72,19 +73,19 @@ public class ImportAct extends AppCompatActivity {
         // Every "bt" in the input is removed, so "bt123" becomes id "123". An input of just "bt"
         // becomes empty and is ignored.
         keyword = keyword.replace("bt", "");
-        if (a_2.a(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             return;
         }
 
-        f_2 reqParams = HttpManager.getInstance().buildParams("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/saveFile/get");
-        reqParams.b("id", keyword);
+        RequestParams reqParams = HttpManager.getInstance().buildParams(APICommon.GET_TORRENT);
+        reqParams.addBodyParameter("id", keyword);
         HttpManager.getInstance().postWithDialog(this, reqParams, this::onImportResult);
     }
 
     private void onImportResult(Result result) {
-        Type type = new com.google.a.c.a_2<List<SaveFile>>() {
-        }.b();
-        List<SaveFile> saveFileList = (List<SaveFile>) RegexUtil.JsonUtil.a(result.getData(), type);
+        Type type = new com.google.gson.reflect.TypeToken<List<SaveFile>>() {
+        }.getType();
+        List<SaveFile> saveFileList = (List<SaveFile>) RegexUtil.gson.fromJson(result.getData(), type);
         // A null or empty list from the reply means no such resource. Only the first entry is
         // used.
         if (saveFileList == null || saveFileList.size() == 0) {

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.common.global.InviteInfo;
 import bt.xh.com.pritevo.common.util.HttpManager;
@@ -18,8 +19,8 @@ import bt.xh.com.pritevo.ui.dialog.ShareDialog;
 
 import butterknife.BindView;
 
-import org.a.f.f_2;
-import org.apache.a.b.a_2;
+import org.xutils.http.RequestParams;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the user's invite count, own code and expiry date, and lets them set an inviter once.
@@ -47,7 +48,7 @@ public class InviteAct extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         //获取邀请信息，根据邀请数量决定是否显示邀请人文本和确定按钮
-        f_2 params2 = HttpManager.getInstance().buildParams("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/inviteuser/getinvite");
+        RequestParams params2 = HttpManager.getInstance().buildParams(APICommon.GET_INVITER);
         // The result is fetched asynchronously. The listeners are set right away, so OK may be
         // pressed before the inviter field is hidden.
         HttpManager.getInstance().post2(params2, this::onInviteResult);
@@ -55,7 +56,7 @@ public class InviteAct extends BaseActivity {
     }
 
     private void onInviteResult(Result result) {
-        InviteInfo info = RegexUtil.JsonUtil.a(result.getData(), InviteInfo.class);
+        InviteInfo info = RegexUtil.gson.fromJson(result.getData(), InviteInfo.class);
         showInviteInfo(info);
     }
 
@@ -82,7 +83,7 @@ public class InviteAct extends BaseActivity {
         mOwnCodeTv.setText(info.getOwnInviteCode());
         // The inviter input and OK button are hidden once the user has invitees or already has an
         // inviter code.
-        if (info.getInviteCount() > 0 || a_2.b(info.getInviterCode())) {
+        if (info.getInviteCount() > 0 || StringUtils.isNotEmpty(info.getInviterCode())) {
             //隐藏邀请文本
             mInviterEd.setVisibility(View.GONE);
             mOkBtn.setVisibility(View.GONE);
@@ -96,7 +97,7 @@ public class InviteAct extends BaseActivity {
 
     private void onOkClick(View v) {
         final String inviteCode = mInviterEd.getText().toString().trim();
-        if (a_2.a(inviteCode)) {
+        if (StringUtils.isEmpty(inviteCode)) {
             ToastUtils.showShortToast(this, "请输入内容");
             return;
         }
@@ -108,8 +109,8 @@ public class InviteAct extends BaseActivity {
             return;
         }
 
-        f_2 params2 = HttpManager.getInstance().buildParams("http://203.0.113.1:8080/app-0.0.1-SNAPSHOT/inviteuser/setinviter");
-        params2.b("get_type", inviteCode);
+        RequestParams params2 = HttpManager.getInstance().buildParams(APICommon.SET_INVITER);
+        params2.addBodyParameter("get_type", inviteCode);
         // On any code other than 200 the input stays visible and the failure text is shown, so the
         // user can try again.
         HttpManager.getInstance().postSilently(params2, new HttpManager.ResultListener() {

@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import bt.xh.com.pritevo.R;
-import bt.xh.com.pritevo.common.util.AppConfig;
-import bt.xh.com.pritevo.common.util.DialogHelper;
-import bt.xh.com.pritevo.common.util.JsonUtil;
-import bt.xh.com.pritevo.common.util.ToastUtil;
-import bt.xh.com.pritevo.db.BrowserStarDao;
-import bt.xh.com.pritevo.db.SearchRecordDao;
+import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.common.util.DialogFactory;
+import bt.xh.com.pritevo.common.util.RegexUtil;
+import bt.xh.com.pritevo.common.util.ToastUtils;
+import com.pritevo.database.BrowserStarDao;
+import com.pritevo.database.SearchRecordDao;
 import bt.xh.com.pritevo.model.BrowserStarInfo;
 import bt.xh.com.pritevo.model.NewWebSite;
 import bt.xh.com.pritevo.model.SearchRecordInfo;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 新的搜索界面
@@ -101,9 +101,9 @@ public class NewSearchAct extends BaseActivity {
      * if the "%%%" separator is missing.
      */
     public void loadSearchData() {
-        String str = AppConfig.getString("search_data_new_list", null);
-        if (a_2.a(str)) {
-            ToastUtil.show(this, "搜索功能暂时不可用");
+        String str = PrefsUtil.getStringOrDefault("search_data_new_list", null);
+        if (StringUtils.isEmpty(str)) {
+            ToastUtils.showShortToast(this, "搜索功能暂时不可用");
             return;
         }
         String[] strs = str.split("%%%");
@@ -113,7 +113,7 @@ public class NewSearchAct extends BaseActivity {
         showRecordList();
     }
 
-    @Override protected int getContentId() {
+    @Override protected int getLayoutId() {
         return R.layout.ac_new_search;
     }
 
@@ -121,11 +121,11 @@ public class NewSearchAct extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
     }
 
     @Override
-    public void initListen() {
+    public void initListeners() {
         findViewById(R.id.ac_new_search_back_top_iv).setOnClickListener(v -> onBackClick(v));
         mEdit.addTextChangedListener(searchTextWatcher);
         mSearchTv.setOnClickListener(v -> onSearchClick(v));
@@ -160,8 +160,8 @@ public class NewSearchAct extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("type", "搜索按钮");
         StatService.onEvent(this, "open_new_search_s", "无", 1, map);
-        SearchRecordDao.getInstance().addRecord(mEdit.getText().toString());
-        BrowserAct.start(this,
+        SearchRecordDao.getInstance().insert(mEdit.getText().toString());
+        BrowserAct.launch(this,
                 "https://m.baidu.com/s?from=2001a&bd_page_type=1&word="+Uri.encode(mEdit.getText().toString()),
                 "百度");
     }
@@ -174,7 +174,7 @@ public class NewSearchAct extends BaseActivity {
     }
 
     private void onClearRecordClick(View view) {
-        DialogHelper.createConfirmDialog(this, true, false, "确认删除？", "确定", "取消",
+        DialogFactory.createDialog(this, true, false, "确认删除？", "确定", "取消",
                 () -> clearRecords()).show();
     }
 
@@ -185,7 +185,7 @@ public class NewSearchAct extends BaseActivity {
     private void clearRecords() {
         mClearRecordTv.setVisibility(View.GONE);
         SearchRecordDao.getInstance().clearAll();
-        recordAdapter.setData(new ArrayList<>());
+        recordAdapter.updateRecords(new ArrayList<>());
     }
 
     @Override protected void onResume() {
@@ -215,7 +215,7 @@ public class NewSearchAct extends BaseActivity {
      */
     private void showSearchData(String str) {
         Type type = new TypeToken<List<NewWebSite>>() {}.getType();
-        List<NewWebSite> mStarList = JsonUtil.GSON.fromJson(str, type);
+        List<NewWebSite> mStarList = RegexUtil.gson.fromJson(str, type);
         SearchDataAdapter adapter = new SearchDataAdapter(mStarList, this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -269,7 +269,7 @@ public class NewSearchAct extends BaseActivity {
             mRecordRv.setLayoutManager(new LinearLayoutManager(this));
             mRecordRv.setAdapter(recordAdapter);
         } else {
-            recordAdapter.setData(mList);
+            recordAdapter.updateRecords(mList);
         }
     }
 

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.b.a;
+import org.apache.commons.lang3.StringUtils;
 
 public class SearchAct extends BaseActivity {
 
@@ -84,7 +84,7 @@ public class SearchAct extends BaseActivity {
 
     public void loadSearchData(){
         String data = PrefsUtil.getStringOrDefault("search_data_new_list", null);
-        if(a.a(data)){
+        if(StringUtils.isEmpty(data)){
             ToastUtils.showShortToast(this, "搜索功能暂时不可用");
             return;
         }
@@ -184,7 +184,7 @@ public class SearchAct extends BaseActivity {
     }
 
     private void onSearchClick(View v){
-        if(a.a(mEdit.getText().toString())){
+        if(StringUtils.isEmpty(mEdit.getText().toString())){
             return ;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -199,7 +199,7 @@ public class SearchAct extends BaseActivity {
     private boolean onHintKey(View v, int keyCode, KeyEvent event){
         // 只在按下时处理，避免抬起时重复跳转
         if(keyCode== KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
-            if(a.a(mEdit.getText().toString())){
+            if(StringUtils.isEmpty(mEdit.getText().toString())){
                 return false;
             }
             //隐藏软键盘
@@ -264,8 +264,8 @@ public class SearchAct extends BaseActivity {
 
     /**搜索网站*/
     private void showSearchData(String data){
-        Type type = new TypeToken<List<NewWebSite>>(){}.b();
-        List<NewWebSite> list = RegexUtil.gson.a(data, type);
+        Type type = new TypeToken<List<NewWebSite>>(){}.getType();
+        List<NewWebSite> list = RegexUtil.gson.fromJson(data, type);
 
         SearchDataAdapter dataAdapter = new SearchDataAdapter(list, this);
         LinearLayoutManager manager = new LinearLayoutManager(this);

@@ -16,7 +16,7 @@ import bt.xh.com.pritevo.common.util.PrefsUtil;
 
 import com.baidu.mobstat.StatService;
 
-import org.apache.a.b.a;
+import org.apache.commons.lang3.StringUtils;
 
 public class ShareAct extends AppCompatActivity {
     ImageView wechatIv, qqIv, messageIv, menuIv; //三个分享按钮
@@ -74,7 +74,7 @@ public class ShareAct extends AppCompatActivity {
 
     private void shareTo(String operator) {
         StatService.onEvent(this, "share_app", "", 1);
-        if (a.a(shareText)) {
+        if (StringUtils.isEmpty(shareText)) {
             Toast.makeText(this, "没有获取到分享信息~", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -119,7 +119,7 @@ public class ShareAct extends AppCompatActivity {
             latestVersionUrl = PrefsUtil.getLatestVersion().getUpdate_version_url();
         } catch (Exception e) {
         }
-        this.shareText = "" + (a.a(latestVersionUrl) ?
+        this.shareText = "" + (StringUtils.isEmpty(latestVersionUrl) ?
                 "https://downloads.example/app.apk" :
                 latestVersionUrl);
     }

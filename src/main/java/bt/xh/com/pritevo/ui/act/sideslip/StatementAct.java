@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.common.util.HttpManager;
 import bt.xh.com.pritevo.common.util.RegexUtil;
@@ -19,7 +20,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.f.f;
+import org.xutils.http.RequestParams;
 
 public class StatementAct extends AppCompatActivity {
 
@@ -43,7 +44,7 @@ public class StatementAct extends AppCompatActivity {
     }
 
     public void loadStatement() {
-        f params = HttpManager.getInstance().buildParams("http://203.0.113.10:8080/app-0.0.1-SNAPSHOT/need/statement");
+        RequestParams params = HttpManager.getInstance().buildParams(APICommon.STATEMENT);
         HttpManager.getInstance().postWithDialog(this, params, (result) -> showStatement(result));
         contentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
         titleTv.setText("");
@@ -51,11 +52,11 @@ public class StatementAct extends AppCompatActivity {
 
     private void showStatement(Result result) {
         Type type = new TypeToken<ArrayList<String>>() {
-        }.b();
+        }.getType();
         if (result.getData() == null) {
             return;
         }
-        List<String> statements = RegexUtil.gson.a(result.getData(), type);
+        List<String> statements = RegexUtil.gson.fromJson(result.getData(), type);
         contentTv.setText(statements.get(0).replaceAll("", "\n"));
     }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.WindowManager;
 
 import bt.xh.com.pritevo.R;
+import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.common.util.DebugLog;
 import bt.xh.com.pritevo.common.util.HttpManager;
 import bt.xh.com.pritevo.common.util.PrefsUtil;
@@ -17,8 +18,9 @@ import bt.xh.com.pritevo.model.Result;
 import bt.xh.com.pritevo.ui.act.MainAct;
 import bt.xh.com.pritevo.ui.base.BaseActivity;
 
-import org.a.c_2;
-import org.a.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * Splash screen that polls once a second and moves on to MainAct only after the update request has
@@ -42,7 +44,7 @@ public class WelcomeAct extends BaseActivity {
                             "intent_type");
                     // An "add" launch reuses the incoming intent, so its extras travel on to
                     // MainAct; any other launch starts MainAct with a fresh intent.
-                    if (org.apache.a.b.a_2.b(type)
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(type)
                             && type.equals("add")) {
                         Intent intent = WelcomeAct.this.getIntent();
                         intent.setClass(WelcomeAct.this, MainAct.class);
@@ -100,14 +102,14 @@ public class WelcomeAct extends BaseActivity {
         // keeping a value from an earlier launch.
         PrefsUtil.saveString("inform", "");
         final String versionName = PrefsUtil.getVersionName();
-        f_2 params = HttpManager.getInstance().buildParams("http://203.0.113.10:8080/app-0.0.1-SNAPSHOT/version/select");
-        params.b("versionCode", versionName);
+        RequestParams params = HttpManager.getInstance().buildParams(APICommon.VERSION_INFORM);
+        params.addBodyParameter("versionCode", versionName);
         HttpManager.getInstance().post2(params, WelcomeAct::handleVersionResult);
     }
 
     private static void handleVersionResult(Result result) {
         String inform = result.getData();
-        if (inform == null && org.apache.a.b.a_2.a(inform)) {
+        if (inform == null && org.apache.commons.lang3.StringUtils.isEmpty(inform)) {
             PrefsUtil.saveString("inform", "");
         } else {
             PrefsUtil.saveString("inform", inform);
@@ -119,15 +121,15 @@ public class WelcomeAct extends BaseActivity {
         // this launch is left behind.
         PrefsUtil.saveString("data", "");
         final String versionName = PrefsUtil.getVersionName();
-        f_2 params = HttpManager.getInstance().buildParams("http://203.0.113.10:8080/app-0.0.1-SNAPSHOT/version/update");
-        params.b("versionCode", versionName);
-        c_2.d().a(params, new org.a.b.a_2.d<String>() {
+        RequestParams params = HttpManager.getInstance().buildParams(APICommon.UPDATE_VERSION);
+        params.addBodyParameter("versionCode", versionName);
+        x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 try {
-                    Result r = RegexUtil.JsonUtil.fromJson(result, Result.class);
-                    if (r.isSuccess() && org.apache.a.b.a_2.b(r.getData())) {
+                    Result r = RegexUtil.gson.fromJson(result, Result.class);
+                    if (r.isSuccess() && org.apache.commons.lang3.StringUtils.isNotEmpty(r.getData())) {
                         PrefsUtil.saveString("data", r.getData());
                     }
                 } catch (Exception e) {
@@ -139,18 +141,18 @@ public class WelcomeAct extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 ToastUtils.showLongToast(WelcomeAct.this, "网络错误");
                 DebugLog.getInstance().logError((Exception) throwable);
             }
 
             @Override
-            public void a(org.a.b.a_2.c cancelledException) {
+            public void onCancelled(Callback.CancelledException cancelledException) {
 
             }
         });

@@ -1,0 +1,46 @@
+package bt.xh.com.pritevo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import appserver.AppServer;
+
+/**
+ * Robolectric as the app's host, with the server stand-in (stubs/appserver) running on a free
+ * loopback port and the app's server setting pointed at it before any app class loads. The
+ * stand-in and this runner are loaded outside the sandbox, so tests and the app see one server.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public static final AppServer SERVER;
+    /** The download engine stand-in's "swarm": torrents with their content. */
+    public static final File SWARM;
+
+    static {
+        try {
+            SERVER = AppServer.start(0);
+            System.setProperty("pritevo.server", SERVER.baseUrl());
+            SWARM = Files.createTempDirectory("swarm").toFile();
+            System.setProperty("xl.swarm.dir", SWARM.getAbsolutePath());
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("appserver")
+                .doNotAcquireClass(AppTestRunner.class.getName())
+                .build();
+    }
+}

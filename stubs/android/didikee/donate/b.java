@@ -1,0 +1,39 @@
+// Stand-in for didikee's AndroidDonate WeChat helper (android.didikee.donate.WeiXinDonate, named b in
+// this build): saveDonateQrImage2SDCard (a(String, Bitmap)) writes the QR image; donateViaWeiXin
+// (a(Activity, String)) makes the saved image known to the gallery and, as there is no WeChat
+// client on this machine, opens no scan screen.
+package android.didikee.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class b {
+
+    public static void a(String qrSavePath, Bitmap qrBitmap) {
+        File qrFile = new File(qrSavePath);
+        File parentFile = qrFile.getParentFile();
+        if (!parentFile.exists()) {
+            parentFile.mkdirs();
+        }
+        try {
+            FileOutputStream fos = new FileOutputStream(qrFile);
+            qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void a(Activity activity, String qrSavePath) {
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(qrSavePath))));
+        Log.i("WeiXinDonate", "no WeChat client to open the scanner");
+    }
+}
