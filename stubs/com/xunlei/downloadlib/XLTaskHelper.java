@@ -4,7 +4,8 @@
 // It holds .torrent files with their content laid out next to them as the torrent names it:
 // single-file -> <swarm>/<name>, multi-file -> <swarm>/<name>/<path...>.
 // - addMagnetTask finds the swarm torrent whose info-hash is the link's btih (or a bare 40-hex hash)
-//   and writes it to savePath + fileName: status 2; an unknown hash fails: status 3.
+//   and writes it to savePath + fileName: status 2; an unknown hash fails: status 3. A link naming no
+//   info-hash is refused at once, as the engine refuses an illegal url: it throws.
 // - addTorrentTask copies the selected files from the swarm to savePath (same layout) on a
 //   background thread, CHUNK bytes per TICK_MS, resuming files already partly there.
 // Task status: 0 waiting (and stopped), 1 downloading, 2 done, 3 failed.
@@ -74,6 +75,9 @@ public class XLTaskHelper {
         }
         Task task = new Task();
         task.magnetHash = XLDownloadManager.infoHashOf(url);
+        if (task.magnetHash == null) {
+            throw new Exception("url illegal.");
+        }
         task.targets = new File[]{new File(savePath, fileName)};
         return start(task);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +23,37 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
+
 import bt.xh.com.pritevo.common.global.FileCommon;
+import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.db.base.DBConnect;
 
 /** Shared test steps: waiting on the app's threads, finding views, and filling the engine's swarm. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Called by AppTestRunner before each test's application starts: empties what the app's
+     * statics keep from an earlier test (PrefsUtil.prefs, DBConnect's tables, EventBus subscribers).
+     */
+    public static void clearAppState() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        if (ApplicationData.appContext == null) {
+            return;
+        }
+        PrefsUtil.prefs.edit().clear().commit();
+        SQLiteDatabase db = DBConnect.getInstance().getWritableDatabase();
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
+            while (c.moveToNext()) {
+                db.delete(c.getString(0), null, null);
+            }
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds; background work runs meanwhile. */

@@ -98,7 +98,7 @@ public class TorrentDownloadHelper {
         try {
             torrentInfo = TorrentManager.getInstance().fetchTorrentInfo(link);
         } catch (Exception e) {
-            ToastUtils.showLongToast(activity, "该链接无法下载");
+            activity.runOnUiThread(() -> ToastUtils.showLongToast(activity, "该链接无法下载"));
             return;
         }
 
@@ -159,6 +159,8 @@ public class TorrentDownloadHelper {
             torrentFileName = null;
             try {
                 torrentFileName = "/sdcard/BTDownloadCloud/download/torrent/" + TorrentManager.getInstance().getLastSegment(filePath);
+                // the file was copied into the torrent folder under a name ending in ".torrent"
+                torrentFileName = torrentFileName.endsWith(".torrent") ? torrentFileName : torrentFileName + ".torrent";
                 if (DownloadInfoDao.getInstance().hasActiveTorrent(torrentFileName)) {
                     ToastUtils.showShortToast(activity, "该种子正在下载中~");
                     return;

@@ -149,7 +149,7 @@ public class TorrentManager {
     public String formatSizeShort(long size) {
         long kb = size / 1024;
         long mb = kb / 1024;
-        if (mb > 1000) {
+        if (mb >= 1024) {
             // Whole GB only, so 1500 MB becomes "1.0GB".
             return (float) (mb / 1024) + "GB";
         } else if (mb >= 1) {

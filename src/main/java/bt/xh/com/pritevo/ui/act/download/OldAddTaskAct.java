@@ -396,6 +396,8 @@ public class OldAddTaskAct extends BaseActivity {
             StatService.onEvent(this, "torrent_download", "", 1);
             try {
                 saveTorrentPath = "/sdcard/BTDownloadCloud/download/torrent/" + TorrentManager.getInstance().getLastSegment(torrentFilePath);
+                // the file was copied into the torrent folder under a name ending in ".torrent"
+                saveTorrentPath = saveTorrentPath.endsWith(".torrent") ? saveTorrentPath : saveTorrentPath + ".torrent";
                 if(DownloadInfoDao.getInstance().hasActiveTorrent(saveTorrentPath)){
                     ToastUtils.showShortToast(this, "该种子正在下载中~");
                     return;

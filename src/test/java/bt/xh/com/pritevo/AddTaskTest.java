@@ -1,0 +1,298 @@
+package bt.xh.com.pritevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.common.util.TorrentUtils;
+import bt.xh.com.pritevo.model.AddTaskInfo;
+import bt.xh.com.pritevo.ui.act.MainAct;
+import bt.xh.com.pritevo.ui.act.download.AddTaskAct;
+import bt.xh.com.pritevo.ui.act.download.OldAddTaskAct;
+import bt.xh.com.pritevo.ui.fg.DownloadFg;
+import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
+import com.pritevo.database.DownloadInfoDao;
+
+/** J8, J9: a task added from a link or a .torrent file, through the file popup and the VIP check, onto the download tab. */
+@RunWith(AppTestRunner.class)
+public class AddTaskTest {
+
+    static final String TORRENTS = "/sdcard/BTDownloadCloud/download/torrent/";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetAppFolders();
+    }
+
+    static MainAct startMain() {
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        TestSupport.idle();
+        return main;
+    }
+
+    /** A machine code of its own (the server outlives a test), so nothing has paid for it. */
+    static void newDevice() {
+        PrefsUtil.prefs.edit().putString("singleValue", "tadd-" + UUID.randomUUID()).commit();
+    }
+
+    static AddTaskAct openAdd(MainAct main) {
+        main.findViewById(R.id.ac_main_add_btn).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
+        return Robolectric.buildActivity(AddTaskAct.class, add).setup().get();
+    }
+
+    static void pay() {
+        newDevice();
+        AppTestRunner.SERVER.setVip(PrefsUtil.getDeviceId(), "年卡VIP", "2099-12-31");
+    }
+
+    static PopupWindow lastPopup;
+
+    /** The content of the next file list popup once it shows. */
+    static View waitForPopup() throws Exception {
+        TestSupport.waitUntil("the file list popup", () -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p != lastPopup && p.isShowing();
+        });
+        TestSupport.idle();
+        lastPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return lastPopup.getContentView();
+    }
+
+    static Dialog waitForDialogSaying(String text) throws Exception {
+        TestSupport.waitUntil("a dialog saying " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && textOf(d).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String textOf(Dialog d) {
+        TextView message = d.findViewById(R.id.dialog_common_tv);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Presses 下载 in the popup and waits for the task to show on the download tab; returns its saved row. */
+    static AddTaskInfo download(MainAct main, View popup, String taskName) throws Exception {
+        popup.findViewById(R.id.pop_torrent_download_btn).performClick();
+        View tab = downloadTab(main).getView();
+        TestSupport.waitUntil("the task on the download tab", () -> TestSupport.findViewWithText(tab, taskName) != null);
+        List<AddTaskInfo> rows = new ArrayList<>();
+        for (AddTaskInfo row : DownloadInfoDao.getInstance().getAllTasks()) {
+            if (row.getFileSavePath().contains(taskName)) {
+                rows.add(row);
+            }
+        }
+        assertEquals("saved once", 1, rows.size());
+        return rows.get(0);
+    }
+
+    static DownloadFg downloadTab(MainAct main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DownloadFg) {
+                return (DownloadFg) f;
+            }
+        }
+        throw new AssertionError("no download tab");
+    }
+
+    static void waitForFile(File f, String content) throws Exception {
+        TestSupport.waitUntil(f + " downloaded", () -> f.isFile() && content.equals(new String(Files.readAllBytes(f.toPath()))));
+    }
+
+    @Test
+    public void typedMagnetEndsAsSavedTaskWithTheChosenFiles() throws Exception {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("a.txt", "first file".getBytes());
+        files.put("b.txt", "second file".getBytes());
+        String hash = TestSupport.addToSwarm("taddMagnet", files).toUpperCase();
+        pay();
+
+        MainAct main = startMain();
+        AddTaskAct add = openAdd(main);
+        ((EditText) add.findViewById(R.id.ac_add_editText)).setText("magnet:?xt=urn:btih:" + hash);
+        add.findViewById(R.id.ac_add_magnet_btn).performClick();
+
+        View popup = waitForPopup();
+        TestSupport.clickText(popup, "b.txt");
+        TestSupport.clickText(popup, "全选");
+        TestSupport.clickText(popup, "a.txt");
+        AddTaskInfo task = download(main, popup, hash);
+
+        assertEquals(TORRENTS + hash + ".torrent", task.getTorrentPath());
+        assertTrue(new File(task.getTorrentPath()).isFile());
+        waitForFile(new File(task.getFileSavePath(), "taddMagnet/b.txt"), "second file");
+        assertFalse(new File(task.getFileSavePath(), "taddMagnet/a.txt").exists());
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void unknownLinkIsRefusedAndUnpaidUserStopsAtThePrompt() throws Exception {
+        String hash = TestSupport.addToSwarm("taddUnpaid.txt",
+                Collections.singletonMap("taddUnpaid.txt", "unpaid".getBytes()));
+        newDevice();
+        MainAct main = startMain();
+        AddTaskAct add = openAdd(main);
+        ((EditText) add.findViewById(R.id.ac_add_editText)).setText("http://example.invalid/nothing");
+        add.findViewById(R.id.ac_add_magnet_btn).performClick();
+        TestSupport.waitUntil("the refusal", () -> "该链接无法下载".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent passed = new Intent(main, AddTaskAct.class).putExtra("magnet_url", "magnet:?xt=urn:btih:" + hash);
+        AddTaskAct fromBrowser = Robolectric.buildActivity(AddTaskAct.class, passed).setup().get();
+        View popup = waitForPopup();
+        assertTrue(TestSupport.findViewWithText(popup, "taddUnpaid.txt") != null);
+        popup.findViewById(R.id.pop_torrent_download_btn).performClick();
+        waitForDialogSaying("您的试用次数已到，快来开通专业版吧");
+        assertNull(DownloadInfoDao.getInstance().getAllTasks());
+        assertFalse(fromBrowser.isFinishing());
+    }
+
+    @Test
+    public void pastedShareLinkAndThunderViewIntentOpenTheTorrent() throws Exception {
+        String hash = TestSupport.addToSwarm("taddLinks.txt",
+                Collections.singletonMap("taddLinks.txt", "by link".getBytes()));
+        pay();
+        MainAct main = startMain();
+        String share = "分享一个很棒的资源给你,url为\nwind?:" + hash + "x\n复制url打开疾风bt即可添加下载啦！\n疾风下载地址：x";
+        ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", share));
+
+        AddTaskAct pasted = openAdd(main);
+        TestSupport.clickText(waitForDialogSaying("您复制了一个下载链接，是否进行下载？").getWindow().getDecorView(), "确定");
+        assertTrue(TestSupport.findViewWithText(waitForPopup(), "taddLinks.txt") != null);
+        pasted.finish();
+        Dialog offered = ShadowDialog.getLatestDialog();
+        openAdd(main);
+        assertTrue("the same link isn't offered twice", ShadowDialog.getLatestDialog() == offered);
+
+        String thunder = "thunder://" + Base64.encodeToString(("AAmagnet:?xt=urn:btih:" + hash + "ZZ").getBytes(), Base64.NO_WRAP);
+        AddTaskAct viewed = Robolectric.buildActivity(AddTaskAct.class, new Intent(Intent.ACTION_VIEW, Uri.parse(thunder))).setup().get();
+        AddTaskInfo task = download(main, waitForPopup(), hash.toUpperCase());
+        waitForFile(new File(task.getFileSavePath(), "taddLinks.txt"), "by link");
+        assertTrue(viewed.isFinishing());
+    }
+
+    @Test
+    public void pickedTorrentFileEndsAsSavedTask() throws Exception {
+        TestSupport.addToSwarm("taddPicked", Collections.singletonMap("x/c.txt", "picked".getBytes()));
+        File picked = new File("/sdcard/Download/taddPicked.torrent");
+        picked.getParentFile().mkdirs();
+        Files.copy(new File(AppTestRunner.SWARM, "taddPicked.torrent").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        pay();
+
+        MainAct main = startMain();
+        AddTaskAct add = openAdd(main);
+        add.findViewById(R.id.ac_add_select_btn).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        assertEquals(LFilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(picked.getPath()));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+
+        AddTaskInfo task = download(main, waitForPopup(), "taddPicked");
+        assertEquals(TORRENTS + "taddPicked.torrent", task.getTorrentPath());
+        assertTrue(new File(task.getTorrentPath()).isFile());
+        waitForFile(new File(task.getFileSavePath(), "taddPicked/x/c.txt"), "picked");
+    }
+
+    /** A .torrent reached by a content VIEW intent, its name without the suffix: the task names the copy it made. */
+    @Test
+    public void torrentWithoutSuffixIsRecordedWhereItWasCopied() throws Exception {
+        String hash = TestSupport.addToSwarm("taddBare.txt", Collections.singletonMap("taddBare.txt", "bare".getBytes()));
+        File bare = new File("/sdcard/Download/taddBare");
+        bare.getParentFile().mkdirs();
+        Files.copy(new File(AppTestRunner.SWARM, "taddBare.txt.torrent").toPath(), bare.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.setupContentProvider(DataProvider.class, "tadd.files");
+        pay();
+
+        MainAct main = startMain();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://tadd.files/" + bare.getPath()));
+        Robolectric.buildActivity(AddTaskAct.class, view).setup();
+        AddTaskInfo task = download(main, waitForPopup(), "taddBare");
+        assertTrue("the recorded torrent exists", new File(task.getTorrentPath()).isFile());
+        assertEquals(hash, TorrentUtils.getHashFromFile(task.getTorrentPath()));
+        waitForFile(new File(task.getFileSavePath(), "taddBare.txt"), "bare");
+
+        // the same through the old add screen, with the extras a favourite passes
+        TestSupport.addToSwarm("taddOld.txt", Collections.singletonMap("taddOld.txt", "old".getBytes()));
+        Files.copy(new File(AppTestRunner.SWARM, "taddOld.txt.torrent").toPath(), new File("/sdcard/Download/taddOld").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.buildActivity(OldAddTaskAct.class, new Intent().putExtra("filePath", "/sdcard/Download")
+                .putExtra("fileName", "taddOld")).setup();
+        task = download(main, waitForPopup(), "taddOld");
+        assertTrue("the old screen's recorded torrent exists", new File(task.getTorrentPath()).isFile());
+    }
+
+    /** A provider answering the _data column with the file the URI names, as a file manager's does. */
+    public static class DataProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/x-bittorrent";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

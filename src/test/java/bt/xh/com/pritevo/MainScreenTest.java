@@ -1,0 +1,243 @@
+package bt.xh.com.pritevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.ui.act.MainAct;
+import bt.xh.com.pritevo.ui.act.sideslip.DonateAct;
+import bt.xh.com.pritevo.ui.act.welcome.WelcomeAct;
+import bt.xh.com.pritevo.ui.dialog.CircleProgressDialog;
+import bt.xh.com.pritevo.ui.dialog.CommonDialog;
+
+/** J2 main screen prompts (update, daily notice, notification permission) and J7 back key and crash handler. */
+@RunWith(AppTestRunner.class)
+public class MainScreenTest {
+
+    /** The installed app's version name, which the server filters versions and notices by. */
+    private static void installedVersion(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
+    }
+
+    /** Splash (asking the server) then the main screen it opens. */
+    private static MainAct launch() throws Exception {
+        WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
+        final Intent[] next = new Intent[1];
+        TestSupport.waitUntil("the splash to move on", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null
+                && PrefsUtil.getString2("inform") != null);
+        return Robolectric.buildActivity(MainAct.class, next[0]).setup().get();
+    }
+
+    private static String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in has no way to withdraw a release; retire ours so later tests see no update. */
+    private static void retireVersions(String prefix) throws Exception {
+        Object server = AppTestRunner.SERVER;
+        java.lang.reflect.Field data = server.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        Object d = data.get(server);
+        java.lang.reflect.Field versions = d.getClass().getDeclaredField("versions");
+        versions.setAccessible(true);
+        synchronized (server) {
+            for (Object v : (List<?>) versions.get(d)) {
+                java.lang.reflect.Field update = v.getClass().getDeclaredField("update_version");
+                update.setAccessible(true);
+                if (((String) update.get(v)).startsWith(prefix)) {
+                    java.lang.reflect.Field state = v.getClass().getDeclaredField("state");
+                    state.setAccessible(true);
+                    state.setInt(v, 0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void newerVersionOffersUpdateThatDownloadsOrFallsBackToBrowser() throws Exception {
+        TestSupport.resetAppFolders();
+        installedVersion("91.5");
+        String server = AppTestRunner.SERVER.baseUrl() + "app-0.0.1-SNAPSHOT/";
+        try {
+            // optional update; the stand-in has no apk to give, so the code sends the user to the page
+            AppTestRunner.SERVER.addVersion("91", "91.6", 0, "91.6 版/n更快", "{server}app-0.0.1-SNAPSHOT/apk/91.6.apk");
+            MainAct main = launch();
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(offer instanceof CommonDialog && offer.isShowing());
+            assertEquals("91.6 版\n更快", dialogText(offer, R.id.dialog_common_tv));
+            offer.findViewById(R.id.dialog_common_yes_tv).performClick();
+            final Intent[] page = new Intent[1];
+            TestSupport.waitUntil("the download page", () -> (page[0] = shadowOf(main).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+            assertEquals(server + "apk/91.6.apk", page[0].getDataString());
+            assertFalse(new File("/sdcard/BTDownloadCloud/apk/southwind.apk").exists());
+
+            // forced update: not cancelable; a served file is downloaded with progress, then installed
+            AppTestRunner.SERVER.addVersion("91", "91.7", 1, "91.7 版", "{server}app-0.0.1-SNAPSHOT/need/statement");
+            MainAct forced = launch();
+            Dialog must = ShadowDialog.getLatestDialog();
+            assertEquals("91.7 版", dialogText(must, R.id.dialog_common_tv));
+            assertFalse(shadowOf(must).isCancelable());
+            must.findViewById(R.id.dialog_common_yes_tv).performClick();
+            final Intent[] install = new Intent[1];
+            TestSupport.waitUntil("the installer", () -> (install[0] = shadowOf(forced).getNextStartedActivity()) != null);
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            File apk = new File("/sdcard/BTDownloadCloud/apk/southwind.apk");
+            assertEquals(android.net.Uri.fromFile(apk), install[0].getData());
+            assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("本软件"));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof CircleProgressDialog);
+        } finally {
+            retireVersions("91.");
+        }
+    }
+
+    @Test
+    public void dailyNoticeShowsOncePerDayAndDonateNoticeOpensDonate() throws Exception {
+        installedVersion("90.5");
+        AppTestRunner.SERVER.addNotice("90.5", "string", "90.5 版公告");
+        launch();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("\u3000\u300090.5 版公告", dialogText(notice, R.id.dialog_common_tv));
+        notice.findViewById(R.id.dialog_common_yes_tv).performClick();
+        assertFalse(notice.isShowing());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MainAct.class).setup();
+        assertEquals("not twice a day", shown, ShadowDialog.getShownDialogs().size());
+        PrefsUtil.saveString("nowDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)));
+        Robolectric.buildActivity(MainAct.class).setup();
+        assertEquals("again the next day", shown + 1, ShadowDialog.getShownDialogs().size());
+
+        installedVersion("90.6");
+        AppTestRunner.SERVER.addNotice("90.6", "donate", "90.6 请支持我们");
+        PrefsUtil.saveString("nowDate", "");
+        MainAct main = launch();
+        Dialog donate = ShadowDialog.getLatestDialog();
+        assertEquals("\u3000\u300090.6 请支持我们", dialogText(donate, R.id.dialog_common_tv));
+        TestSupport.clickText(donate.getWindow().getDecorView(), "确认");
+        assertEquals(DonateAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationPromptWhenNotificationsAreOffAndOnceOnVivo() throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("是否开启通知权限？用于后台下载时防止系统删除后台应用", dialogText(prompt, R.id.dialog_common_tv));
+        TestSupport.clickText(prompt.getWindow().getDecorView(), "开启");
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(main.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+
+        shadowOf(nm).setNotificationsEnabled(true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MainAct.class).setup();
+        assertEquals("no prompt while notifications are on", shown, ShadowDialog.getShownDialogs().size());
+        ShadowBuild.setManufacturer("vivo");
+        Robolectric.buildActivity(MainAct.class).setup();
+        Robolectric.buildActivity(MainAct.class).setup();
+        assertEquals("a vivo phone is asked once", shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestSupport.idle();
+    }
+
+    @Test
+    public void backLeavesEditModeThenAsksBeforeExit() throws Exception {
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        TextView edit = main.findViewById(R.id.fg_download_record_tv);
+        TestSupport.clickText(root, "下载记录");
+        TestSupport.clickText(root, "编辑");
+        assertEquals("取消", edit.getText().toString());
+
+        pressBack(main);
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ac_main_select_rg).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.delete_btn).getVisibility());
+        assertFalse(main.isFinishing());
+
+        pressBack(main);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        pressBack(main);
+        assertFalse("asks again after 2 s", main.isFinishing());
+        pressBack(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void uncaughtExceptionToastsThenClosesMainAndEndsTheProcess() throws Exception {
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        assertSame("ApplicationData installs it", CrashHandler.getInstance(), installed);
+        // On a device the platform's handler is in place before the app's init; it is here too.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        SecurityManager before = System.getSecurityManager();
+        final int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("crash test");
+            });
+            crash.start();
+            crash.join(15000);
+        } finally {
+            System.setSecurityManager(before);
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
+        TestSupport.idle();
+        assertEquals("抱歉!程序出现了一个BUG,即将退出,BUG将会尽快被修复", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(1, exit[0]);
+    }
+}
