@@ -223,6 +223,13 @@ public class AppServer {
         data.versions.add(v);
     }
 
+    /** Withdraws the releases whose version name starts with the prefix. */
+    public synchronized void withdrawVersions(String prefix) {
+        for (Version v : data.versions) {
+            if (v.update_version.startsWith(prefix)) v.state = 0;
+        }
+    }
+
     /** Adds a notice for a version name ("" for all); typeName "string" or "donate". */
     public synchronized void addNotice(String versionCode, String typeName, String message) {
         Notice n = new Notice();

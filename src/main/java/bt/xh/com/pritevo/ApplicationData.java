@@ -8,6 +8,7 @@ import android.support.multidex.MultiDex;
 
 import bt.xh.com.pritevo.common.global.FileCommon;
 import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.common.util.TorrentManager;
 import bt.xh.com.pritevo.service.InitService;
 
 import com.baidu.mobstat.StatService;
@@ -38,6 +39,8 @@ public class ApplicationData extends Application {
         StatService.autoTrace(this);
         x.Ext.init(this);
         createDirectories();
+        // Sets up the download engine before any screen, service or adapter reaches it.
+        TorrentManager.getInstance();
         startInitService();
         // Counts launches; the count starts from 0 when the key is missing, so the first launch
         // stores 1.

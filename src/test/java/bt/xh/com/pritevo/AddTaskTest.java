@@ -136,15 +136,23 @@ public class AddTaskTest {
         throw new AssertionError("no download tab");
     }
 
-    static void waitForFile(File f, String content) throws Exception {
-        TestSupport.waitUntil(f + " downloaded", () -> f.isFile() && content.equals(new String(Files.readAllBytes(f.toPath()))));
+    /**
+     * Content big enough that the engine stand-in takes about half a second: the row stays on the
+     * download tab while it downloads (a finished task leaves it at the tab's next refresh).
+     */
+    static byte[] content() {
+        return new byte[600_000];
+    }
+
+    static void waitForFile(File f) throws Exception {
+        TestSupport.waitUntil(f + " downloaded", () -> f.length() == 600_000);
     }
 
     @Test
     public void typedMagnetEndsAsSavedTaskWithTheChosenFiles() throws Exception {
         Map<String, byte[]> files = new LinkedHashMap<>();
-        files.put("a.txt", "first file".getBytes());
-        files.put("b.txt", "second file".getBytes());
+        files.put("a.txt", content());
+        files.put("b.txt", content());
         String hash = TestSupport.addToSwarm("taddMagnet", files).toUpperCase();
         pay();
 
@@ -161,7 +169,7 @@ public class AddTaskTest {
 
         assertEquals(TORRENTS + hash + ".torrent", task.getTorrentPath());
         assertTrue(new File(task.getTorrentPath()).isFile());
-        waitForFile(new File(task.getFileSavePath(), "taddMagnet/b.txt"), "second file");
+        waitForFile(new File(task.getFileSavePath(), "taddMagnet/b.txt"));
         assertFalse(new File(task.getFileSavePath(), "taddMagnet/a.txt").exists());
         assertTrue(add.isFinishing());
     }
@@ -169,7 +177,7 @@ public class AddTaskTest {
     @Test
     public void unknownLinkIsRefusedAndUnpaidUserStopsAtThePrompt() throws Exception {
         String hash = TestSupport.addToSwarm("taddUnpaid.txt",
-                Collections.singletonMap("taddUnpaid.txt", "unpaid".getBytes()));
+                Collections.singletonMap("taddUnpaid.txt", content()));
         newDevice();
         MainAct main = startMain();
         AddTaskAct add = openAdd(main);
@@ -190,7 +198,7 @@ public class AddTaskTest {
     @Test
     public void pastedShareLinkAndThunderViewIntentOpenTheTorrent() throws Exception {
         String hash = TestSupport.addToSwarm("taddLinks.txt",
-                Collections.singletonMap("taddLinks.txt", "by link".getBytes()));
+                Collections.singletonMap("taddLinks.txt", content()));
         pay();
         MainAct main = startMain();
         String share = "分享一个很棒的资源给你,url为\nwind?:" + hash + "x\n复制url打开疾风bt即可添加下载啦！\n疾风下载地址：x";
@@ -200,20 +208,20 @@ public class AddTaskTest {
         TestSupport.clickText(waitForDialogSaying("您复制了一个下载链接，是否进行下载？").getWindow().getDecorView(), "确定");
         assertTrue(TestSupport.findViewWithText(waitForPopup(), "taddLinks.txt") != null);
         pasted.finish();
-        Dialog offered = ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         openAdd(main);
-        assertTrue("the same link isn't offered twice", ShadowDialog.getLatestDialog() == offered);
+        assertTrue("the same link isn't offered twice", ShadowDialog.getLatestDialog() == before);
 
         String thunder = "thunder://" + Base64.encodeToString(("AAmagnet:?xt=urn:btih:" + hash + "ZZ").getBytes(), Base64.NO_WRAP);
         AddTaskAct viewed = Robolectric.buildActivity(AddTaskAct.class, new Intent(Intent.ACTION_VIEW, Uri.parse(thunder))).setup().get();
         AddTaskInfo task = download(main, waitForPopup(), hash.toUpperCase());
-        waitForFile(new File(task.getFileSavePath(), "taddLinks.txt"), "by link");
+        waitForFile(new File(task.getFileSavePath(), "taddLinks.txt"));
         assertTrue(viewed.isFinishing());
     }
 
     @Test
     public void pickedTorrentFileEndsAsSavedTask() throws Exception {
-        TestSupport.addToSwarm("taddPicked", Collections.singletonMap("x/c.txt", "picked".getBytes()));
+        TestSupport.addToSwarm("taddPicked", Collections.singletonMap("x/c.txt", content()));
         File picked = new File("/sdcard/Download/taddPicked.torrent");
         picked.getParentFile().mkdirs();
         Files.copy(new File(AppTestRunner.SWARM, "taddPicked.torrent").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -230,13 +238,13 @@ public class AddTaskTest {
         AddTaskInfo task = download(main, waitForPopup(), "taddPicked");
         assertEquals(TORRENTS + "taddPicked.torrent", task.getTorrentPath());
         assertTrue(new File(task.getTorrentPath()).isFile());
-        waitForFile(new File(task.getFileSavePath(), "taddPicked/x/c.txt"), "picked");
+        waitForFile(new File(task.getFileSavePath(), "taddPicked/x/c.txt"));
     }
 
     /** A .torrent reached by a content VIEW intent, its name without the suffix: the task names the copy it made. */
     @Test
     public void torrentWithoutSuffixIsRecordedWhereItWasCopied() throws Exception {
-        String hash = TestSupport.addToSwarm("taddBare.txt", Collections.singletonMap("taddBare.txt", "bare".getBytes()));
+        String hash = TestSupport.addToSwarm("taddBare.txt", Collections.singletonMap("taddBare.txt", content()));
         File bare = new File("/sdcard/Download/taddBare");
         bare.getParentFile().mkdirs();
         Files.copy(new File(AppTestRunner.SWARM, "taddBare.txt.torrent").toPath(), bare.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -249,10 +257,10 @@ public class AddTaskTest {
         AddTaskInfo task = download(main, waitForPopup(), "taddBare");
         assertTrue("the recorded torrent exists", new File(task.getTorrentPath()).isFile());
         assertEquals(hash, TorrentUtils.getHashFromFile(task.getTorrentPath()));
-        waitForFile(new File(task.getFileSavePath(), "taddBare.txt"), "bare");
+        waitForFile(new File(task.getFileSavePath(), "taddBare.txt"));
 
         // the same through the old add screen, with the extras a favourite passes
-        TestSupport.addToSwarm("taddOld.txt", Collections.singletonMap("taddOld.txt", "old".getBytes()));
+        TestSupport.addToSwarm("taddOld.txt", Collections.singletonMap("taddOld.txt", content()));
         Files.copy(new File(AppTestRunner.SWARM, "taddOld.txt.torrent").toPath(), new File("/sdcard/Download/taddOld").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         Robolectric.buildActivity(OldAddTaskAct.class, new Intent().putExtra("filePath", "/sdcard/Download")

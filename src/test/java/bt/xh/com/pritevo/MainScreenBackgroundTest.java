@@ -12,13 +12,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +48,23 @@ public class MainScreenBackgroundTest {
     @SuppressWarnings("deprecation")
     public void initJobLoadsDataAndItsPollCompletesAFinishedTaskWithANotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(10111);
+        // JobIntentService keeps its enqueuer, with the job scheduler of the first app context in
+        // this JVM, in a static map: ask that scheduler.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        Object enqueuer = ((Map<?, ?>) enqueuers.get(null)).get(new ComponentName(app, InitService.class));
+        Field scheduler = enqueuer.getClass().getDeclaredField("mJobScheduler");
+        scheduler.setAccessible(true);
+        JobInfo job = ((JobScheduler) scheduler.get(enqueuer)).getPendingJob(10111);
         assertNotNull("the app enqueued its init work", job);
         assertEquals(InitService.class.getName(), job.getService().getClassName());
 
         TestSupport.resetAppFolders();
         ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
-        AddTaskInfo info = MainScreenTabsTest.addTask("bg-done.txt", 300 * 1024);
-        main.pause().stop();
+        AddTaskInfo info = MainScreenTabsTest.addTask("bg-done.txt", 3 * 1024 * 1024);
+        // the user leaves the app; the download goes on
+        main.pause().stop().destroy();
+        assertTrue("still downloading", CompleteDao.getInstance().queryAll().isEmpty());
 
         // Robolectric's job scheduler only records the job; run its work as the system would.
         InitService service = Robolectric.buildService(InitService.class).create().get();
@@ -72,13 +85,14 @@ public class MainScreenBackgroundTest {
             TestSupport.idle();
         } finally {
             worker.stop();
+            worker.join(2000);
         }
         assertTrue(PrefsUtil.getString2("search_data_new_list").contains("百度搜索"));
         assertEquals("", PrefsUtil.getString2("sys_cof_data_no_video"));
         List<CompleteInfo> done = CompleteDao.getInstance().queryAll();
         assertEquals(1, done.size());
         assertEquals("bg-done.txt", done.get(0).getFileName());
-        assertEquals("300.0KB", done.get(0).getFileSize());
+        assertEquals("3.0MB", done.get(0).getFileSize());
         assertEquals(info.getFileSavePath(), DownloadInfoDao.getInstance().getTasksByState(2).get(0).getFileSavePath());
         assertNull(DownloadInfoDao.getInstance().getTasksByState(1));
 

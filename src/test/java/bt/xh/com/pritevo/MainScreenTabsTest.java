@@ -2,7 +2,6 @@ package bt.xh.com.pritevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.pritevo.database.CompleteDao;
 import com.pritevo.database.DownloadInfoDao;
 import com.pritevo.database.RecordDao;
@@ -79,6 +79,10 @@ public class MainScreenTabsTest {
         return rv;
     }
 
+    private int progress() {
+        return ((NumberProgressBar) list(R.id.fg_download_rv).getChildAt(0).findViewById(R.id.item_download_detail_pb)).getProgress();
+    }
+
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -92,8 +96,8 @@ public class MainScreenTabsTest {
         assertEquals("tabs-movie.mkv", text(row, R.id.item_download_detail_name_tv));
         assertEquals("大小：6.0MB", text(row, R.id.item_download_detail_size_tv));
         assertEquals("下载中", text(row, R.id.item_download_detail_state_tv));
-        TestSupport.waitUntil("a speed", () -> !text(list(R.id.fg_download_rv).getChildAt(0),
-                R.id.item_download_detail_speed_tv).startsWith("0"));
+        TestSupport.waitUntil("speed and progress", () -> !text(list(R.id.fg_download_rv).getChildAt(0),
+                R.id.item_download_detail_speed_tv).startsWith("0") && progress() > 0);
 
         // pause, then resume: the engine picks the task up again under a new id
         list(R.id.fg_download_rv).getChildAt(0).findViewById(R.id.item_download_detail_play_iv).performClick();
@@ -101,6 +105,7 @@ public class MainScreenTabsTest {
                 R.id.item_download_detail_state_tv)));
         long stoppedAt = XLTaskHelper.getInstance().getTaskInfo(info.getTaskId()).mDownloadSize;
         assertTrue(stoppedAt > 0 && stoppedAt < 6 * 1024 * 1024);
+        assertTrue("the saved progress is shown", progress() > 0);
         list(R.id.fg_download_rv).getChildAt(0).findViewById(R.id.item_download_detail_play_iv).performClick();
         TestSupport.waitUntil("the resume", () -> "下载中".equals(text(list(R.id.fg_download_rv).getChildAt(0),
                 R.id.item_download_detail_state_tv)));

@@ -2,8 +2,6 @@ package bt.xh.com.pritevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,27 +62,6 @@ public class MainScreenTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** The stand-in has no way to withdraw a release; retire ours so later tests see no update. */
-    private static void retireVersions(String prefix) throws Exception {
-        Object server = AppTestRunner.SERVER;
-        java.lang.reflect.Field data = server.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        Object d = data.get(server);
-        java.lang.reflect.Field versions = d.getClass().getDeclaredField("versions");
-        versions.setAccessible(true);
-        synchronized (server) {
-            for (Object v : (List<?>) versions.get(d)) {
-                java.lang.reflect.Field update = v.getClass().getDeclaredField("update_version");
-                update.setAccessible(true);
-                if (((String) update.get(v)).startsWith(prefix)) {
-                    java.lang.reflect.Field state = v.getClass().getDeclaredField("state");
-                    state.setAccessible(true);
-                    state.setInt(v, 0);
-                }
-            }
-        }
-    }
-
     @Test
     public void newerVersionOffersUpdateThatDownloadsOrFallsBackToBrowser() throws Exception {
         TestSupport.resetAppFolders();
@@ -93,7 +70,10 @@ public class MainScreenTest {
         try {
             // optional update; the stand-in has no apk to give, so the code sends the user to the page
             AppTestRunner.SERVER.addVersion("91", "91.6", 0, "91.6 版/n更快", "{server}app-0.0.1-SNAPSHOT/apk/91.6.apk");
+            AppTestRunner.SERVER.addNotice("91.5", "string", "91.5 公告");
+            int shown = ShadowDialog.getShownDialogs().size();
             MainAct main = launch();
+            assertEquals("the update goes before the notice", shown + 1, ShadowDialog.getShownDialogs().size());
             Dialog offer = ShadowDialog.getLatestDialog();
             assertTrue(offer instanceof CommonDialog && offer.isShowing());
             assertEquals("91.6 版\n更快", dialogText(offer, R.id.dialog_common_tv));
@@ -119,7 +99,7 @@ public class MainScreenTest {
             assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("本软件"));
             assertTrue(ShadowDialog.getLatestDialog() instanceof CircleProgressDialog);
         } finally {
-            retireVersions("91.");
+            AppTestRunner.SERVER.withdrawVersions("91.");
         }
     }
 

@@ -52,6 +52,7 @@ public class RulesTest {
         PrefsUtil.saveString("data", "[{\"update_version\":\"1.2\"},{\"update_version\":\"1.1\"}]");
         assertEquals("the first is the latest", "1.2", PrefsUtil.getLatestVersion().getUpdate_version());
 
+        PrefsUtil.prefs.edit().remove("singleValue").commit();
         String id = PrefsUtil.getDeviceId();
         assertTrue(id.startsWith(Build.MODEL + ":"));
         assertEquals("the machine code is kept", id, PrefsUtil.getDeviceId());

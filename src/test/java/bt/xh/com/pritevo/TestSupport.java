@@ -37,16 +37,18 @@ public final class TestSupport {
 
     /**
      * Called by AppTestRunner before each test's application starts: empties what the app's
-     * statics keep from an earlier test (PrefsUtil.prefs, DBConnect's tables, EventBus subscribers).
+     * statics keep from an earlier test (PrefsUtil.prefs, DBConnect's tables, EventBus subscribers,
+     * the crash handler that would take an earlier one's for the system's) and gives the test a machine code of its own, so a user one test sets paid stays its own.
      */
     public static void clearAppState() throws Exception {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         if (ApplicationData.appContext == null) {
             return;
         }
-        PrefsUtil.prefs.edit().clear().commit();
+        PrefsUtil.prefs.edit().clear().putString("singleValue", "test-device-" + System.nanoTime()).commit();
         SQLiteDatabase db = DBConnect.getInstance().getWritableDatabase();
         try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
                 + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {

@@ -62,9 +62,9 @@ public class BackgroundService extends Service {
                 // Any exception here, including a null action, is swallowed, so a failed tap does
                 // nothing.
                 if (intent.getAction().equals("com.app.onclick")) {
-                    // The receiver runs with the service context, so starting an activity from
-                    // outside an activity can fail on some platform versions.
+                    // Started from the service context, so the activity needs a new task.
                     Intent intent1 = new Intent(getBaseContext(), MainAct.class);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent1);
                     collapseStatusBar();
                 }
