@@ -68,22 +68,30 @@ public class TaskUtil {
 
                     @Override
                     public void onAcceptFlag(boolean flag) {
-                        XLTaskHelper.getInstance().stopTask(addTaskInfo.getTaskId());
-                        if (flag) {
-                            XLTaskHelper.getInstance().deleteTask(Long.valueOf(addTaskInfo.getTaskId()),
-                                    addTaskInfo.getFileSavePath());
-                        } else {
-                            RecordInfo recordInfo = new RecordInfo();
-                            recordInfo.setFileName(downloadItem.getName());
-                            recordInfo.setFileSize(downloadItem.getSize());
-                            recordInfo.setEndTime(new Date().toLocaleString());
-                            recordInfo.setAddTaskId(addTaskInfo.getId());
-                            RecordDao.getInstance().save(recordInfo);
-                        }
-                        // Runs in both branches so the task leaves the active list either way.
-                        DownloadInfoDao.getInstance().resetTaskState(addTaskInfo);
+                        removeTask(addTaskInfo, downloadItem, flag);
                         ToastUtils.showShortToast(context, "删除成功");
                     }
                 });
+    }
+
+    /**
+     * Stops the task, then deletes it with its files or keeps it as a history record.
+     */
+    public static void removeTask(AddTaskInfo addTaskInfo, DlInfoAdapter.DownloadItem downloadItem,
+                                  boolean flag) {
+        XLTaskHelper.getInstance().stopTask(addTaskInfo.getTaskId());
+        if (flag) {
+            XLTaskHelper.getInstance().deleteTask(Long.valueOf(addTaskInfo.getTaskId()),
+                    addTaskInfo.getFileSavePath());
+        } else {
+            RecordInfo recordInfo = new RecordInfo();
+            recordInfo.setFileName(downloadItem.getName());
+            recordInfo.setFileSize(downloadItem.getSize());
+            recordInfo.setEndTime(new Date().toLocaleString());
+            recordInfo.setAddTaskId(addTaskInfo.getId());
+            RecordDao.getInstance().save(recordInfo);
+        }
+        // Runs in both branches so the task leaves the active list either way.
+        DownloadInfoDao.getInstance().resetTaskState(addTaskInfo);
     }
 }

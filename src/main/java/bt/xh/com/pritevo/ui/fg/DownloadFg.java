@@ -14,19 +14,15 @@ import bt.xh.com.pritevo.R;
 import bt.xh.com.pritevo.common.util.TaskUtil;
 import bt.xh.com.pritevo.model.AddTaskInfo;
 import bt.xh.com.pritevo.model.MessageEvent;
-import bt.xh.com.pritevo.model.RecordInfo;
 import bt.xh.com.pritevo.ui.adapter.DlInfoAdapter;
 
 import com.pritevo.database.DownloadInfoDao;
-import com.pritevo.database.RecordDao;
-import com.xunlei.downloadlib.XLTaskHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -146,28 +142,11 @@ public class DownloadFg extends Fragment {
     }
 
     /**
-     * Same steps as TaskUtil.showDeleteDialog for each selected task: stop it, then delete it in
-     * the engine or keep a history record, and take it out of the active list.
+     * Same steps as TaskUtil.showDeleteDialog for each selected task.
      */
     public void stopAndRemoveSelected(boolean deleteFiles) {
         for (Integer id : new ArrayList<>(adapter.getSelectedIds())) {
-            AddTaskInfo addTaskInfo = DownloadInfoDao.getInstance().getTaskInfoById(id);
-            XLTaskHelper.getInstance().stopTask(addTaskInfo.getTaskId());
-            if (deleteFiles) {
-                XLTaskHelper.getInstance().deleteTask(Long.valueOf(addTaskInfo.getTaskId()),
-                        addTaskInfo.getFileSavePath());
-            } else {
-                DlInfoAdapter.DownloadItem downloadItem = findItem(id);
-                if (downloadItem != null) {
-                    RecordInfo recordInfo = new RecordInfo();
-                    recordInfo.setFileName(downloadItem.getName());
-                    recordInfo.setFileSize(downloadItem.getSize());
-                    recordInfo.setEndTime(new Date().toLocaleString());
-                    recordInfo.setAddTaskId(addTaskInfo.getId());
-                    RecordDao.getInstance().save(recordInfo);
-                }
-            }
-            DownloadInfoDao.getInstance().resetTaskState(addTaskInfo);
+            TaskUtil.removeTask(DownloadInfoDao.getInstance().getTaskInfoById(id), findItem(id), deleteFiles);
         }
         adapter.getSelectedIds().clear();
         refresh();
