@@ -365,10 +365,9 @@ public class XLTaskHelper {
             int budget = CHUNK;
             long tickStart = System.currentTimeMillis();
             for (int i = 0; i < sizes.length; i++) {
-                RandomAccessFile in = new RandomAccessFile(sources[i], "r");
                 targets[i].getParentFile().mkdirs();
-                RandomAccessFile out = new RandomAccessFile(targets[i], "rw");
-                try {
+                try (RandomAccessFile in = new RandomAccessFile(sources[i], "r");
+                     RandomAccessFile out = new RandomAccessFile(targets[i], "rw")) {
                     if (in.length() < sizes[i]) {
                         throw new IOException("the swarm has only part of " + sources[i]);
                     }
@@ -398,9 +397,6 @@ public class XLTaskHelper {
                         }
                     }
                     out.setLength(sizes[i]);
-                } finally {
-                    in.close();
-                    out.close();
                 }
             }
             finish(2);
