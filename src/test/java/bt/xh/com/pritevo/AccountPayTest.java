@@ -2,7 +2,6 @@ package bt.xh.com.pritevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +13,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.Settings;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,11 +42,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import bt.xh.com.pritevo.common.util.LoginPrefs;
 import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.model.Result;
 import bt.xh.com.pritevo.ui.act.MainAct;
 import bt.xh.com.pritevo.ui.act.download.AddTaskAct;
 import bt.xh.com.pritevo.ui.act.pay.UserInfoAct;
@@ -54,9 +59,9 @@ import bt.xh.com.pritevo.ui.act.sideslip.DonateAct;
 import bt.xh.com.pritevo.ui.act.sideslip.InviteAct;
 import bt.xh.com.pritevo.ui.act.sideslip.LoginActivity;
 import bt.xh.com.pritevo.ui.act.sideslip.StatementAct;
-import bt.xh.com.pritevo.ui.act.welcome.WelcomeAct;
 import bt.xh.com.pritevo.ui.dialog.QrCodeDialog;
 import bt.xh.com.pritevo.wxapi.WXPayEntryActivity;
+import com.pritevo.database.DownloadInfoDao;
 
 /** J12 login, J13 my info, J22 invite, J25 VIP top-up, J26 donate. */
 @RunWith(AppTestRunner.class)
@@ -104,19 +109,18 @@ public class AccountPayTest {
     // J13
     @Test
     public void myInfoShowsMachineCodeNoVipAgreementAndLogsOut() throws Exception {
-        ownMachineCode();
         ActivityController<MainAct> mc = Robolectric.buildActivity(MainAct.class).setup();
         MainAct main = mc.get();
         nav(main).getMenu().performIdentifierAction(R.id.menu_user_info, 0);
-        UserInfoAct info = follow(main, UserInfoAct.class);
+        UserInfoAct info = TestSupport.follow(main, UserInfoAct.class);
         TextView type = info.findViewById(R.id.ac_vip_info_vip_type_tv);
         TestSupport.waitUntil("the VIP lookup", () -> "暂无".equals(type.getText().toString()));
-        assertEquals(PrefsUtil.getDeviceId(), text(info, R.id.ac_vip_info_machine_tv));
-        assertEquals("暂无", text(info, R.id.ac_vip_info_pay_time_tv));
+        assertEquals(PrefsUtil.getDeviceId(), TestSupport.text(info, R.id.ac_vip_info_machine_tv));
+        assertEquals("暂无", TestSupport.text(info, R.id.ac_vip_info_pay_time_tv));
         assertEquals(View.GONE, info.findViewById(R.id.Linear6).getVisibility());
 
         info.findViewById(R.id.tv_software_agreement).performClick();
-        StatementAct statement = follow(info, StatementAct.class);
+        StatementAct statement = TestSupport.follow(info, StatementAct.class);
         TextView content = statement.findViewById(R.id.statement_tv);
         TestSupport.waitUntil("the statement", () -> content.getText().length() > 0);
         String served = new Gson().fromJson(post("need/statement"), JsonObject.class).get("data").getAsString();
@@ -127,12 +131,12 @@ public class AccountPayTest {
         LoginPrefs.saveLogin(main, true, "tpay-info@test.cn");
         mc.pause().resume();
         header(main).performClick();
-        UserInfoAct vipInfo = follow(main, UserInfoAct.class);
-        TestSupport.waitUntil("the VIP type", () -> "年卡VIP".equals(text(vipInfo, R.id.ac_vip_info_vip_type_tv)));
-        assertEquals("2099-12-31", text(vipInfo, R.id.ac_vip_info_pay_time_tv));
+        UserInfoAct vipInfo = TestSupport.follow(main, UserInfoAct.class);
+        TestSupport.waitUntil("the VIP type", () -> "年卡VIP".equals(TestSupport.text(vipInfo, R.id.ac_vip_info_vip_type_tv)));
+        assertEquals("2099-12-31", TestSupport.text(vipInfo, R.id.ac_vip_info_pay_time_tv));
 
         vipInfo.findViewById(R.id.Linear6).performClick();
-        TestSupport.clickText(latestDialogView(), "确定");
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         assertFalse(LoginPrefs.isLoggedIn(main));
         assertTrue(vipInfo.isFinishing());
         mc.pause().resume();
@@ -142,14 +146,14 @@ public class AccountPayTest {
     // J22
     @Test
     public void inviteShowsOwnCodeAndTakesAnotherUsersCodeOnce() throws Exception {
-        MainAct main = mainFromSplash();
+        MainAct main = TestSupport.mainFromSplash();
         nav(main).getMenu().performIdentifierAction(R.id.menu_invite_manger, 0);
         Intent toInvite = shadowOf(main).getNextStartedActivity();
         InviteAct invite = Robolectric.buildActivity(InviteAct.class, toInvite).setup().get();
         // The app names no user to the server, which then goes by the client address: the test's too.
         String myCode = field(post("inviteuser/getinvite"), "own_invite_code");
-        TestSupport.waitUntil("the invite info", () -> myCode.equals(text(invite, R.id.ac_own_invite_tv)));
-        assertTrue(text(invite, R.id.ac_invite_count_tv).startsWith("您成功邀请："));
+        TestSupport.waitUntil("the invite info", () -> myCode.equals(TestSupport.text(invite, R.id.ac_own_invite_tv)));
+        assertTrue(TestSupport.text(invite, R.id.ac_invite_count_tv).startsWith("您成功邀请："));
 
         String other = "tpay-inviter-" + System.nanoTime();
         String otherCode = field(post("inviteuser/getinvite", "user_id", other), "own_invite_code");
@@ -164,7 +168,7 @@ public class AccountPayTest {
         assertEquals("1", field(post("inviteuser/getinvite", "user_id", other), "invite_count"));
 
         InviteAct again = Robolectric.buildActivity(InviteAct.class, toInvite).setup().get();
-        TestSupport.waitUntil("the invite info", () -> myCode.equals(text(again, R.id.ac_own_invite_tv)));
+        TestSupport.waitUntil("the invite info", () -> myCode.equals(TestSupport.text(again, R.id.ac_own_invite_tv)));
         assertEquals(View.GONE, again.findViewById(R.id.ac_inviter_ed).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.ac_ok_btn).getVisibility());
 
@@ -177,9 +181,8 @@ public class AccountPayTest {
 
     // J25
     @Test
-    public void unpaidDownloadOffersTopupOrdersStayUnpaidAndSetVipPasses() throws Exception {
+    public void unpaidDownloadOffersTopupWhoseOrdersStayUnpaidAndSetVipPasses() throws Exception {
         TestSupport.resetAppFolders();
-        ownMachineCode();
         String name = "tpay-vip-" + System.nanoTime() + ".mkv";
         String hash = TestSupport.addToSwarm(name, Collections.singletonMap(name, new byte[2048]));
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainAct.class)
@@ -188,37 +191,42 @@ public class AccountPayTest {
         TestSupport.idle();
         Intent toAdd = shadowOf(main).getNextStartedActivity();
         AddTaskAct add = Robolectric.buildActivity(AddTaskAct.class, toAdd).setup().get();
-        TestSupport.waitUntil("the file list", () -> popup() != null && popup().isShowing());
-        PopupWindow shown = popup();
-        shown.getContentView().findViewById(R.id.pop_torrent_download_btn).performClick();
-        TestSupport.waitUntil("the VIP prompt", () -> TestSupport.findViewWithText(latestDialogView(), "开通专业版") != null);
-        assertNotNull(TestSupport.findViewWithText(latestDialogView(), "您的试用次数已到，快来开通专业版吧"));
-        TestSupport.clickText(latestDialogView(), "开通专业版");
-        Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the top-up screen", () -> (next[0] = shadowOf(add).getNextStartedActivity()) != null);
-        assertEquals(VipTopupAct.class.getName(), next[0].getComponent().getClassName());
+        TestSupport.waitForPopup().findViewById(R.id.pop_torrent_download_btn).performClick();
+        TestSupport.clickText(TestSupport.waitForDialogSaying("您的试用次数已到，快来开通专业版吧").getWindow().getDecorView(), "开通专业版");
+        assertNull("no task row saved", DownloadInfoDao.getInstance().getAllTasks());
+        assertFalse(add.isFinishing());
+        Intent toTopup = TestSupport.waitForStart(add);
+        assertEquals(VipTopupAct.class.getName(), toTopup.getComponent().getClassName());
 
-        ActivityController<VipTopupAct> tc = Robolectric.buildActivity(VipTopupAct.class, next[0]).setup();
+        ActivityController<VipTopupAct> tc = Robolectric.buildActivity(VipTopupAct.class, toTopup).setup();
         VipTopupAct topup = tc.get();
-        assertEquals("永久VIP", text(topup, R.id.ac_vip_type_tv3));
-        assertEquals("月卡VIP", text(topup, R.id.ac_vip_type_tv0));
-        assertEquals("10元", text(topup, R.id.ac_vip_new_tv0));
-        assertEquals("128元", text(topup, R.id.ac_vip_pay_money_tv));
+        assertEquals("永久VIP", TestSupport.text(topup, R.id.ac_vip_type_tv3));
+        assertEquals("月卡VIP", TestSupport.text(topup, R.id.ac_vip_type_tv0));
+        assertEquals("10元", TestSupport.text(topup, R.id.ac_vip_new_tv0));
+        assertEquals("128元", TestSupport.text(topup, R.id.ac_vip_pay_money_tv));
         topup.findViewById(R.id.ac_vip_type_lin_2).performClick();
-        assertEquals("68元", text(topup, R.id.ac_vip_pay_money_tv));
+        assertEquals("68元", TestSupport.text(topup, R.id.ac_vip_pay_money_tv));
 
-        // WeChat (the default): ordered, but no WeChat app takes the request. Alipay: the cashier answers 6001.
+        // What reaches the screen's pay handler: the server's order replies, then the Alipay cashier's answer.
+        List<String> answers = new ArrayList<>();
+        Handler payHandler = ReflectionHelpers.getField(topup, "payHandler");
+        ReflectionHelpers.setField(topup, "payHandler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(msg.what == 0 ? "order " + ((Result) msg.obj).getCode()
+                        : "pay " + ((Map<?, ?>) msg.obj).get("resultStatus"));
+                payHandler.handleMessage(msg);
+            }
+        });
+        // WeChat (the default): ordered, but no WeChat app takes the request. Alipay: ordered, the cashier is left (6001).
         topup.findViewById(R.id.ac_vip_topup_btn).performClick();
-        TestSupport.waitUntil("the WeChat order", () -> !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil("the WeChat order", () -> answers.size() == 1);
         topup.findViewById(R.id.ac_vip_zfb_re).performClick();
         topup.findViewById(R.id.ac_vip_topup_btn).performClick();
-        TestSupport.waitUntil("the Alipay order", () -> !ShadowDialog.getLatestDialog().isShowing());
-        long end = System.currentTimeMillis() + 2000;
-        TestSupport.waitUntil("the cashier's answer", () -> System.currentTimeMillis() > end);
-        assertNull(TestSupport.findViewWithText(latestDialogView(), "支付成功，是否立即登陆账号，同步vip信息？"));
-        assertNotEquals("下单失败", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil("the cashier's answer", () -> answers.size() == 3);
+        assertEquals("[order 200, order 200, pay 6001]", answers.toString());
+        assertNull("not paid: no success", TestSupport.findViewWithText(TestSupport.dialogView(), "支付成功，是否立即登陆账号，同步vip信息？"));
         assertFalse(topup.isFinishing());
-        assertTrue(post("vip/isthrough", "user_id", PrefsUtil.getDeviceId(), "type", "1").contains("\"code\":400"));
 
         // WeChat's answer comes back through WXPayEntryActivity on EventBus.
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
@@ -226,15 +234,14 @@ public class AccountPayTest {
         resp.errCode = 0;
         wx.onResp(resp);
         assertTrue(wx.isFinishing());
-        TestSupport.clickText(latestDialogView(), "确定");
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         assertEquals(LoginActivity.class.getName(), shadowOf(topup).getNextStartedActivity().getComponent().getClassName());
         tc.destroy();
 
         // Once paid, the same download goes through.
         AppTestRunner.SERVER.setVip(PrefsUtil.getDeviceId(), "永久VIP", "2099-12-31");
         AddTaskAct again = Robolectric.buildActivity(AddTaskAct.class, toAdd).setup().get();
-        TestSupport.waitUntil("the file list", () -> popup() != null && popup().isShowing() && popup() != shown);
-        popup().getContentView().findViewById(R.id.pop_torrent_download_btn).performClick();
+        TestSupport.waitForPopup().findViewById(R.id.pop_torrent_download_btn).performClick();
         TestSupport.waitUntil("the download to start", again::isFinishing);
     }
 
@@ -243,9 +250,9 @@ public class AccountPayTest {
     public void donateNoticeOpensDonateWhichHasNoClientButShowsTheQrCode() throws Exception {
         PrefsUtil.saveString("inform", "[{\"id\":1,\"message\":\"tpay 支持一下开发者\",\"type_name\":\"donate\",\"state\":1}]");
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        assertNotNull(TestSupport.findViewWithText(latestDialogView(), "\u3000\u3000tpay 支持一下开发者"));
-        TestSupport.clickText(latestDialogView(), "确认");
-        DonateAct donate = follow(main, DonateAct.class);
+        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "\u3000\u3000tpay 支持一下开发者"));
+        TestSupport.clickText(TestSupport.dialogView(), "确认");
+        DonateAct donate = TestSupport.follow(main, DonateAct.class);
 
         donate.findViewById(R.id.donate_pay_btn).performClick();
         assertNull("no Alipay client: nothing opens", shadowOf(donate).getNextStartedActivity());
@@ -257,30 +264,16 @@ public class AccountPayTest {
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr instanceof QrCodeDialog && qr.isShowing());
 
+        File saved = new File(Environment.getExternalStorageDirectory(), "strongwind/my_wx_qr.png");
+        saved.delete();
         donate.findViewById(R.id.donate_wx_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "strongwind/my_wx_qr.png").length() > 0);
-    }
-
-    /**
-     * The machine code comes from Robolectric's fixed clock, so every test would share one code (and
-     * one setVip): give this test its own.
-     */
-    private static void ownMachineCode() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "tpay" + System.nanoTime());
-        PrefsUtil.prefs.edit().remove("singleValue").commit();
+        assertTrue(saved.length() > 0);
+        TestSupport.deleteTree(saved.getParentFile());
     }
 
     // ---- steps ----
-
-    private static MainAct mainFromSplash() throws Exception {
-        WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the splash to move on", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainAct.class, next[0]).setup().get();
-    }
 
     private static NavigationView nav(MainAct main) {
         return main.findViewById(R.id.ac_main_nav_view);
@@ -290,31 +283,11 @@ public class AccountPayTest {
         return nav(main).getHeaderView(0).findViewById(R.id.ac_main_menu_head_tv);
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private static void submit(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.ac_login_email_et)).setText(email);
         ((EditText) login.findViewById(R.id.ac_login_pwd_et)).setText(password);
         login.findViewById(R.id.ac_login_btn).performClick();
         TestSupport.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View latestDialogView() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : d.getWindow().getDecorView();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** A form POST to the server stand-in, as another client would send it; the reply body. */

@@ -2,7 +2,6 @@ package bt.xh.com.pritevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +20,6 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,16 +29,15 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import bt.xh.com.pritevo.common.global.FileCommon;
 import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.common.util.TorrentUtils;
 import bt.xh.com.pritevo.model.AddTaskInfo;
@@ -57,21 +53,19 @@ import com.pritevo.database.DownloadInfoDao;
 public class AddTaskTest {
 
     static final String TORRENTS = "/sdcard/BTDownloadCloud/download/torrent/";
+    /** Where the user's own .torrent files lie (under the app's folder, so resetAppFolders empties it). */
+    static final String PICKED = FileCommon.ROOT + "/picked";
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetAppFolders();
+        new File(PICKED).mkdirs();
     }
 
     static MainAct startMain() {
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         TestSupport.idle();
         return main;
-    }
-
-    /** A machine code of its own (the server outlives a test), so nothing has paid for it. */
-    static void newDevice() {
-        PrefsUtil.prefs.edit().putString("singleValue", "tadd-" + UUID.randomUUID()).commit();
     }
 
     static AddTaskAct openAdd(MainAct main) {
@@ -82,34 +76,7 @@ public class AddTaskTest {
     }
 
     static void pay() {
-        newDevice();
         AppTestRunner.SERVER.setVip(PrefsUtil.getDeviceId(), "年卡VIP", "2099-12-31");
-    }
-
-    static PopupWindow lastPopup;
-
-    /** The content of the next file list popup once it shows. */
-    static View waitForPopup() throws Exception {
-        TestSupport.waitUntil("the file list popup", () -> {
-            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && p != lastPopup && p.isShowing();
-        });
-        TestSupport.idle();
-        lastPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return lastPopup.getContentView();
-    }
-
-    static Dialog waitForDialogSaying(String text) throws Exception {
-        TestSupport.waitUntil("a dialog saying " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && textOf(d).contains(text);
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String textOf(Dialog d) {
-        TextView message = d.findViewById(R.id.dialog_common_tv);
-        return message == null ? "" : message.getText().toString();
     }
 
     /** Presses 下载 in the popup and waits for the task to show on the download tab; returns its saved row. */
@@ -161,7 +128,7 @@ public class AddTaskTest {
         ((EditText) add.findViewById(R.id.ac_add_editText)).setText("magnet:?xt=urn:btih:" + hash);
         add.findViewById(R.id.ac_add_magnet_btn).performClick();
 
-        View popup = waitForPopup();
+        View popup = TestSupport.waitForPopup();
         TestSupport.clickText(popup, "b.txt");
         TestSupport.clickText(popup, "全选");
         TestSupport.clickText(popup, "a.txt");
@@ -175,24 +142,11 @@ public class AddTaskTest {
     }
 
     @Test
-    public void unknownLinkIsRefusedAndUnpaidUserStopsAtThePrompt() throws Exception {
-        String hash = TestSupport.addToSwarm("taddUnpaid.txt",
-                Collections.singletonMap("taddUnpaid.txt", content()));
-        newDevice();
-        MainAct main = startMain();
-        AddTaskAct add = openAdd(main);
+    public void unknownLinkIsRefused() throws Exception {
+        AddTaskAct add = openAdd(startMain());
         ((EditText) add.findViewById(R.id.ac_add_editText)).setText("http://example.invalid/nothing");
         add.findViewById(R.id.ac_add_magnet_btn).performClick();
         TestSupport.waitUntil("the refusal", () -> "该链接无法下载".equals(ShadowToast.getTextOfLatestToast()));
-
-        Intent passed = new Intent(main, AddTaskAct.class).putExtra("magnet_url", "magnet:?xt=urn:btih:" + hash);
-        AddTaskAct fromBrowser = Robolectric.buildActivity(AddTaskAct.class, passed).setup().get();
-        View popup = waitForPopup();
-        assertTrue(TestSupport.findViewWithText(popup, "taddUnpaid.txt") != null);
-        popup.findViewById(R.id.pop_torrent_download_btn).performClick();
-        waitForDialogSaying("您的试用次数已到，快来开通专业版吧");
-        assertNull(DownloadInfoDao.getInstance().getAllTasks());
-        assertFalse(fromBrowser.isFinishing());
     }
 
     @Test
@@ -205,8 +159,8 @@ public class AddTaskTest {
         ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", share));
 
         AddTaskAct pasted = openAdd(main);
-        TestSupport.clickText(waitForDialogSaying("您复制了一个下载链接，是否进行下载？").getWindow().getDecorView(), "确定");
-        assertTrue(TestSupport.findViewWithText(waitForPopup(), "taddLinks.txt") != null);
+        TestSupport.clickText(TestSupport.waitForDialogSaying("您复制了一个下载链接，是否进行下载？").getWindow().getDecorView(), "确定");
+        assertTrue(TestSupport.findViewWithText(TestSupport.waitForPopup(), "taddLinks.txt") != null);
         pasted.finish();
         Dialog before = ShadowDialog.getLatestDialog();
         openAdd(main);
@@ -214,7 +168,7 @@ public class AddTaskTest {
 
         String thunder = "thunder://" + Base64.encodeToString(("AAmagnet:?xt=urn:btih:" + hash + "ZZ").getBytes(), Base64.NO_WRAP);
         AddTaskAct viewed = Robolectric.buildActivity(AddTaskAct.class, new Intent(Intent.ACTION_VIEW, Uri.parse(thunder))).setup().get();
-        AddTaskInfo task = download(main, waitForPopup(), hash.toUpperCase());
+        AddTaskInfo task = download(main, TestSupport.waitForPopup(), hash.toUpperCase());
         waitForFile(new File(task.getFileSavePath(), "taddLinks.txt"));
         assertTrue(viewed.isFinishing());
     }
@@ -222,8 +176,7 @@ public class AddTaskTest {
     @Test
     public void pickedTorrentFileEndsAsSavedTask() throws Exception {
         TestSupport.addToSwarm("taddPicked", Collections.singletonMap("x/c.txt", content()));
-        File picked = new File("/sdcard/Download/taddPicked.torrent");
-        picked.getParentFile().mkdirs();
+        File picked = new File(PICKED, "taddPicked.torrent");
         Files.copy(new File(AppTestRunner.SWARM, "taddPicked.torrent").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
         pay();
 
@@ -235,7 +188,7 @@ public class AddTaskTest {
         ArrayList<String> paths = new ArrayList<>(Collections.singletonList(picked.getPath()));
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
 
-        AddTaskInfo task = download(main, waitForPopup(), "taddPicked");
+        AddTaskInfo task = download(main, TestSupport.waitForPopup(), "taddPicked");
         assertEquals(TORRENTS + "taddPicked.torrent", task.getTorrentPath());
         assertTrue(new File(task.getTorrentPath()).isFile());
         waitForFile(new File(task.getFileSavePath(), "taddPicked/x/c.txt"));
@@ -245,8 +198,7 @@ public class AddTaskTest {
     @Test
     public void torrentWithoutSuffixIsRecordedWhereItWasCopied() throws Exception {
         String hash = TestSupport.addToSwarm("taddBare.txt", Collections.singletonMap("taddBare.txt", content()));
-        File bare = new File("/sdcard/Download/taddBare");
-        bare.getParentFile().mkdirs();
+        File bare = new File(PICKED, "taddBare");
         Files.copy(new File(AppTestRunner.SWARM, "taddBare.txt.torrent").toPath(), bare.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Robolectric.setupContentProvider(DataProvider.class, "tadd.files");
         pay();
@@ -254,18 +206,18 @@ public class AddTaskTest {
         MainAct main = startMain();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://tadd.files/" + bare.getPath()));
         Robolectric.buildActivity(AddTaskAct.class, view).setup();
-        AddTaskInfo task = download(main, waitForPopup(), "taddBare");
+        AddTaskInfo task = download(main, TestSupport.waitForPopup(), "taddBare");
         assertTrue("the recorded torrent exists", new File(task.getTorrentPath()).isFile());
         assertEquals(hash, TorrentUtils.getHashFromFile(task.getTorrentPath()));
         waitForFile(new File(task.getFileSavePath(), "taddBare.txt"));
 
         // the same through the old add screen, with the extras a favourite passes
         TestSupport.addToSwarm("taddOld.txt", Collections.singletonMap("taddOld.txt", content()));
-        Files.copy(new File(AppTestRunner.SWARM, "taddOld.txt.torrent").toPath(), new File("/sdcard/Download/taddOld").toPath(),
+        Files.copy(new File(AppTestRunner.SWARM, "taddOld.txt.torrent").toPath(), new File(PICKED, "taddOld").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        Robolectric.buildActivity(OldAddTaskAct.class, new Intent().putExtra("filePath", "/sdcard/Download")
+        Robolectric.buildActivity(OldAddTaskAct.class, new Intent().putExtra("filePath", PICKED)
                 .putExtra("fileName", "taddOld")).setup();
-        task = download(main, waitForPopup(), "taddOld");
+        task = download(main, TestSupport.waitForPopup(), "taddOld");
         assertTrue("the old screen's recorded torrent exists", new File(task.getTorrentPath()).isFile());
     }
 

@@ -38,13 +38,17 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    /** The app keeps its prefs, database and event bus in statics: each test starts them empty. */
+    /**
+     * The app keeps its prefs, database, event bus and some flags in statics: each test starts them
+     * empty, and with a machine code of its own (TestSupport.clearAppState, afterAppStart).
+     */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
-        sandbox.getRobolectricClassLoader().loadClass(TestSupport.class.getName())
-                .getMethod("clearAppState").invoke(null);
+        Class<?> support = sandbox.getRobolectricClassLoader().loadClass(TestSupport.class.getName());
+        support.getMethod("clearAppState").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        support.getMethod("afterAppStart").invoke(null);
     }
 
     @Override

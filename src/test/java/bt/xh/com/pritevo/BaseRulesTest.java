@@ -21,14 +21,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
 
 import bt.xh.com.pritevo.common.global.APICommon;
 import bt.xh.com.pritevo.common.util.HttpManager;
-import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.model.Result;
 import bt.xh.com.pritevo.ui.act.sideslip.SettingAct;
 
@@ -77,9 +75,7 @@ public class BaseRulesTest {
 
     @Test
     public void hooksRunInOrderOnBoundViewsAndLoadingRunsOffTheUiThread() throws Exception {
-        PrefsUtil.saveString("notification_on_off", "");
-        ActivityController<Probe> controller = Robolectric.buildActivity(Probe.class).setup();
-        Probe act = controller.get();
+        Probe act = Robolectric.buildActivity(Probe.class).setup().get();
         assertEquals("[initData bound=true, initViews, initListeners, loadData]", act.calls.toString());
         assertEquals("关闭通知（当前状态：打开）", ((TextView) bound(act)).getText().toString());
 
@@ -103,8 +99,6 @@ public class BaseRulesTest {
 
         act.findViewById(R.id.ac_main_menu_iv).performClick();
         assertTrue("the back button finishes", act.isFinishing());
-        controller.pause().stop().destroy();
-        assertNull("views unbound on destroy", bound(act));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.Collections;
@@ -23,11 +22,11 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.db.CollectDao;
 import bt.xh.com.pritevo.db.DbHelper;
 import bt.xh.com.pritevo.model.AddTaskInfo;
@@ -62,35 +61,25 @@ public class DetailPlayTest {
         AddTaskAct add = AddTaskTest.openAdd(main);
         ((EditText) add.findViewById(R.id.ac_add_editText)).setText("magnet:?xt=urn:btih:" + hash);
         add.findViewById(R.id.ac_add_magnet_btn).performClick();
-        task = AddTaskTest.download(main, AddTaskTest.waitForPopup(), hash);
+        task = AddTaskTest.download(main, TestSupport.waitForPopup(), hash);
         TestSupport.clickText(AddTaskTest.downloadTab(main).getView(), hash);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(DlDetailAct.class.getName(), open.getComponent().getClassName());
-        DlDetailAct detail = Robolectric.buildActivity(DlDetailAct.class, open).setup().get();
+        DlDetailAct detail = TestSupport.follow(main, DlDetailAct.class);
         assertTrue("help shows on the first open", ShadowDialog.getLatestDialog() instanceof HelpDialog);
-        TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了");
-        TestSupport.waitUntil("the task's file listed", () -> TestSupport.findViewWithText(root(detail), fileName) != null);
+        TestSupport.clickText(TestSupport.dialogView(), "知道了");
+        TestSupport.waitUntil("the task's file listed", () -> TestSupport.findViewWithText(TestSupport.root(detail), fileName) != null);
         return detail;
-    }
-
-    static View root(android.app.Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
     public void detailShowsTheFilesAndProgressAndItsActionsWork() throws Exception {
         DlDetailAct detail = addTaskAndOpenDetail("taddDoc.txt");
-        View root = root(detail);
+        View root = TestSupport.root(detail);
         String hash = task.getTorrentPath().replaceAll(".*/|\\.torrent", "");
-        assertEquals(hash, text(detail, R.id.ac_download_detail_name_tv));
-        TestSupport.waitUntil("the progress at 100%", () -> "100%".equals(text(detail, R.id.ac_detail_pb_tv)));
-        assertEquals("585.0KB", text(detail, R.id.ac_download_detail_size_tv));
-        assertEquals("0 B/s", text(detail, R.id.ac_download_detail_speed_tv));
-        assertEquals(task.getFileSavePath(), text(detail, R.id.ac_detail_save_path));
+        assertEquals(hash, TestSupport.text(detail, R.id.ac_download_detail_name_tv));
+        TestSupport.waitUntil("the progress at 100%", () -> "100%".equals(TestSupport.text(detail, R.id.ac_detail_pb_tv)));
+        assertEquals("585.0KB", TestSupport.text(detail, R.id.ac_download_detail_size_tv));
+        assertEquals("0 B/s", TestSupport.text(detail, R.id.ac_download_detail_speed_tv));
+        assertEquals(task.getFileSavePath(), TestSupport.text(detail, R.id.ac_detail_save_path));
 
         TestSupport.clickText(root, "打开");
         Intent opened = shadowOf(detail).getNextStartedActivity();
@@ -102,8 +91,8 @@ public class DetailPlayTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("wind?:" + hash.toLowerCase()));
 
         TestSupport.clickText(root, "收藏");
-        ((EditText) dialogView().findViewById(R.id.choosepage_edittext)).setText("好资源");
-        TestSupport.clickText(dialogView(), "确定");
+        ((EditText) TestSupport.dialogView().findViewById(R.id.choosepage_edittext)).setText("好资源");
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         List<BtCollect> stars = new CollectDao().queryAll(new DbHelper(detail, "database", null, 1));
         assertEquals("好资源", stars.get(0).getRemark());
@@ -111,8 +100,8 @@ public class DetailPlayTest {
 
         TestSupport.clickText(root, "举报");
         Dialog report = ShadowDialog.getLatestDialog();
-        assertTrue(TestSupport.findViewWithText(dialogView(), "是否举报hash值为：" + hash.toLowerCase().substring(0, 10) + "...\n的种子资源？") != null);
-        TestSupport.clickText(dialogView(), "确定");
+        assertTrue(TestSupport.findViewWithText(TestSupport.dialogView(), "是否举报hash值为：" + hash.toLowerCase().substring(0, 10) + "...\n的种子资源？") != null);
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         assertEquals("请输入举报信息", ShadowToast.getTextOfLatestToast());
         ((EditText) report.getWindow().getDecorView().findViewById(R.id.choosepage_edittext)).setText("taddReason");
         TestSupport.clickText(report.getWindow().getDecorView(), "确定");
@@ -123,10 +112,10 @@ public class DetailPlayTest {
 
         TestSupport.clickText(root, "帮助");
         assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
-        TestSupport.clickText(dialogView(), "知道了");
+        TestSupport.clickText(TestSupport.dialogView(), "知道了");
 
         TestSupport.clickText(root, "删除");
-        TestSupport.clickText(dialogView(), "删除");
+        TestSupport.clickText(TestSupport.dialogView(), "删除");
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertNull(DownloadInfoDao.getInstance().getTasksByState(1));
@@ -135,24 +124,18 @@ public class DetailPlayTest {
         assertTrue("files kept", new File(task.getFileSavePath(), "taddDoc.txt").isFile());
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void playWhileDownloadingIsForPaidUsersAndOpensTheFile() throws Exception {
         DlDetailAct detail = addTaskAndOpenDetail("taddClip.mp4");
-        AddTaskTest.newDevice();
-        TestSupport.clickText(root(detail), "边下边播");
-        AddTaskTest.waitForDialogSaying("非专业版的边下边播功能试用已经结束了");
+        PrefsUtil.prefs.edit().putString("singleValue", "tplay-unpaid-" + System.nanoTime()).commit(); // another, unpaid device
+        TestSupport.clickText(TestSupport.root(detail), "边下边播");
+        TestSupport.waitForDialogSaying("非专业版的边下边播功能试用已经结束了");
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         AddTaskTest.pay();
-        TestSupport.clickText(root(detail), "边下边播");
-        TestSupport.clickText(AddTaskTest.waitForDialogSaying("在线播放后文件大小会占到最大").getWindow().getDecorView(), "确定");
-        Intent launch = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), launch.getComponent().getClassName());
-        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, launch).setup().get();
+        TestSupport.clickText(TestSupport.root(detail), "边下边播");
+        TestSupport.clickText(TestSupport.waitForDialogSaying("在线播放后文件大小会占到最大").getWindow().getDecorView(), "确定");
+        PlayActivity play = TestSupport.follow(detail, PlayActivity.class);
         IjkVideoView videoView = play.findViewById(R.id.video_view);
         ShadowVideoView player = shadowOf(videoView);
         String file = new File(task.getFileSavePath(), "taddClip.mp4").getPath();
@@ -172,7 +155,7 @@ public class DetailPlayTest {
         seekBar.setProgress(50);
         drag.onStopTrackingTouch(seekBar);
         assertEquals(5000, videoView.getCurrentPosition());
-        TestSupport.waitUntil("the speed shown", () -> text(play, R.id.app_video_speed).endsWith("/s"));
+        TestSupport.waitUntil("the speed shown", () -> TestSupport.text(play, R.id.app_video_speed).endsWith("/s"));
 
         play.findViewById(R.id.app_video_full).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());

@@ -1,6 +1,7 @@
 package bt.xh.com.pritevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,12 +46,10 @@ import bt.xh.com.pritevo.ui.act.sideslip.HelpFeedBackAct;
 import bt.xh.com.pritevo.ui.act.sideslip.ScanAct;
 import bt.xh.com.pritevo.ui.act.sideslip.SettingAct;
 import bt.xh.com.pritevo.ui.act.sideslip.ShareAct;
-import bt.xh.com.pritevo.ui.act.welcome.WelcomeAct;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 
 /** J14 scan, J15 favourites, J16 check update, J17 share, J18 feedback, J19 settings: from MainAct's drawer. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "h1000dp") // the whole drawer menu on screen
 public class DrawerToolsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,56 +59,16 @@ public class DrawerToolsTest {
         TestSupport.resetAppFolders();
     }
 
-    /** MainAct as the splash opens it (so pref `data` holds the server's versions). */
-    private static MainAct startFromSplash() throws Exception {
-        WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the splash to move on", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainAct.class, next[0]).setup().get();
-    }
-
-    /** Opens the drawer, taps the row; returns what the tap started (null when nothing). */
-    private static Intent tapDrawer(MainAct main, String row) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        TestSupport.idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what MainAct started on its own
-        }
-        TestSupport.clickText(main.getWindow().getDecorView(), row);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(MainAct main, String row, Class<T> cls) {
-        Intent intent = tapDrawer(main, row);
-        assertNotNull(row + " starts a screen", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static View dialogRoot() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog is shown", d);
-        return d.getWindow().getDecorView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void scanFindsATorrentAndItsRowOpensTheAddScreen() throws Exception {
-        File dir = new File("/sdcard/j14-scan/sub");
+        File dir = new File(FileCommon.ROOT, "j14-scan/sub");
         dir.mkdirs();
         Files.write(new File(dir, "j14-found.torrent").toPath(), "d4:infod4:name3:j14ee".getBytes("UTF-8"));
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        ScanAct scan = open(main, "扫描种子", ScanAct.class);
+        ScanAct scan = TestSupport.fromDrawer(main, "扫描种子", ScanAct.class);
 
-        TestSupport.waitUntil("the scan to end", () -> text(scan, R.id.ac_scan_tv).startsWith("扫描完成"));
-        TestSupport.clickText(root(scan), "j14-found.torrent");
+        TestSupport.waitUntil("the scan to end", () -> TestSupport.text(scan, R.id.ac_scan_tv).startsWith("扫描完成"));
+        TestSupport.clickText(TestSupport.root(scan), "j14-found.torrent");
         Intent add = shadowOf(scan).getNextStartedActivity();
         assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
         assertEquals(dir.getPath(), add.getStringExtra("filePath"));
@@ -134,8 +89,8 @@ public class DrawerToolsTest {
         star("j15a.torrent", "j15 甲");
         star("j15b.torrent", "j15 乙");
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        CollectAct collect = open(main, "我喜欢的", CollectAct.class);
-        View root = root(collect);
+        CollectAct collect = TestSupport.fromDrawer(main, "我喜欢的", CollectAct.class);
+        View root = TestSupport.root(collect);
         TestSupport.clickText(root, "j15 甲");
         Intent add = shadowOf(collect).getNextStartedActivity();
         assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
@@ -150,7 +105,7 @@ public class DrawerToolsTest {
         TestSupport.clickText(root, "j15 甲");
         assertNull("in edit mode a tap selects", shadowOf(collect).getNextStartedActivity());
         TestSupport.clickText(root, "删除");
-        TestSupport.clickText(dialogRoot(), "确定");
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         List<BtCollect> left = new CollectDao().queryAll(new DbHelper(app, "database", null, 1));
         assertEquals(1, left.size());
         assertEquals("j15 乙", left.get(0).getRemark());
@@ -160,26 +115,34 @@ public class DrawerToolsTest {
 
     @Test
     public void checkUpdateSaysUpToDateElseOffersTheNewVersion() throws Exception {
-        MainAct main = startFromSplash();
-        assertNull(tapDrawer(main, "检测更新"));
+        MainAct main = TestSupport.mainFromSplash();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        TestSupport.tapDrawer(main, "检测更新");
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+        // what the splash stores when the server has no release: the code's own (empty) toast
+        PrefsUtil.saveString("data", "");
+        TestSupport.tapDrawer(main, "检测更新");
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         // what the splash stores when the server has a newer release
         PrefsUtil.saveString("data", "[{\"id\":9,\"message\":\"j16 新版本/n更快\",\"version_code\":\"1\","
                 + "\"update_version\":\"9.0\",\"update_version_url\":\"" + AppTestRunner.SERVER.baseUrl()
                 + "app-0.0.1-SNAPSHOT/apk/j16.apk\",\"is_update\":0,\"state\":1}]");
-        ShadowDialog.reset();
-        tapDrawer(main, "检测更新");
-        View dialog = dialogRoot();
-        assertNotNull(TestSupport.findViewWithText(dialog, "j16 新版本\n更快"));
-        assertNotNull(TestSupport.findViewWithText(dialog, "更新"));
-        assertNotNull(TestSupport.findViewWithText(dialog, "忽略"));
+        TestSupport.tapDrawer(main, "检测更新");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "j16 新版本\n更快"));
+        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "更新"));
+        TestSupport.clickText(TestSupport.dialogView(), "忽略");
+        assertFalse("ignored", offer.isShowing());
     }
 
     @Test
     public void shareSendsTheDownloadLinkOrSaysTheAppIsMissing() throws Exception {
-        MainAct main = startFromSplash();
-        ShareAct share = open(main, "分享", ShareAct.class);
+        MainAct main = TestSupport.mainFromSplash();
+        ShareAct share = TestSupport.fromDrawer(main, "分享", ShareAct.class);
         shadowOf(app).checkActivities(true);
         Intent qq = new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq").setType("text/plain");
         ResolveInfo info = new ResolveInfo();
@@ -202,7 +165,7 @@ public class DrawerToolsTest {
     @Test
     public void feedbackIsPostedOnceAndEmptyInputIsRefused() throws Exception {
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        HelpFeedBackAct act = open(main, "意见反馈", HelpFeedBackAct.class);
+        HelpFeedBackAct act = TestSupport.fromDrawer(main, "意见反馈", HelpFeedBackAct.class);
         int before = AppTestRunner.SERVER.feedbacks().size();
         ((EditText) act.findViewById(R.id.problem_et)).setText("  ");
         ((EditText) act.findViewById(R.id.relation_et)).setText("j18@example.com");
@@ -225,18 +188,17 @@ public class DrawerToolsTest {
     @Test
     public void settingsSwitchTheNotificationService() throws Exception {
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        SettingAct act = open(main, "设置", SettingAct.class);
-        shadowOf(app).clearStartedServices();
-        assertEquals("关闭通知（当前状态：打开）", text(act, R.id.ac_setting_notification_tv));
+        SettingAct act = TestSupport.fromDrawer(main, "设置", SettingAct.class);
+        assertEquals("关闭通知（当前状态：打开）", TestSupport.text(act, R.id.ac_setting_notification_tv));
 
         act.findViewById(R.id.ac_setting_notification_lin).performClick();
-        TestSupport.clickText(dialogRoot(), "确定");
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         assertEquals("close", PrefsUtil.getStringOrDefault("notification_on_off", ""));
-        assertEquals("打开通知（当前状态：关闭）", text(act, R.id.ac_setting_notification_tv));
+        assertEquals("打开通知（当前状态：关闭）", TestSupport.text(act, R.id.ac_setting_notification_tv));
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         act.findViewById(R.id.ac_setting_notification_lin).performClick();
-        View dialog = dialogRoot();
+        View dialog = TestSupport.dialogView();
         assertNotNull(TestSupport.findViewWithText(dialog, "\u3000\u3000是否打开通知？"));
         TestSupport.clickText(dialog, "确定");
         assertEquals("", PrefsUtil.getStringOrDefault("notification_on_off", "x"));
@@ -248,46 +210,42 @@ public class DrawerToolsTest {
 
     @Test
     public void settingsChangeTheDownloadFolder() throws Exception {
-        File folder = new File("/sdcard/j19-downloads");
-        TestSupport.deleteTree(folder);
-        folder.mkdirs();
+        new File(FileCommon.ROOT, "j19-downloads").mkdirs();
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        SettingAct setting = open(main, "设置", SettingAct.class);
-        TestSupport.clickText(root(setting), "更改文件保存地址");
-        Intent next = shadowOf(setting).getNextStartedActivity();
-        assertEquals(ChangeDownloadPathAct.class.getName(), next.getComponent().getClassName());
-        ChangeDownloadPathAct change = Robolectric.buildActivity(ChangeDownloadPathAct.class, next).setup().get();
-        assertEquals(FileCommon.DATA_FOLDER, text(change, R.id.ac_setting_save_path_tv));
+        SettingAct setting = TestSupport.fromDrawer(main, "设置", SettingAct.class);
+        TestSupport.clickText(TestSupport.root(setting), "更改文件保存地址");
+        ChangeDownloadPathAct change = TestSupport.follow(setting, ChangeDownloadPathAct.class);
+        assertEquals(FileCommon.DATA_FOLDER, TestSupport.text(change, R.id.ac_setting_save_path_tv));
 
-        TestSupport.clickText(root(change), "点击更改");
+        TestSupport.clickText(TestSupport.root(change), "点击更改");
         Intent pick = shadowOf(change).getNextStartedActivity();
         assertEquals(LFilePickerActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(change).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        assertEquals("backing out keeps the folder", FileCommon.DATA_FOLDER, text(change, R.id.ac_setting_save_path_tv));
+        assertEquals("backing out keeps the folder", FileCommon.DATA_FOLDER, TestSupport.text(change, R.id.ac_setting_save_path_tv));
         ActivityController<LFilePickerActivity> picker = Robolectric.buildActivity(LFilePickerActivity.class, pick).setup();
-        View pr = root(picker.get());
+        View pr = TestSupport.root(picker.get());
         for (int i = 0; i < 10 && TestSupport.findViewWithText(pr, "/") == null; i++) {
             TestSupport.clickText(pr, "上一级");
         }
         pickItem(pr, "sdcard/");
+        pickItem(pr, "BTDownloadCloud/");
         pickItem(pr, "j19-downloads/");
         TestSupport.clickText(pr, "选择此文件夹");
         assertTrue(picker.get().isFinishing());
         shadowOf(change).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
         TestSupport.idle();
 
-        assertEquals("/sdcard/j19-downloads/", PrefsUtil.getStringOrDefault("data_save_path", ""));
-        assertEquals("/sdcard/j19-downloads/", text(change, R.id.ac_setting_save_path_tv));
-        assertEquals("/sdcard/j19-downloads/", FileCommon.getSavePath());
+        assertEquals("/sdcard/BTDownloadCloud/j19-downloads/", PrefsUtil.getStringOrDefault("data_save_path", ""));
+        assertEquals("/sdcard/BTDownloadCloud/j19-downloads/", TestSupport.text(change, R.id.ac_setting_save_path_tv));
+        assertEquals("/sdcard/BTDownloadCloud/j19-downloads/", FileCommon.getSavePath());
 
         // the next task saves there
         TestSupport.addToSwarm("j19.txt", Collections.singletonMap("j19.txt", "j19 content".getBytes("UTF-8")));
         AppTestRunner.SERVER.setVip(PrefsUtil.getDeviceId(), "年卡VIP", "2099-12-31");
         Robolectric.buildActivity(AddTaskAct.class, new Intent(main, AddTaskAct.class)
                 .putExtra("filePath", AppTestRunner.SWARM.getPath()).putExtra("fileName", "j19.txt.torrent")).setup();
-        TestSupport.waitUntil("the file list popup", () -> shadowOf(app).getLatestPopupWindow() != null);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_torrent_download_btn).performClick();
-        File saved = new File("/sdcard/j19-downloads/j19.txt.torrent/j19.txt");
+        TestSupport.waitForPopup().findViewById(R.id.pop_torrent_download_btn).performClick();
+        File saved = new File("/sdcard/BTDownloadCloud/j19-downloads/j19.txt.torrent/j19.txt");
         TestSupport.waitUntil("the download in the new folder", () -> saved.isFile()
                 && "j19 content".equals(new String(Files.readAllBytes(saved.toPath()), "UTF-8")));
     }

@@ -83,31 +83,27 @@ public class MainScreenTabsTest {
         return ((NumberProgressBar) list(R.id.fg_download_rv).getChildAt(0).findViewById(R.id.item_download_detail_pb)).getProgress();
     }
 
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void downloadTabShowsTaskPausesResumesAndDeletesSelected() throws Exception {
         AddTaskInfo info = addTask("tabs-movie.mkv", 6 * 1024 * 1024);
         RecyclerView rv = list(R.id.fg_download_rv);
         assertEquals(1, rv.getChildCount());
         View row = rv.getChildAt(0);
-        assertEquals("tabs-movie.mkv", text(row, R.id.item_download_detail_name_tv));
-        assertEquals("大小：6.0MB", text(row, R.id.item_download_detail_size_tv));
-        assertEquals("下载中", text(row, R.id.item_download_detail_state_tv));
-        TestSupport.waitUntil("speed and progress", () -> !text(list(R.id.fg_download_rv).getChildAt(0),
+        assertEquals("tabs-movie.mkv", TestSupport.text(row, R.id.item_download_detail_name_tv));
+        assertEquals("大小：6.0MB", TestSupport.text(row, R.id.item_download_detail_size_tv));
+        assertEquals("下载中", TestSupport.text(row, R.id.item_download_detail_state_tv));
+        TestSupport.waitUntil("speed and progress", () -> !TestSupport.text(list(R.id.fg_download_rv).getChildAt(0),
                 R.id.item_download_detail_speed_tv).startsWith("0") && progress() > 0);
 
         // pause, then resume: the engine picks the task up again under a new id
         list(R.id.fg_download_rv).getChildAt(0).findViewById(R.id.item_download_detail_play_iv).performClick();
-        TestSupport.waitUntil("the pause", () -> "等待下载".equals(text(list(R.id.fg_download_rv).getChildAt(0),
+        TestSupport.waitUntil("the pause", () -> "等待下载".equals(TestSupport.text(list(R.id.fg_download_rv).getChildAt(0),
                 R.id.item_download_detail_state_tv)));
         long stoppedAt = XLTaskHelper.getInstance().getTaskInfo(info.getTaskId()).mDownloadSize;
         assertTrue(stoppedAt > 0 && stoppedAt < 6 * 1024 * 1024);
         assertTrue("the saved progress is shown", progress() > 0);
         list(R.id.fg_download_rv).getChildAt(0).findViewById(R.id.item_download_detail_play_iv).performClick();
-        TestSupport.waitUntil("the resume", () -> "下载中".equals(text(list(R.id.fg_download_rv).getChildAt(0),
+        TestSupport.waitUntil("the resume", () -> "下载中".equals(TestSupport.text(list(R.id.fg_download_rv).getChildAt(0),
                 R.id.item_download_detail_state_tv)));
         long newId = DownloadInfoDao.getInstance().getTasksByState(1).get(0).getTaskId();
         assertTrue(newId != info.getTaskId());
@@ -148,20 +144,25 @@ public class MainScreenTabsTest {
     public void removedTasksBecomeRecordsThatCanBeSelectedAndDeleted() throws Exception {
         AddTaskInfo first = addTask("tabs-record-a.avi", 6 * 1024 * 1024);
         addTask("tabs-record-b.avi", 6 * 1024 * 1024);
-        // a long press deletes a row; left unticked, the task is kept as a record
-        for (int i = 0; i < 2; i++) {
+        AddTaskInfo dropped = addTask("tabs-record-c.avi", 6 * 1024 * 1024);
+        // a long press deletes a row; left unticked, the task is kept as a record, ticked its files go
+        for (int left = 2; left >= 0; left--) {
             list(R.id.fg_download_rv).getChildAt(0).performLongClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_check_yes_tv).performClick();
-            TestSupport.waitUntil("the row to go", () -> list(R.id.fg_download_rv).getChildCount() == 1);
+            Dialog check = ShadowDialog.getLatestDialog();
+            ((CheckBox) check.findViewById(R.id.dialog_check_ck)).setChecked(left == 0);
+            check.findViewById(R.id.dialog_check_yes_tv).performClick();
+            int rows = left;
+            TestSupport.waitUntil("the row to go", () -> list(R.id.fg_download_rv).getChildCount() == rows);
         }
         assertNull(DownloadInfoDao.getInstance().getTasksByState(1));
         assertTrue(new File(first.getFileSavePath(), "tabs-record-a.avi").exists());
+        assertFalse(new File(dropped.getFileSavePath()).exists());
 
         TestSupport.clickText(root, "下载记录");
         RecyclerView rv = list(R.id.fg_record_rv);
         assertEquals(2, rv.getChildCount());
-        assertEquals("tabs-record-a.avi", text(rv.getChildAt(0), R.id.item_download_record_name_tv));
-        assertEquals("大小：6.0MB", text(rv.getChildAt(0), R.id.item_download_record_size_tv));
+        assertEquals("tabs-record-a.avi", TestSupport.text(rv.getChildAt(0), R.id.item_download_record_name_tv));
+        assertEquals("大小：6.0MB", TestSupport.text(rv.getChildAt(0), R.id.item_download_record_size_tv));
         rv.getChildAt(0).findViewById(R.id.item_download_record_re).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DlDetailAct.class.getName(), detail.getComponent().getClassName());
@@ -199,8 +200,8 @@ public class MainScreenTabsTest {
         TestSupport.clickText(root, "已完成");
         RecyclerView rv = list(R.id.fg_complete_rv);
         assertEquals(1, rv.getChildCount());
-        assertEquals("tabs-done.txt", text(rv.getChildAt(0), R.id.item_download_complete_name_tv));
-        assertEquals("大小：300.0KB", text(rv.getChildAt(0), R.id.item_download_complete_size_tv));
+        assertEquals("tabs-done.txt", TestSupport.text(rv.getChildAt(0), R.id.item_download_complete_name_tv));
+        assertEquals("大小：300.0KB", TestSupport.text(rv.getChildAt(0), R.id.item_download_complete_size_tv));
         rv.getChildAt(0).findViewById(R.id.item_download_complete_re).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DlDetailAct.class.getName(), detail.getComponent().getClassName());

@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.ui.act.MainAct;
-import bt.xh.com.pritevo.ui.act.sideslip.DonateAct;
-import bt.xh.com.pritevo.ui.act.welcome.WelcomeAct;
 import bt.xh.com.pritevo.ui.dialog.CircleProgressDialog;
 import bt.xh.com.pritevo.ui.dialog.CommonDialog;
 
@@ -49,19 +46,6 @@ public class MainScreenTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
     }
 
-    /** Splash (asking the server) then the main screen it opens. */
-    private static MainAct launch() throws Exception {
-        WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the splash to move on", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null
-                && PrefsUtil.getString2("inform") != null);
-        return Robolectric.buildActivity(MainAct.class, next[0]).setup().get();
-    }
-
-    private static String dialogText(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void newerVersionOffersUpdateThatDownloadsOrFallsBackToBrowser() throws Exception {
         TestSupport.resetAppFolders();
@@ -72,30 +56,28 @@ public class MainScreenTest {
             AppTestRunner.SERVER.addVersion("91", "91.6", 0, "91.6 版/n更快", "{server}app-0.0.1-SNAPSHOT/apk/91.6.apk");
             AppTestRunner.SERVER.addNotice("91.5", "string", "91.5 公告");
             int shown = ShadowDialog.getShownDialogs().size();
-            MainAct main = launch();
+            MainAct main = TestSupport.mainFromSplash();
             assertEquals("the update goes before the notice", shown + 1, ShadowDialog.getShownDialogs().size());
             Dialog offer = ShadowDialog.getLatestDialog();
             assertTrue(offer instanceof CommonDialog && offer.isShowing());
-            assertEquals("91.6 版\n更快", dialogText(offer, R.id.dialog_common_tv));
+            assertEquals("91.6 版\n更快", TestSupport.text(TestSupport.dialogView(), R.id.dialog_common_tv));
             offer.findViewById(R.id.dialog_common_yes_tv).performClick();
-            final Intent[] page = new Intent[1];
-            TestSupport.waitUntil("the download page", () -> (page[0] = shadowOf(main).getNextStartedActivity()) != null);
-            assertEquals(Intent.ACTION_VIEW, page[0].getAction());
-            assertEquals(server + "apk/91.6.apk", page[0].getDataString());
+            Intent page = TestSupport.waitForStart(main);
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(server + "apk/91.6.apk", page.getDataString());
             assertFalse(new File("/sdcard/BTDownloadCloud/apk/southwind.apk").exists());
 
             // forced update: not cancelable; a served file is downloaded with progress, then installed
             AppTestRunner.SERVER.addVersion("91", "91.7", 1, "91.7 版", "{server}app-0.0.1-SNAPSHOT/need/statement");
-            MainAct forced = launch();
+            MainAct forced = TestSupport.mainFromSplash();
             Dialog must = ShadowDialog.getLatestDialog();
-            assertEquals("91.7 版", dialogText(must, R.id.dialog_common_tv));
+            assertEquals("91.7 版", TestSupport.text(TestSupport.dialogView(), R.id.dialog_common_tv));
             assertFalse(shadowOf(must).isCancelable());
             must.findViewById(R.id.dialog_common_yes_tv).performClick();
-            final Intent[] install = new Intent[1];
-            TestSupport.waitUntil("the installer", () -> (install[0] = shadowOf(forced).getNextStartedActivity()) != null);
-            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            Intent install = TestSupport.waitForStart(forced);
+            assertEquals("application/vnd.android.package-archive", install.getType());
             File apk = new File("/sdcard/BTDownloadCloud/apk/southwind.apk");
-            assertEquals(android.net.Uri.fromFile(apk), install[0].getData());
+            assertEquals(android.net.Uri.fromFile(apk), install.getData());
             assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("本软件"));
             assertTrue(ShadowDialog.getLatestDialog() instanceof CircleProgressDialog);
         } finally {
@@ -104,12 +86,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dailyNoticeShowsOncePerDayAndDonateNoticeOpensDonate() throws Exception {
+    public void dailyNoticeShowsOncePerDay() throws Exception {
         installedVersion("90.5");
         AppTestRunner.SERVER.addNotice("90.5", "string", "90.5 版公告");
-        launch();
+        TestSupport.mainFromSplash();
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("\u3000\u300090.5 版公告", dialogText(notice, R.id.dialog_common_tv));
+        assertEquals("\u3000\u300090.5 版公告", TestSupport.text(TestSupport.dialogView(), R.id.dialog_common_tv));
         notice.findViewById(R.id.dialog_common_yes_tv).performClick();
         assertFalse(notice.isShowing());
 
@@ -119,15 +101,6 @@ public class MainScreenTest {
         PrefsUtil.saveString("nowDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)));
         Robolectric.buildActivity(MainAct.class).setup();
         assertEquals("again the next day", shown + 1, ShadowDialog.getShownDialogs().size());
-
-        installedVersion("90.6");
-        AppTestRunner.SERVER.addNotice("90.6", "donate", "90.6 请支持我们");
-        PrefsUtil.saveString("nowDate", "");
-        MainAct main = launch();
-        Dialog donate = ShadowDialog.getLatestDialog();
-        assertEquals("\u3000\u300090.6 请支持我们", dialogText(donate, R.id.dialog_common_tv));
-        TestSupport.clickText(donate.getWindow().getDecorView(), "确认");
-        assertEquals(DonateAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -136,7 +109,7 @@ public class MainScreenTest {
         shadowOf(nm).setNotificationsEnabled(false);
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("是否开启通知权限？用于后台下载时防止系统删除后台应用", dialogText(prompt, R.id.dialog_common_tv));
+        assertEquals("是否开启通知权限？用于后台下载时防止系统删除后台应用", TestSupport.text(TestSupport.dialogView(), R.id.dialog_common_tv));
         TestSupport.clickText(prompt.getWindow().getDecorView(), "开启");
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());

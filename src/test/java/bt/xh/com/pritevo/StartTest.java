@@ -29,9 +29,7 @@ public class StartTest {
         assertEquals(1, PrefsUtil.getIntOrDefault("start_app", 0));
 
         WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the splash to move on", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        assertEquals(MainAct.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainAct.class.getName(), TestSupport.waitForStart(welcome).getComponent().getClassName());
         assertTrue("version/update stored", PrefsUtil.getStringOrDefault("data", "").contains("1.0"));
         assertTrue(welcome.isFinishing());
     }
@@ -41,11 +39,7 @@ public class StartTest {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), WelcomeAct.class)
                 .putExtra("intent_type", "add").putExtra("magnet_url", "magnet:?xt=urn:btih:00");
         WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class, launch).setup().get();
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the splash to move on", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        assertEquals(MainAct.class.getName(), next[0].getComponent().getClassName());
-
-        MainAct main = Robolectric.buildActivity(MainAct.class, next[0]).setup().get();
+        MainAct main = TestSupport.follow(welcome, MainAct.class);
         TestSupport.idle();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertNotNull("MainAct passes an add intent on", add);

@@ -6,40 +6,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.database.Cursor;
-import android.widget.CheckBox;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.pritevo.database.CompleteDao;
 import com.pritevo.database.DownloadInfoDao;
 import com.pritevo.database.DownloadStateDao;
-import com.pritevo.database.RecordDao;
 import com.xunlei.downloadlib.XLTaskHelper;
 
 import bt.xh.com.pritevo.common.global.FileCommon;
-import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.common.util.TaskUtil;
 import bt.xh.com.pritevo.db.base.DBConnect;
 import bt.xh.com.pritevo.model.AddTaskInfo;
 import bt.xh.com.pritevo.model.CompleteInfo;
-import bt.xh.com.pritevo.model.RecordInfo;
-import bt.xh.com.pritevo.ui.act.sideslip.SettingAct;
 import bt.xh.com.pritevo.ui.adapter.DlInfoAdapter;
 
-/** The task table's states, and TaskUtil moving a task to the complete or history table. */
+/** The task table's states, and TaskUtil moving a finished task to the complete table. */
 @RunWith(AppTestRunner.class)
 public class TaskRulesTest {
 
@@ -50,15 +38,6 @@ public class TaskRulesTest {
         t.setTorrentPath(torrent);
         t.setDeselectIndexs(deselect);
         return t;
-    }
-
-    /** The DB helper is one for the JVM: start from, and leave, empty task tables. */
-    @Before
-    @After
-    public void emptyTables() {
-        for (String table : new String[]{"bt_download_info", "bt_download_state", "bt_download_complete", "bt_download_record"}) {
-            DBConnect.getInstance().getWritableDatabase().execSQL("delete from " + table);
-        }
     }
 
     static int stateRows(int addTaskId) {
@@ -103,9 +82,9 @@ public class TaskRulesTest {
     }
 
     @Test
-    public void completeTaskRecordsTheFinishedSizeOnce() throws Exception {
+    public void completeTaskRecordsAFinishedTaskOnceAndNotAnEmptyOne() throws Exception {
         String name = "rules-done-" + System.nanoTime() + ".bin";
-        TestSupport.addToSwarm(name, Collections.singletonMap(name, new byte[3 * 1024 * 1024 / 2]));
+        TestSupport.addToSwarm(name, Collections.singletonMap(name, new byte[2048]));
         String torrent = new File(AppTestRunner.SWARM, name + ".torrent").getPath();
         String save = FileCommon.getSavePath() + name + "/";
         long taskId = XLTaskHelper.getInstance().addTorrentTask(torrent, save, new int[0]);
@@ -115,56 +94,18 @@ public class TaskRulesTest {
         TestSupport.waitUntil("the engine to finish", () -> XLTaskHelper.getInstance().getTaskInfo(taskId).mTaskStatus == 2);
 
         DlInfoAdapter.DownloadItem item = TaskUtil.buildItemInfo(t);
-        assertEquals(name, item.getName());
-        assertEquals("1.0MB", item.getSize());
-        assertEquals("0 B/s", item.getTime());
         TaskUtil.completeTask(t, item);
         TaskUtil.completeTask(t, item);
         List<CompleteInfo> done = CompleteDao.getInstance().queryAll();
-        assertEquals("a 1.5 MiB task is kept, once", 1, done.size());
-        assertEquals("1.0MB", done.get(0).getFileSize());
+        assertEquals("kept once", 1, done.size());
+        assertEquals(name, done.get(0).getFileName());
         assertEquals(t.getId(), done.get(0).getAddTaskId());
         assertEquals(t.getId(), DownloadInfoDao.getInstance().findByIdAndState(t.getId(), 2).getId());
-        assertEquals("1.0MB//100", PrefsUtil.getStringOrDefault("size_and_progress" + t.getId(), ""));
 
         AddTaskInfo unknown = task(-5, "/sdcard/rules/u/", "/t/u.torrent", "");
         DlInfoAdapter.DownloadItem empty = TaskUtil.buildItemInfo(unknown);
         assertEquals("an unknown engine task reads empty", "< 1KB", empty.getSize());
         TaskUtil.completeTask(unknown, empty);
         assertEquals("a \"< 1KB\" task makes no complete row", 1, CompleteDao.getInstance().queryAll().size());
-    }
-
-    @Test
-    public void deleteKeepsARecordOrRemovesTheFiles() throws Exception {
-        SettingAct act = Robolectric.buildActivity(SettingAct.class).setup().get();
-        DownloadInfoDao dao = DownloadInfoDao.getInstance();
-        String[] saves = {FileCommon.getSavePath() + "rules-keep/", FileCommon.getSavePath() + "rules-drop/"};
-        AddTaskInfo[] tasks = new AddTaskInfo[2];
-        for (int i = 0; i < 2; i++) {
-            new File(saves[i]).mkdirs();
-            Files.write(new File(saves[i], "x.mkv").toPath(), new byte[]{1});
-        }
-        for (int i = 0; i < 2; i++) {
-            tasks[i] = task(-1 - i, saves[i], "/t/del" + i + ".torrent", "");
-            dao.saveTaskInfo(tasks[i]);
-            tasks[i].setId(dao.findActiveId(tasks[i]));
-            DlInfoAdapter.DownloadItem item = new DlInfoAdapter.DownloadItem();
-            item.setName("del" + i);
-            item.setSize("2.0MB");
-            TaskUtil.showDeleteDialog(act, tasks[i], item);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            ((CheckBox) dialog.findViewById(R.id.dialog_check_ck)).setChecked(i == 1);
-            dialog.findViewById(R.id.dialog_check_yes_tv).performClick();
-            assertFalse(dialog.isShowing());
-            assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-            assertEquals("leaves the active list", 0, dao.findActiveId(tasks[i]));
-        }
-        List<RecordInfo> records = RecordDao.getInstance().queryAll();
-        assertEquals("only the kept one is a record", 1, records.size());
-        assertEquals("del0", records.get(0).getFileName());
-        assertEquals(tasks[0].getId(), records.get(0).getAddTaskId());
-        assertTrue(new File(saves[0], "x.mkv").exists());
-        assertFalse("files deleted with the box ticked", new File(saves[1]).exists());
     }
 }

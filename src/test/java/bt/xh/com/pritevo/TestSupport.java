@@ -1,14 +1,22 @@
 package bt.xh.com.pritevo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -24,12 +32,20 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import bt.xh.com.pritevo.common.global.FileCommon;
 import bt.xh.com.pritevo.common.util.PrefsUtil;
+import bt.xh.com.pritevo.common.util.UpdateManager;
 import bt.xh.com.pritevo.db.base.DBConnect;
+import bt.xh.com.pritevo.service.BackgroundService;
+import bt.xh.com.pritevo.ui.act.MainAct;
+import bt.xh.com.pritevo.ui.act.welcome.WelcomeAct;
 
-/** Shared test steps: waiting on the app's threads, finding views, and filling the engine's swarm. */
+/** Shared test steps: the app's state per test, waiting on its threads, reaching screens, finding views, filling the engine's swarm. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -38,17 +54,15 @@ public final class TestSupport {
     /**
      * Called by AppTestRunner before each test's application starts: empties what the app's
      * statics keep from an earlier test (PrefsUtil.prefs, DBConnect's tables, EventBus subscribers,
-     * the crash handler that would take an earlier one's for the system's) and gives the test a machine code of its own, so a user one test sets paid stays its own.
+     * the crash handler that would take an earlier one's for the system's).
      */
     public static void clearAppState() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Thread.setDefaultUncaughtExceptionHandler(null);
         if (ApplicationData.appContext == null) {
             return;
         }
-        PrefsUtil.prefs.edit().clear().putString("singleValue", "test-device-" + System.nanoTime()).commit();
+        PrefsUtil.prefs.edit().clear().commit();
         SQLiteDatabase db = DBConnect.getInstance().getWritableDatabase();
         try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
                 + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
@@ -56,6 +70,17 @@ public final class TestSupport {
                 db.delete(c.getString(0), null, null);
             }
         }
+    }
+
+    /**
+     * Called by AppTestRunner once the application has started: a machine code of the test's own
+     * (the server outlives a test, so a user one test sets paid stays its own), and the once per
+     * process flags put back.
+     */
+    public static void afterAppStart() {
+        PrefsUtil.prefs.edit().putString("singleValue", "test-device-" + System.nanoTime()).commit();
+        ReflectionHelpers.setStaticField(BackgroundService.class, "serviceStarted", false);
+        ReflectionHelpers.setStaticField(UpdateManager.class, "dialogState", 1);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; background work runs meanwhile. */
@@ -73,6 +98,93 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The splash as the launcher starts it, then the MainAct it opens (prefs `data` and `inform` stored). */
+    public static MainAct mainFromSplash() throws Exception {
+        WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
+        return Robolectric.buildActivity(MainAct.class, waitForStart(welcome)).setup().get();
+    }
+
+    /** The next activity this screen starts, once it does. */
+    public static Intent waitForStart(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil("a screen started by " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The activity this screen started (waiting for it), which must be of this class, set up from its intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = waitForStart(from);
+        }
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Opens MainAct's drawer and taps the row with this text, scrolled into view; what MainAct started before is dropped. */
+    public static void tapDrawer(MainAct main, String row) throws Exception {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what MainAct started on its own
+        }
+        View root = root(main);
+        if (findViewWithText(root, row) == null) {
+            RecyclerView menu = (RecyclerView) ((ViewGroup) main.findViewById(R.id.ac_main_nav_view)).getChildAt(0);
+            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+            waitUntil("the row " + row, () -> findViewWithText(root, row) != null);
+        }
+        clickText(root, row);
+    }
+
+    /** The screen a drawer row opens. */
+    public static <T extends Activity> T fromDrawer(MainAct main, String row, Class<T> cls) throws Exception {
+        tapDrawer(main, row);
+        return follow(main, cls);
+    }
+
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(root(a), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The latest dialog's view; null when none was shown. */
+    public static View dialogView() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : d.getWindow().getDecorView();
+    }
+
+    /** The latest dialog once it shows this text in its message. */
+    public static Dialog waitForDialogSaying(String text) throws Exception {
+        waitUntil("a dialog saying " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d == null ? null : d.findViewById(R.id.dialog_common_tv);
+            return message != null && d.isShowing() && message.getText().toString().contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static PopupWindow lastPopup;
+
+    /** The content of the next file list popup (a torrent's files, before the download) once it shows. */
+    public static View waitForPopup() throws Exception {
+        waitUntil("the file list popup", () -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p != lastPopup && p.isShowing();
+        });
+        idle();
+        lastPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return lastPopup.getContentView();
     }
 
     /** The app's folders under /sdcard, emptied and made again as ApplicationData makes them. */

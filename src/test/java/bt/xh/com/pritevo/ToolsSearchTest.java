@@ -11,11 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,7 +39,6 @@ import bt.xh.com.pritevo.ui.act.sideslip.BrowserAct;
 import bt.xh.com.pritevo.ui.act.sideslip.HelpAct;
 import bt.xh.com.pritevo.ui.act.sideslip.ImportAct;
 import bt.xh.com.pritevo.ui.act.sideslip.SearchAct;
-import bt.xh.com.pritevo.ui.act.welcome.WelcomeAct;
 import com.pritevo.database.BrowserStarDao;
 import com.pritevo.database.SearchRecordDao;
 
@@ -56,51 +51,15 @@ public class ToolsSearchTest {
         TestSupport.resetAppFolders();
     }
 
-    /** Starts the app (splash, then MainAct), opens the drawer, clicks the row and returns the intent it starts. */
-    private static Intent fromDrawer(String row) throws Exception {
-        WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
-        MainAct main = Robolectric.buildActivity(MainAct.class, waitForStart(welcome)).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        TestSupport.idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what MainAct started on its own
-        }
-        if (TestSupport.findViewWithText(main.getWindow().getDecorView(), row) == null) {
-            // rows below the screen: scroll the menu down as a finger would
-            RecyclerView menu = (RecyclerView) ((ViewGroup) main.findViewById(R.id.ac_main_nav_view)).getChildAt(0);
-            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-            TestSupport.waitUntil("the row", () -> TestSupport.findViewWithText(main.getWindow().getDecorView(), row) != null);
-        }
-        TestSupport.clickText(main.getWindow().getDecorView(), row);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(row + " starts a screen", next);
-        return next;
-    }
-
-    private static Intent waitForStart(Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("a screen to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static View dialogView() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        return d.getWindow().getDecorView();
-    }
-
     @Test
     public void importByIdWritesTheTorrentAndOpensAddScreen() throws Exception {
-        Intent intent = fromDrawer("导入");
-        assertEquals(ImportAct.class.getName(), intent.getComponent().getClassName());
         byte[] content = "d4:infod4:name3:j20ee".getBytes("UTF-8");
         AppTestRunner.SERVER.addSaveFile("72001", "j20.torrent", content);
-
-        ImportAct act = Robolectric.buildActivity(ImportAct.class, intent).setup().get();
-        assertEquals("导入资源", ((TextView) act.findViewById(R.id.general_title_tv)).getText().toString());
+        ImportAct act = TestSupport.fromDrawer(Robolectric.buildActivity(MainAct.class).setup().get(), "导入", ImportAct.class);
+        assertEquals("导入资源", TestSupport.text(act, R.id.general_title_tv));
         ((EditText) act.findViewById(R.id.import_et)).setText("bt72001");
         act.findViewById(R.id.import_btn).performClick();
-        Intent add = waitForStart(act);
+        Intent add = TestSupport.waitForStart(act);
 
         String path = FileCommon.TORRENT_FOLDER + "j20.torrent";
         assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
@@ -124,14 +83,10 @@ public class ToolsSearchTest {
     }
 
     @Test
-    public void helpShowsTitleAndContentAndBackCloses() throws Exception {
-        Intent intent = fromDrawer("帮助");
-        assertEquals(HelpAct.class.getName(), intent.getComponent().getClassName());
-        HelpAct act = Robolectric.buildActivity(HelpAct.class, intent).setup().get();
-        View root = act.getWindow().getDecorView();
-        assertEquals("帮助", ((TextView) act.findViewById(R.id.general_title_tv)).getText().toString());
-        assertNotNull(TestSupport.findViewWithText(root, "知道了"));
-        act.findViewById(R.id.ac_main_menu_iv).performClick();
+    public void helpShowsItsContentAndItsButtonCloses() throws Exception {
+        HelpAct act = TestSupport.fromDrawer(Robolectric.buildActivity(MainAct.class).setup().get(), "帮助", HelpAct.class);
+        assertEquals("帮助", TestSupport.text(act, R.id.general_title_tv));
+        TestSupport.clickText(TestSupport.root(act), "知道了");
         assertTrue(act.isFinishing());
     }
 
@@ -139,9 +94,7 @@ public class ToolsSearchTest {
     public void converterTurnsTorrentIntoMagnetAndSwarmMagnetIntoTorrent() throws Exception {
         String hash = TestSupport.addToSwarm("j23-movie.mkv",
                 Collections.singletonMap("j23-movie.mkv", new byte[]{1, 2, 3}));
-        Intent intent = fromDrawer("转换器");
-        assertEquals(ConvertorAct.class.getName(), intent.getComponent().getClassName());
-        ConvertorAct act = Robolectric.buildActivity(ConvertorAct.class, intent).setup().get();
+        ConvertorAct act = TestSupport.fromDrawer(TestSupport.mainFromSplash(), "转换器", ConvertorAct.class);
 
         // .torrent -> magnet, copied
         act.findViewById(R.id.ac_convertor_select_tv).performClick();
@@ -151,13 +104,13 @@ public class ToolsSearchTest {
         shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
         TestSupport.idle();
         String magnet = "magnet:?xt=urn:btih:" + hash;
-        assertNotNull(TestSupport.findViewWithText(dialogView(), "\u3000\u3000" + magnet));
-        TestSupport.clickText(dialogView(), "复制");
+        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "\u3000\u3000" + magnet));
+        TestSupport.clickText(TestSupport.dialogView(), "复制");
         ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(magnet, clip.getPrimaryClip().getItemAt(0).getText().toString());
         shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
         TestSupport.idle();
-        TestSupport.clickText(dialogView(), "分享");
+        TestSupport.clickText(TestSupport.dialogView(), "分享");
         Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(magnet));
@@ -181,7 +134,7 @@ public class ToolsSearchTest {
 
         ((EditText) act.findViewById(R.id.ac_convertor_editText)).setText("magnet:?xt=urn:btih:" + "ab".repeat(20));
         act.findViewById(R.id.ac_convertor_magnet_btn).performClick();
-        TestSupport.waitUntil("the failure", () -> TestSupport.findViewWithText(dialogView(), "\u3000\u3000转换失败，您可以再重试一次") != null);
+        TestSupport.waitUntil("the failure", () -> TestSupport.findViewWithText(TestSupport.dialogView(), "\u3000\u3000转换失败，您可以再重试一次") != null);
         assertEquals(0, ((TextView) act.findViewById(R.id.ac_convertor_torrent_path)).getText().length());
     }
 
@@ -189,22 +142,11 @@ public class ToolsSearchTest {
     private static ActivityController<SearchAct> openSearch() throws Exception {
         InitService.BaseService.loadSearchData();
         TestSupport.waitUntil("the search data", () -> !PrefsUtil.getStringOrDefault("search_data_new_list", "").isEmpty());
-        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what MainAct started on its own
-        }
-        main.findViewById(R.id.ac_main_add_btn).performClick();
-        AddTaskAct add = Robolectric.buildActivity(AddTaskAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AddTaskAct add = AddTaskTest.openAdd(Robolectric.buildActivity(MainAct.class).setup().get());
         add.findViewById(R.id.ac_add_search_lin).performClick();
         Intent intent = shadowOf(add).getNextStartedActivity();
         assertEquals(SearchAct.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SearchAct.class, intent).setup();
-    }
-
-    private static BrowserAct follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(BrowserAct.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(BrowserAct.class, intent).setup().get();
     }
 
     @Test
@@ -217,7 +159,7 @@ public class ToolsSearchTest {
 
         ((EditText) search.findViewById(R.id.ac_new_search_top_edit)).setText("ubuntu");
         search.findViewById(R.id.ac_new_search_top_tv).performClick();
-        BrowserAct browser = follow(search);
+        BrowserAct browser = TestSupport.follow(search, BrowserAct.class);
         WebView wv = browser.findViewById(R.id.ac_html_wv);
         assertEquals("https://m.baidu.com/s?from=2001a&bd_page_type=1&word=ubuntu", shadowOf(wv).getLastLoadedUrl());
         assertEquals("ubuntu", SearchRecordDao.getInstance().queryAll().get(0).getRecord_str());
@@ -228,7 +170,7 @@ public class ToolsSearchTest {
 
         String link = "magnet:?xt=urn:btih:" + "cd".repeat(20);
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link));
-        TestSupport.clickText(dialogView(), "确定");
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         Intent add = shadowOf(browser).getNextStartedActivity();
         assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
         assertEquals(link, add.getStringExtra("magnet_url"));
@@ -240,9 +182,9 @@ public class ToolsSearchTest {
         SearchAct search = ctrl.get();
         View root = search.getWindow().getDecorView();
         TestSupport.clickText(root, "必应"); // the site's icon
-        BrowserAct browser = follow(search);
+        BrowserAct browser = TestSupport.follow(search, BrowserAct.class);
         browser.findViewById(R.id.ac_browser_star_iv).performClick();
-        assertNotNull(TestSupport.findViewWithText(dialogView(), "收藏成功"));
+        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "收藏成功"));
 
         ctrl.pause().resume();
         TestSupport.waitUntil("the starred page", () -> TestSupport.findViewWithText(root, "https://cn.bing.com/") != null);
@@ -253,19 +195,19 @@ public class ToolsSearchTest {
         View delete = star.findViewById(R.id.item_new_search_delete_iv);
         TestSupport.waitUntil("the delete icon", () -> delete.isShown());
         delete.performClick();
-        TestSupport.clickText(dialogView(), "确定");
+        TestSupport.clickText(TestSupport.dialogView(), "确定");
         assertTrue(BrowserStarDao.getInstance().queryAll().isEmpty());
         TestSupport.waitUntil("the star to go", () -> TestSupport.findViewWithText(root, "https://cn.bing.com/") == null);
     }
 
     @Test
-    public void browserOnABtSiteStaysOnItsHostButStillOffersMagnets() throws Exception {
-        // search data as InitService stores it, with a site whose name carries "BT"
-        PrefsUtil.saveString("search_data_new_list",
-                "[{\"website_name\":\"BT之家\",\"url\":\"https://www.btzhijia.example/\"}]%%%电影");
+    public void browserOnABtSiteStaysOnItsHostButStillOffersMagnetsOthersGoAnywhere() throws Exception {
+        // search data as InitService stores it, with a site whose name carries "BT" and one without
+        PrefsUtil.saveString("search_data_new_list", "[{\"website_name\":\"BT之家\",\"url\":\"https://www.btzhijia.example/\"},"
+                + "{\"website_name\":\"影视天堂\",\"url\":\"https://www.yingshi.example/\"}]%%%电影");
         SearchAct search = Robolectric.buildActivity(SearchAct.class).setup().get();
         TestSupport.clickText(search.getWindow().getDecorView(), "之家");
-        BrowserAct browser = follow(search);
+        BrowserAct browser = TestSupport.follow(search, BrowserAct.class);
         WebView wv = browser.findViewById(R.id.ac_html_wv);
         android.webkit.WebViewClient client = shadowOf(wv).getWebViewClient();
         Dialog hint = ShadowDialog.getLatestDialog();
@@ -274,6 +216,10 @@ public class ToolsSearchTest {
         assertFalse("its own pages load", client.shouldOverrideUrlLoading(wv, "https://www.btzhijia.example/list/2"));
         assertTrue(hint == ShadowDialog.getLatestDialog());
         assertTrue(client.shouldOverrideUrlLoading(wv, "thunder://QUFodHRwOi8vZXhhbXBsZS9hLm1wNFpa"));
-        assertNotNull(TestSupport.findViewWithText(dialogView(), "\u3000\u3000是否下载任务：thunder://QUFodHRwOi8vZXhhbXBsZS9hLm1wNFpa"));
+        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "\u3000\u3000是否下载任务：thunder://QUFodHRwOi8vZXhhbXBsZS9hLm1wNFpa"));
+
+        TestSupport.clickText(TestSupport.root(search), "影视");
+        WebView other = TestSupport.follow(search, BrowserAct.class).findViewById(R.id.ac_html_wv);
+        assertFalse("a site without \"BT\" blocks nothing", shadowOf(other).getWebViewClient().shouldOverrideUrlLoading(other, "https://ads.example/pop"));
     }
 }

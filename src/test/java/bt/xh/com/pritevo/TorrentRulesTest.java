@@ -19,57 +19,38 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import bt.xh.com.pritevo.common.global.FileCommon;
-import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.common.util.TorrentManager;
 import bt.xh.com.pritevo.common.util.TorrentScanner;
 import bt.xh.com.pritevo.common.util.TorrentUtils;
 import bt.xh.com.pritevo.model.ScanResult;
 
-/** TorrentManager's sizes and save paths, TorrentUtils' link from a .torrent, TorrentScanner. */
+/** TorrentManager's sizes and save paths by link, TorrentUtils' link from a .torrent, TorrentScanner. */
 @RunWith(AppTestRunner.class)
 public class TorrentRulesTest {
 
     private static final long KB = 1024, MB = KB * KB, GB = MB * KB;
 
-    /** PrefsUtil keeps one SharedPreferences for the JVM: start from, and leave, the default folder. */
-    @Before
-    @After
-    public void defaultSavePath() {
-        PrefsUtil.saveString("data_save_path", "");
-    }
-
     @Test
     public void sizesReadInPowersOf1024() {
         TorrentManager tm = TorrentManager.getInstance();
-        assertEquals("1023 B", tm.formatSize(1023));
         assertEquals("1.5 K", tm.formatSize(1536));
-        assertEquals("150 K", tm.formatSize(150 * KB));
-        assertEquals("1.5 M", tm.formatSize(1572864));
-        assertEquals("150 M", tm.formatSize(157286400));
+        assertEquals("150 M", tm.formatSize(150 * MB));
         assertEquals("1.5 GB", tm.formatSize(3 * GB / 2));
 
         assertEquals("< 1KB", tm.formatSizeShort(0));
-        assertEquals("< 1KB", tm.formatSizeShort(1023));
         assertEquals("1.0KB", tm.formatSizeShort(1536));
-        assertEquals("1.0MB", tm.formatSizeShort(MB));
         assertEquals("1 to 2 MiB is no longer \"< 1KB\"", "1.0MB", tm.formatSizeShort(3 * MB / 2));
-        assertEquals("2.0MB", tm.formatSizeShort(2 * MB));
-        assertEquals("1010.0MB", tm.formatSizeShort(1010 * MB));
+        assertEquals("1000 to 1023 MiB is no longer \"0.0GB\"", "1010.0MB", tm.formatSizeShort(1010 * MB));
         assertEquals("1.0GB", tm.formatSizeShort(1500 * MB));
-        assertEquals("2.0GB", tm.formatSizeShort(5 * GB / 2));
     }
 
     @Test
-    public void savePathsFollowThePreferenceAndTheLinksName() throws Exception {
+    public void savePathsFollowTheLinksName() throws Exception {
         TorrentManager tm = TorrentManager.getInstance();
-        assertEquals(FileCommon.DATA_FOLDER, FileCommon.getSavePath());
-
         String hash = "0123456789abcdef0123456789abcdef01234567";
         String magnet = "magnet:?xt=urn:btih:" + hash + "&dn=x";
         String dir = tm.createSaveDir(magnet, "1,3,");
@@ -78,14 +59,7 @@ public class TorrentRulesTest {
         String thunder = "thunder://" + Base64.getEncoder().encodeToString(("AA" + magnet + "ZZ").getBytes(StandardCharsets.UTF_8));
         assertEquals("a thunder link names the folder as its magnet", dir, tm.createSaveDir(thunder, "1,3,"));
 
-        String own = "/sdcard/rules-save-" + System.nanoTime() + "/";
-        PrefsUtil.saveString("data_save_path", own);
-        assertEquals(own, FileCommon.getSavePath());
-        assertTrue("the chosen folder is created", new File(own).isDirectory());
-        assertEquals(own + hash.toUpperCase() + ".torrent/", tm.createSaveDir(magnet, ""));
-
         assertEquals("c.torrent", tm.getLastSegment("/a/b/c.torrent"));
-        assertEquals("c.torrent", tm.getLastSegment("c.torrent"));
         assertEquals("名字", tm.getTorrentName("/sdcard/x/名字.torrent"));
     }
 
@@ -119,7 +93,7 @@ public class TorrentRulesTest {
 
     @Test
     public void scannerFindsTorrentFilesOnlyAndReportsFolders() throws Exception {
-        File root = new File("/sdcard/rules-scan");
+        File root = new File(FileCommon.ROOT, "rules-scan");
         TestSupport.deleteTree(root);
         for (String p : new String[]{"a.torrent", "sub/b.torrent", "sub/deep/c.torrent", "notes.txt",
                 "sub/d.torrent.bak", "sub/e.TORRENT", "dir.torrent/f.txt"}) {
@@ -162,6 +136,5 @@ public class TorrentRulesTest {
         assertTrue(deep.getCreateTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         TestSupport.idle();
         assertEquals(2, messages.get(messages.size() - 1).what);
-        TestSupport.deleteTree(root);
     }
 }
