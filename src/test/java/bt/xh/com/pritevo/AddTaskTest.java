@@ -44,6 +44,7 @@ import bt.xh.com.pritevo.model.AddTaskInfo;
 import bt.xh.com.pritevo.ui.act.MainAct;
 import bt.xh.com.pritevo.ui.act.download.AddTaskAct;
 import bt.xh.com.pritevo.ui.act.download.OldAddTaskAct;
+import bt.xh.com.pritevo.ui.act.sideslip.ImportAct;
 import bt.xh.com.pritevo.ui.fg.DownloadFg;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 import com.pritevo.database.DownloadInfoDao;
@@ -173,11 +174,16 @@ public class AddTaskTest {
         assertTrue(viewed.isFinishing());
     }
 
+    /** The swarm's .torrent of this name, copied to where a user's file lies. */
+    static File copyTorrent(String name, File to) throws Exception {
+        Files.copy(new File(AppTestRunner.SWARM, name + ".torrent").toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return to;
+    }
+
     @Test
-    public void pickedTorrentFileEndsAsSavedTask() throws Exception {
+    public void pickedImportedAndViewedTorrentFilesEndAsSavedTasks() throws Exception {
         TestSupport.addToSwarm("taddPicked", Collections.singletonMap("x/c.txt", content()));
-        File picked = new File(PICKED, "taddPicked.torrent");
-        Files.copy(new File(AppTestRunner.SWARM, "taddPicked.torrent").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File picked = copyTorrent("taddPicked", new File(PICKED, "taddPicked.torrent"));
         pay();
 
         MainAct main = startMain();
@@ -192,14 +198,31 @@ public class AddTaskTest {
         assertEquals(TORRENTS + "taddPicked.torrent", task.getTorrentPath());
         assertTrue(new File(task.getTorrentPath()).isFile());
         waitForFile(new File(task.getFileSavePath(), "taddPicked/x/c.txt"));
+
+        // imported by id: ImportAct writes it into the torrent folder and passes importFilePath
+        TestSupport.addToSwarm("taddImport", Collections.singletonMap("y/d.txt", content()));
+        AppTestRunner.SERVER.addSaveFile("73091", "taddImport.torrent",
+                Files.readAllBytes(new File(AppTestRunner.SWARM, "taddImport.torrent").toPath()));
+        ImportAct imported = Robolectric.buildActivity(ImportAct.class).setup().get();
+        ((EditText) imported.findViewById(R.id.import_et)).setText("bt73091");
+        imported.findViewById(R.id.import_btn).performClick();
+        TestSupport.follow(imported, AddTaskAct.class);
+        assertEquals(TORRENTS + "taddImport.torrent", download(main, TestSupport.waitForPopup(), "taddImport").getTorrentPath());
+
+        // a file VIEW intent, as a file manager sends it
+        TestSupport.addToSwarm("taddViewed", Collections.singletonMap("z/e.txt", content()));
+        File viewed = copyTorrent("taddViewed", new File(PICKED, "taddViewed.torrent"));
+        Robolectric.buildActivity(AddTaskAct.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(viewed))).setup();
+        task = download(main, TestSupport.waitForPopup(), "taddViewed");
+        assertEquals(TORRENTS + "taddViewed.torrent", task.getTorrentPath());
+        waitForFile(new File(task.getFileSavePath(), "taddViewed/z/e.txt"));
     }
 
     /** A .torrent reached by a content VIEW intent, its name without the suffix: the task names the copy it made. */
     @Test
     public void torrentWithoutSuffixIsRecordedWhereItWasCopied() throws Exception {
         String hash = TestSupport.addToSwarm("taddBare.txt", Collections.singletonMap("taddBare.txt", content()));
-        File bare = new File(PICKED, "taddBare");
-        Files.copy(new File(AppTestRunner.SWARM, "taddBare.txt.torrent").toPath(), bare.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File bare = copyTorrent("taddBare.txt", new File(PICKED, "taddBare"));
         Robolectric.setupContentProvider(DataProvider.class, "tadd.files");
         pay();
 
@@ -213,8 +236,7 @@ public class AddTaskTest {
 
         // the same through the old add screen, with the extras a favourite passes
         TestSupport.addToSwarm("taddOld.txt", Collections.singletonMap("taddOld.txt", content()));
-        Files.copy(new File(AppTestRunner.SWARM, "taddOld.txt.torrent").toPath(), new File(PICKED, "taddOld").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        copyTorrent("taddOld.txt", new File(PICKED, "taddOld"));
         Robolectric.buildActivity(OldAddTaskAct.class, new Intent().putExtra("filePath", PICKED)
                 .putExtra("fileName", "taddOld")).setup();
         task = download(main, TestSupport.waitForPopup(), "taddOld");

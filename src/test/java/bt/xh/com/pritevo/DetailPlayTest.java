@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -156,6 +158,18 @@ public class DetailPlayTest {
         drag.onStopTrackingTouch(seekBar);
         assertEquals(5000, videoView.getCurrentPosition());
         TestSupport.waitUntil("the speed shown", () -> TestSupport.text(play, R.id.app_video_speed).endsWith("/s"));
+
+        // a finger swiping right over half the picture: 30% of the rest, shown while it moves, sought on lifting
+        View area = play.findViewById(R.id.touch_area);
+        float w = area.getWidth(), y = area.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, w * 3 / 4, y, 0));
+        assertEquals("+1s", TestSupport.text(play, R.id.app_video_fastForward));
+        assertEquals("00:06/", TestSupport.text(play, R.id.app_video_fastForward_target));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 3 / 4, y, 0));
+        TestSupport.idle();
+        assertEquals(6500, videoView.getCurrentPosition());
 
         play.findViewById(R.id.app_video_full).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
