@@ -21,7 +21,6 @@
  *   userlogin/register  email, password -> 200; 400 when empty or the email exists
  *   userlogin/login     email, password -> 200 with data = email; 400 on an unknown email or wrong password
  *   userlogin/queryPwd  email -> 200 when the account exists (the password would be mailed); else 400
- *   userlogin/isLogin   email -> 200 with data = email once that account has logged in; else 400
  *   vip/getCardMoney    -> JSON object of plan name -> price
  *   vip/getvipinfo      user_id -> 200 "type///end time" for a VIP; else 400
  *   vip/isthrough       user_id, type -> 200 for a VIP; else 400 with a message
@@ -59,11 +58,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class AppServer {
 
@@ -139,7 +136,6 @@ public class AppServer {
     private final Map<String, List<SaveFile>> saveFiles = new HashMap<>();
     private final Map<String, Invite> invites = new HashMap<>();
     private final Map<String, String> accounts = new HashMap<>();
-    private final Set<String> loggedIn = new HashSet<>();
     private final Map<String, String[]> vips = new HashMap<>();
     private final Map<String, Integer> freeCounts = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -192,11 +188,6 @@ public class AppServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        AppServer app = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("app server stand-in at " + app.baseUrl());
     }
 
     // ---- test hooks ----
@@ -333,13 +324,10 @@ public class AppServer {
                 String email = p.get("email");
                 String password = accounts.get(email);
                 if (password == null || !password.equals(p.get("password"))) return fail("账号或密码错误");
-                loggedIn.add(email);
                 return ok(email);
             }
             case "userlogin/queryPwd":
                 return accounts.containsKey(p.get("email")) ? ok(null) : fail("账号不存在");
-            case "userlogin/isLogin":
-                return loggedIn.contains(p.get("email")) ? ok(p.get("email")) : fail("未登录");
             case "vip/getCardMoney":
                 return ok(GSON.toJson(data.plans));
             case "vip/getvipinfo": {

@@ -11,7 +11,6 @@ import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 public class LFilePicker {
     private Activity mActivity;
     private int mRequestCode;
-    private boolean mMutilyMode = true;
     private boolean mChooseMode = true;
     private String[] mFileTypes;
     private String mBackgroundColor;
@@ -35,8 +34,10 @@ public class LFilePicker {
         return this;
     }
 
+    /**
+     * Every caller passes false: one file is chosen at a time, so the flag changes nothing.
+     */
     public LFilePicker withMutilyMode(boolean isMutily) {
-        mMutilyMode = isMutily;
         return this;
     }
 
@@ -74,7 +75,6 @@ public class LFilePicker {
         }
         Intent intent = new Intent(mActivity, LFilePickerActivity.class);
         intent.putExtra(LFilePickerActivity.EXTRA_START_PATH, mStartPath);
-        intent.putExtra(LFilePickerActivity.EXTRA_MUTILY_MODE, mMutilyMode);
         intent.putExtra(LFilePickerActivity.EXTRA_CHOOSE_MODE, mChooseMode);
         intent.putExtra(LFilePickerActivity.EXTRA_FILE_TYPES, mFileTypes);
         intent.putExtra(LFilePickerActivity.EXTRA_BACKGROUND_COLOR, mBackgroundColor);

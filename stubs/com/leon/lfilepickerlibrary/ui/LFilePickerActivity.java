@@ -1,9 +1,9 @@
 // Stand-in for leonHua's LFilePicker screen (com.leon.lfilepickerlibrary.ui.LFilePickerActivity).
 // Built in code with android.R resources only: lists the folders and the files of the wanted types
-// under the current folder; tap a folder to go in, "上一级" to go up. Files are returned in extra
-// "paths" (single mode: at the tap; multiple mode: the checked ones with "选中"); in folder mode
-// "选择此文件夹" returns the current folder in extra "path". With a play callback (setPlayClick) a
-// tapped file is checked, and "播放" hands it to the callback while "打开" returns it.
+// under the current folder; tap a folder to go in, "上一级" to go up. A tapped file is returned in
+// extra "paths"; in folder mode "选择此文件夹" returns the current folder in extra "path". With a
+// play callback (setPlayClick) a tapped file is checked, and "播放" hands it to the callback while
+// "打开" returns it.
 package com.leon.lfilepickerlibrary.ui;
 
 import android.app.Activity;
@@ -31,7 +31,6 @@ import java.util.List;
 
 public class LFilePickerActivity extends Activity {
     public static final String EXTRA_START_PATH = "startPath";
-    public static final String EXTRA_MUTILY_MODE = "mutilyMode";
     public static final String EXTRA_CHOOSE_MODE = "chooseMode";
     public static final String EXTRA_FILE_TYPES = "fileTypes";
     public static final String EXTRA_BACKGROUND_COLOR = "backgroundColor";
@@ -39,7 +38,6 @@ public class LFilePickerActivity extends Activity {
     public static LFilePicker.OnPlayClickListener playClick;
 
     private String mPath;
-    private boolean mMutilyMode;
     private boolean mChooseMode;
     private String[] mFileTypes;
     private LFilePicker.OnPlayClickListener mPlayClick;
@@ -57,7 +55,6 @@ public class LFilePickerActivity extends Activity {
         if (TextUtils.isEmpty(mPath)) {
             mPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        mMutilyMode = intent.getBooleanExtra(EXTRA_MUTILY_MODE, true);
         mChooseMode = intent.getBooleanExtra(EXTRA_CHOOSE_MODE, true);
         mFileTypes = intent.getStringArrayExtra(EXTRA_FILE_TYPES);
         mPlayClick = playClick;
@@ -95,10 +92,7 @@ public class LFilePickerActivity extends Activity {
 
         int itemLayout = android.R.layout.simple_list_item_1;
         mListView = new ListView(this);
-        if (mChooseMode && mMutilyMode) {
-            itemLayout = android.R.layout.simple_list_item_multiple_choice;
-            mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        } else if (mChooseMode && mPlayClick != null) {
+        if (mChooseMode && mPlayClick != null) {
             itemLayout = android.R.layout.simple_list_item_single_choice;
             mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
@@ -129,9 +123,9 @@ public class LFilePickerActivity extends Activity {
             });
             bottom.addView(playBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
-        if (!mChooseMode || mMutilyMode || mPlayClick != null) {
+        if (!mChooseMode || mPlayClick != null) {
             Button okBtn = new Button(this);
-            okBtn.setText(!mChooseMode ? "选择此文件夹" : mPlayClick != null ? "打开" : "选中");
+            okBtn.setText(!mChooseMode ? "选择此文件夹" : "打开");
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -209,18 +203,10 @@ public class LFilePickerActivity extends Activity {
             return;
         }
         String path = file.getAbsolutePath();
-        if (mMutilyMode) {
-            if (mListView.isItemChecked(position)) {
-                mSelected.add(path);
-            } else {
-                mSelected.remove(path);
-            }
-        } else {
-            mSelected.clear();
-            mSelected.add(path);
-            if (mPlayClick == null) {
-                returnPaths();
-            }
+        mSelected.clear();
+        mSelected.add(path);
+        if (mPlayClick == null) {
+            returnPaths();
         }
     }
 

@@ -130,6 +130,7 @@ public class AddTaskTest {
         add.findViewById(R.id.ac_add_magnet_btn).performClick();
 
         View popup = TestSupport.waitForPopup();
+        assertTrue("sizes keep their decimal", TestSupport.findViewWithText(popup, "585.9KB") != null);
         TestSupport.clickText(popup, "b.txt");
         TestSupport.clickText(popup, "全选");
         TestSupport.clickText(popup, "a.txt");
@@ -180,20 +181,32 @@ public class AddTaskTest {
         return to;
     }
 
+    /** Chooses this file in the picker that the add screen opens. */
+    static void pick(AddTaskAct add, File file) {
+        add.findViewById(R.id.ac_add_select_btn).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        assertEquals(LFilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(file.getPath()));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+    }
+
     @Test
     public void pickedImportedAndViewedTorrentFilesEndAsSavedTasks() throws Exception {
         TestSupport.addToSwarm("taddPicked", Collections.singletonMap("x/c.txt", content()));
         File picked = copyTorrent("taddPicked", new File(PICKED, "taddPicked.torrent"));
+        File notTorrent = new File(PICKED, "notes.txt");
+        Files.write(notTorrent.toPath(), new byte[]{1, 2, 3});
         pay();
 
         MainAct main = startMain();
         AddTaskAct add = openAdd(main);
-        add.findViewById(R.id.ac_add_select_btn).performClick();
-        Intent picker = shadowOf(add).getNextStartedActivity();
-        assertEquals(LFilePickerActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(picked.getPath()));
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+        // a file that is no torrent shows no popup and leaves the screen undimmed
+        pick(add, notTorrent);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the file to be read", () -> !loading.isShowing());
+        assertEquals(1f, add.getWindow().getAttributes().alpha, 0f);
 
+        pick(add, picked);
         AddTaskInfo task = download(main, TestSupport.waitForPopup(), "taddPicked");
         assertEquals(TORRENTS + "taddPicked.torrent", task.getTorrentPath());
         assertTrue(new File(task.getTorrentPath()).isFile());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -79,7 +82,7 @@ public class DetailPlayTest {
         String hash = task.getTorrentPath().replaceAll(".*/|\\.torrent", "");
         assertEquals(hash, TestSupport.text(detail, R.id.ac_download_detail_name_tv));
         TestSupport.waitUntil("the progress at 100%", () -> "100%".equals(TestSupport.text(detail, R.id.ac_detail_pb_tv)));
-        assertEquals("585.0KB", TestSupport.text(detail, R.id.ac_download_detail_size_tv));
+        assertEquals("585.9KB", TestSupport.text(detail, R.id.ac_download_detail_size_tv));
         assertEquals("0 B/s", TestSupport.text(detail, R.id.ac_download_detail_speed_tv));
         assertEquals(task.getFileSavePath(), TestSupport.text(detail, R.id.ac_detail_save_path));
 
@@ -175,5 +178,10 @@ public class DetailPlayTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
         play.findViewById(R.id.app_video_full).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
+
+        // a player left within 4 s says nothing over the next screen
+        Robolectric.buildActivity(PlayActivity.class, play.getIntent()).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(ShadowToast.showedToast("没有播放资源地址，退出播放任务。"));
     }
 }

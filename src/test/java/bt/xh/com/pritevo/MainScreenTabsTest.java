@@ -170,11 +170,20 @@ public class MainScreenTabsTest {
         assertEquals(first.getTorrentPath(), ((AddTaskInfo) detail.getBundleExtra("b_data")
                 .getSerializable("mAddTaskInfo")).getTorrentPath());
 
-        // edit: one ticked is not enough to delete; invert picks the other; select all then delete
+        // edit: nothing ticked is refused; one ticked of two is deleted, the other kept
         TestSupport.clickText(root, "编辑");
-        list(R.id.fg_record_rv).getChildAt(0).findViewById(R.id.download_record_box).performClick();
         TestSupport.clickText(root, "删除");
         assertEquals("请选择您需要删除的选项", ShadowToast.getTextOfLatestToast());
+        list(R.id.fg_record_rv).getChildAt(0).findViewById(R.id.download_record_box).performClick();
+        TestSupport.clickText(root, "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_check_yes_tv).performClick();
+        TestSupport.idle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RecordDao.getInstance().queryAll().size());
+        assertEquals("tabs-record-b.avi", TestSupport.text(list(R.id.fg_record_rv).getChildAt(0), R.id.item_download_record_name_tv));
+
+        // invert clears a full selection; select all then delete the rest
+        TestSupport.clickText(root, "编辑");
         TestSupport.clickText(root, "全选");
         TestSupport.clickText(root, "反选");
         assertFalse(((CheckBox) list(R.id.fg_record_rv).getChildAt(0).findViewById(R.id.download_record_box)).isChecked());
@@ -192,32 +201,36 @@ public class MainScreenTabsTest {
     @Test
     public void finishedTaskMovesToCompleteTabAndIsDeletedWithItsFiles() throws Exception {
         AddTaskInfo info = addTask("tabs-done.txt", 300 * 1024);
-        TestSupport.waitUntil("the task to finish", () -> list(R.id.fg_download_rv).getChildCount() == 0);
+        AddTaskInfo kept = addTask("tabs-done-kept.txt", 3 * 1024 * 1024 / 2);
+        TestSupport.waitUntil("the tasks to finish", () -> list(R.id.fg_download_rv).getChildCount() == 0
+                && CompleteDao.getInstance().queryAll().size() == 2);
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
         File file = new File(info.getFileSavePath(), "tabs-done.txt");
         assertEquals(300 * 1024, file.length());
 
         TestSupport.clickText(root, "已完成");
         RecyclerView rv = list(R.id.fg_complete_rv);
-        assertEquals(1, rv.getChildCount());
+        assertEquals(2, rv.getChildCount());
         assertEquals("tabs-done.txt", TestSupport.text(rv.getChildAt(0), R.id.item_download_complete_name_tv));
-        assertEquals("大小：300.0KB", TestSupport.text(rv.getChildAt(0), R.id.item_download_complete_size_tv));
+        assertEquals("大小：1.5MB", TestSupport.text(rv.getChildAt(1), R.id.item_download_complete_size_tv));
         rv.getChildAt(0).findViewById(R.id.item_download_complete_re).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DlDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(info.getFileSavePath(), ((AddTaskInfo) detail.getBundleExtra("b_data")
                 .getSerializable("mAddTaskInfo")).getFileSavePath());
 
+        // one ticked of two: it goes with its files, the other stays
         TestSupport.clickText(root, "编辑");
-        TestSupport.clickText(root, "全选");
+        list(R.id.fg_complete_rv).getChildAt(0).findViewById(R.id.download_complete_box).performClick();
         TestSupport.clickText(root, "删除");
         Dialog check = ShadowDialog.getLatestDialog();
         ((CheckBox) check.findViewById(R.id.dialog_check_ck)).setChecked(true);
         check.findViewById(R.id.dialog_check_yes_tv).performClick();
         TestSupport.idle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, list(R.id.fg_complete_rv).getChildCount());
-        assertTrue(CompleteDao.getInstance().queryAll().isEmpty());
+        assertEquals(1, list(R.id.fg_complete_rv).getChildCount());
+        assertEquals("tabs-done-kept.txt", CompleteDao.getInstance().queryAll().get(0).getFileName());
         assertFalse(file.exists());
+        assertTrue(new File(kept.getFileSavePath(), "tabs-done-kept.txt").exists());
     }
 }

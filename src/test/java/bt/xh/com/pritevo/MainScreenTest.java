@@ -68,10 +68,10 @@ public class MainScreenTest {
             assertFalse(new File("/sdcard/BTDownloadCloud/apk/southwind.apk").exists());
 
             // forced update: not cancelable; a served file is downloaded with progress, then installed
-            AppTestRunner.SERVER.addVersion("91", "91.7", 1, "91.7 版", "{server}app-0.0.1-SNAPSHOT/need/statement");
+            AppTestRunner.SERVER.addVersion("91", "91.7", 1, "91.7 版/n必须", "{server}app-0.0.1-SNAPSHOT/need/statement");
             MainAct forced = TestSupport.mainFromSplash();
             Dialog must = ShadowDialog.getLatestDialog();
-            assertEquals("91.7 版", TestSupport.text(TestSupport.dialogView(), R.id.dialog_common_tv));
+            assertEquals("91.7 版\n必须", TestSupport.text(TestSupport.dialogView(), R.id.dialog_common_tv));
             assertFalse(shadowOf(must).isCancelable());
             must.findViewById(R.id.dialog_common_yes_tv).performClick();
             Intent install = TestSupport.waitForStart(forced);
@@ -80,6 +80,7 @@ public class MainScreenTest {
             assertEquals(android.net.Uri.fromFile(apk), install.getData());
             assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("本软件"));
             assertTrue(ShadowDialog.getLatestDialog() instanceof CircleProgressDialog);
+            assertEquals("91.7 版\n必须", TestSupport.text(TestSupport.dialogView(), R.id.circlePress_tv));
         } finally {
             AppTestRunner.SERVER.withdrawVersions("91.");
         }

@@ -42,10 +42,10 @@ public class TorrentRulesTest {
         assertEquals("1.5 GB", tm.formatSize(3 * GB / 2));
 
         assertEquals("< 1KB", tm.formatSizeShort(0));
-        assertEquals("1.0KB", tm.formatSizeShort(1536));
-        assertEquals("1 to 2 MiB is no longer \"< 1KB\"", "1.0MB", tm.formatSizeShort(3 * MB / 2));
-        assertEquals("1000 to 1023 MiB is no longer \"0.0GB\"", "1010.0MB", tm.formatSizeShort(1010 * MB));
-        assertEquals("1.0GB", tm.formatSizeShort(1500 * MB));
+        assertEquals("1.5KB", tm.formatSizeShort(1536));
+        assertEquals("1.5MB", tm.formatSizeShort(3 * MB / 2));
+        assertEquals("1000 to 1023 MiB stay in MB", "1010.0MB", tm.formatSizeShort(1010 * MB));
+        assertEquals("1.5GB", tm.formatSizeShort(1536 * MB));
     }
 
     @Test

@@ -143,19 +143,15 @@ public class TorrentManager {
         return String.format("%d B", sizeBytes);
     }
 
-    /**
-     * Integer division truncates before the float cast, e.g. 1.9 MB shows as "1.0MB".
-     */
     public String formatSizeShort(long size) {
         long kb = size / 1024;
         long mb = kb / 1024;
         if (mb >= 1024) {
-            // Whole GB only, so 1500 MB becomes "1.0GB".
-            return (float) (mb / 1024) + "GB";
+            return String.format("%.1fGB", size / 1024f / 1024f / 1024f);
         } else if (mb >= 1) {
-            return (float) mb + "MB";
+            return String.format("%.1fMB", size / 1024f / 1024f);
         } else if (mb < 1) {
-            return (float) kb == 0.0f ? "< 1KB" : (float) kb + "KB";
+            return kb == 0 ? "< 1KB" : String.format("%.1fKB", size / 1024f);
         }
         return "< 1KB";
     }

@@ -174,7 +174,7 @@ public class UpdateManager {
                 case 2:
                     int progress = (int) msg.obj;
                     if (dialogState == 1) {
-                        progressDialog = DialogFactory.createProgressDialog(context, updateInfo.getMessage());
+                        progressDialog = DialogFactory.createProgressDialog(context, updateInfo.getMessage().replaceAll("/n", "\n"));
                         progressDialog.setCancelable(false);
                         dialogState += 1;
                         progressDialog.setProgress(progress);
@@ -194,7 +194,7 @@ public class UpdateManager {
      */
     public static void openDownloadPage(String downloadURL, Context context) {
         // 如果发现新版本, 则让用户去下载
-        final LoadingDialog dialog = DialogFactory.createMessageDialog(context, updateInfo.getMessage());
+        final LoadingDialog dialog = DialogFactory.createMessageDialog(context, updateInfo.getMessage().replaceAll("/n", "\n"));
         dialog.setCancelable(false);
         dialog.show();
         // 开启浏览器下载

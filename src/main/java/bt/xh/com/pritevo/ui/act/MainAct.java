@@ -723,10 +723,9 @@ public class MainAct extends BaseActivity {
                 //删除任务
                 case R.id.delete_btn:
 
-                    // Deletion opens the dialog only when every record or every complete item is
-                    // selected, or when the download list has any selection; a partial selection
-                    // on the record or complete tab shows the prompt toast.
-                    if (recordFg.isAllSelected() || completeFg.isAllSelected() || downloadFg.hasSelection()) {
+                    // Deletion opens the dialog when any row of a tab is selected; with none
+                    // selected the prompt toast shows.
+                    if (recordFg.hasSelection() || completeFg.hasSelection() || downloadFg.hasSelection()) {
                         deleteSelected();
                     } else {
                         ToastUtils.showShortToast(MainAct.this, "请选择您需要删除的选项");

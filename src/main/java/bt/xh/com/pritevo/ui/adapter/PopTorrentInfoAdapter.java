@@ -136,25 +136,20 @@ public class PopTorrentInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             torrentData.setbCheck(checkBox.isChecked());
         }
 
-        /**
-         * Uses integer division at each step, so fractions are dropped before the float cast.
-         * Example: 1,610,612,736 bytes gives 1536 MB, which is over 1000, so it shows 1.5GB.
-         * 1,572,864 bytes gives 1 MB and shows 1.0MB.
-         */
         private String formatSize(long size) {
             long kiloBytes = size / 1024;
             long megaBytes = kiloBytes / 1024;
 
             if (megaBytes > 1000) {
-                float v = megaBytes / 1024f;
-                return v + "GB";
+                float v = size / 1024f / 1024f / 1024f;
+                return String.format("%.1fGB", v);
             } else if (megaBytes >= 1) {
-                return (float) megaBytes + "MB";
+                return String.format("%.1fMB", size / 1024f / 1024f);
             } else if (megaBytes < 1) {
                 if (kiloBytes == 0) {
                     return "< 1KB";
                 }
-                return (float) kiloBytes + "KB";
+                return String.format("%.1fKB", size / 1024f);
             }
             return "< 1KB";
         }

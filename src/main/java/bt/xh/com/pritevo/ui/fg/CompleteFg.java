@@ -110,18 +110,10 @@ public class CompleteFg extends Fragment {
     }
 
     /**
-     * True only when there are finished tasks and every one of them is selected.
+     * True when at least one row is selected.
      */
-    public boolean isAllSelected() {
-        if (items.size() == 0) {
-            return false;
-        }
-        for (CompleteInfo completeInfo : items) {
-            if (!completeInfo.isSelect()) {
-                return false;
-            }
-        }
-        return true;
+    public boolean hasSelection() {
+        return adapter != null && adapter.hasSelection();
     }
 
     public void selectAll() {

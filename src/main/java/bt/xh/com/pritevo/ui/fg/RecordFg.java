@@ -98,18 +98,10 @@ public class RecordFg extends Fragment {
     }
 
     /**
-     * True only when there are records and every one of them is selected.
+     * True when at least one row is selected.
      */
-    public boolean isAllSelected() {
-        if (records.size() == 0) {
-            return false;
-        }
-        for (RecordInfo recordInfo : records) {
-            if (!recordInfo.isSelect()) {
-                return false;
-            }
-        }
-        return true;
+    public boolean hasSelection() {
+        return adapter != null && adapter.hasSelection();
     }
 
     public void selectAll() {

@@ -343,16 +343,16 @@ public class AddTaskAct extends BaseActivity {
     }
 
     public void showTorrentInfo(TorrentInfo torrentInfo) {
-        // The window is dimmed to half alpha while the popup is up. hidePopupWindow restores it to
-        // 1.
-        WindowUtil.setWindowAlpha(AddTaskAct.this, 0.5f);
-
         View mPopView = taskHelper.createPopupView(torrentInfo, localPath, linkUrl, mEditText, autoDownload,
                 selectedTorrentPath);
 
         if(mPopView == null){
             return;
         }
+
+        // The window is dimmed to half alpha while the popup is up. hidePopupWindow restores it to
+        // 1.
+        WindowUtil.setWindowAlpha(AddTaskAct.this, 0.5f);
 
         // 创建PopupWindow对象
         popupWindow = new PopupWindow(mPopView, FrameLayout.LayoutParams.MATCH_PARENT,

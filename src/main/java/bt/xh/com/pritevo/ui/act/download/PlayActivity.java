@@ -435,7 +435,7 @@ public class PlayActivity extends Activity implements
     }
 
     /**
-     * Runs for the life of the process. While the spinner is visible, every 1.5 s it asks the UI
+     * Wakes every 1.5 s until the screen is destroyed. While the spinner is visible, it asks the UI
      * thread to refresh progress and times the stall in whole seconds. If the player has never
      * reached BUFFERING, the general hint shows after 18 s; once it has, the pause hint shows
      * after 6 s.
@@ -445,15 +445,18 @@ public class PlayActivity extends Activity implements
             @Override
             public void run() {
                 while (true) {
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // Reads view visibility off the UI thread; only the integer flag is read, and
                     // all view changes go through the handler.
                     if (loadingBox.getVisibility() == View.VISIBLE) {
-                        try {
-                            Thread.sleep(1500);
-                            handler.sendEmptyMessage(9);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        handler.sendEmptyMessage(9);
 
                         final long now = new Date().getTime() / 1000;
 
@@ -780,6 +783,7 @@ public class PlayActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
+        handler.removeCallbacksAndMessages(null);
         if (videoView != null) {
             videoView.release();
         }
