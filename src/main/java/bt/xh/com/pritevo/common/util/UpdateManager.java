@@ -45,7 +45,7 @@ public class UpdateManager {
             }.getType();
             List<VersionUpdate> list = RegexUtil.gson.fromJson(dataJson, listType);
             updateInfo = list.get(0);
-            String content = updateInfo.getMessage().replaceAll("/n", "\n");
+            String content = shownMessage();
 
             float update_version = Float.parseFloat(updateInfo.getUpdate_version());
             float local_version = Float.parseFloat(PrefsUtil.getVersionName());
@@ -66,6 +66,13 @@ public class UpdateManager {
             }
         }
         return false;
+    }
+
+    /**
+     * The server writes line breaks as "/n"; every dialog shows them as real ones.
+     */
+    private static String shownMessage() {
+        return updateInfo.getMessage().replaceAll("/n", "\n");
     }
 
     private static void startDownload(Context context) {
@@ -174,7 +181,7 @@ public class UpdateManager {
                 case 2:
                     int progress = (int) msg.obj;
                     if (dialogState == 1) {
-                        progressDialog = DialogFactory.createProgressDialog(context, updateInfo.getMessage().replaceAll("/n", "\n"));
+                        progressDialog = DialogFactory.createProgressDialog(context, shownMessage());
                         progressDialog.setCancelable(false);
                         dialogState += 1;
                         progressDialog.setProgress(progress);
@@ -194,7 +201,7 @@ public class UpdateManager {
      */
     public static void openDownloadPage(String downloadURL, Context context) {
         // 如果发现新版本, 则让用户去下载
-        final LoadingDialog dialog = DialogFactory.createMessageDialog(context, updateInfo.getMessage().replaceAll("/n", "\n"));
+        final LoadingDialog dialog = DialogFactory.createMessageDialog(context, shownMessage());
         dialog.setCancelable(false);
         dialog.show();
         // 开启浏览器下载
