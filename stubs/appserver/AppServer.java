@@ -133,6 +133,7 @@ public class AppServer {
 
     private final Data data;
     private HttpServer server;
+    private volatile boolean down;
     private final Map<String, List<SaveFile>> saveFiles = new HashMap<>();
     private final Map<String, Invite> invites = new HashMap<>();
     private final Map<String, String> accounts = new HashMap<>();
@@ -191,6 +192,11 @@ public class AppServer {
     }
 
     // ---- test hooks ----
+
+    /** While down, every request is answered 503, as by a server that is out of reach. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
 
     /** The only way to VIP: marks the machine code as paid (type e.g. "年卡VIP", end time shown as is). */
     public synchronized void setVip(String machineCode, String vipType, String endTime) {
@@ -255,6 +261,11 @@ public class AppServer {
     // ---- requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring(ROOT.length());
         Map<String, String> p = params(exchange);
         String user = p.get("user_id");

@@ -29,13 +29,12 @@ public class DownloadStateDao {
      */
     public void resetDownloadStates(){
         try {
+            dbConnect.getWritableDatabase().execSQL("DELETE FROM bt_download_state");
             List<AddTaskInfo> tasks = DownloadInfoDao.getInstance().getTasksByState(1);
-            // A null list also means no state-1 tasks at all, so in that case the old rows are
-            // left in place rather than cleared.
+            // A null list means no state-1 tasks at all, so the table stays empty.
             if (tasks == null) {
                 return;
             }
-            dbConnect.getWritableDatabase().execSQL("DELETE FROM bt_download_state");
             for (AddTaskInfo task : tasks) {
                 String insertSQL = "insert into bt_download_state (addtask_id,download_state) values (" + task.getId() + ", 0)";
                 dbConnect.getWritableDatabase().execSQL(insertSQL);

@@ -21,10 +21,11 @@ import org.xutils.x;
 public class ApplicationData extends Application {
     @Override
     protected void attachBaseContext(Context base) {
-        // MultiDex must be installed before anything else runs, so that classes from secondary dex
-        // files can be loaded during startup.
-        MultiDex.install(this);
+        // MultiDex needs the attached base context to find the app's dex files, and is installed
+        // right after it, before anything else runs, so that classes from secondary dex files can
+        // be loaded during startup.
         super.attachBaseContext(base);
+        MultiDex.install(this);
     }
 
     public static Context appContext;//本应用上下文

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import bt.xh.com.pritevo.model.AddTaskInfo;
 import bt.xh.com.pritevo.ui.act.MainAct;
 import bt.xh.com.pritevo.ui.act.download.AddTaskAct;
 import bt.xh.com.pritevo.ui.act.download.OldAddTaskAct;
+import bt.xh.com.pritevo.ui.act.download.TestAddTaskAct;
 import bt.xh.com.pritevo.ui.act.sideslip.ImportAct;
 import bt.xh.com.pritevo.ui.fg.DownloadFg;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
@@ -182,7 +185,7 @@ public class AddTaskTest {
     }
 
     /** Chooses this file in the picker that the add screen opens. */
-    static void pick(AddTaskAct add, File file) {
+    static void pick(Activity add, File file) {
         add.findViewById(R.id.ac_add_select_btn).performClick();
         Intent picker = shadowOf(add).getNextStartedActivity();
         assertEquals(LFilePickerActivity.class.getName(), picker.getComponent().getClassName());
@@ -194,20 +197,19 @@ public class AddTaskTest {
     public void pickedImportedAndViewedTorrentFilesEndAsSavedTasks() throws Exception {
         TestSupport.addToSwarm("taddPicked", Collections.singletonMap("x/c.txt", content()));
         File picked = copyTorrent("taddPicked", new File(PICKED, "taddPicked.torrent"));
-        File notTorrent = new File(PICKED, "notes.txt");
-        Files.write(notTorrent.toPath(), new byte[]{1, 2, 3});
         pay();
 
         MainAct main = startMain();
         AddTaskAct add = openAdd(main);
-        // a file that is no torrent shows no popup and leaves the screen undimmed
-        pick(add, notTorrent);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        TestSupport.waitUntil("the file to be read", () -> !loading.isShowing());
-        assertEquals(1f, add.getWindow().getAttributes().alpha, 0f);
-
         pick(add, picked);
-        AddTaskInfo task = download(main, TestSupport.waitForPopup(), "taddPicked");
+        View popup = TestSupport.waitForPopup();
+        // the picked file gone before the download: refused, nothing saved
+        assertTrue(picked.delete());
+        popup.findViewById(R.id.pop_torrent_download_btn).performClick();
+        TestSupport.waitUntil("the refusal", () -> "添加任务失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, DownloadInfoDao.getInstance().getAllTasks());
+        copyTorrent("taddPicked", picked);
+        AddTaskInfo task = download(main, popup, "taddPicked");
         assertEquals(TORRENTS + "taddPicked.torrent", task.getTorrentPath());
         assertTrue(new File(task.getTorrentPath()).isFile());
         waitForFile(new File(task.getFileSavePath(), "taddPicked/x/c.txt"));
@@ -254,6 +256,50 @@ public class AddTaskTest {
                 .putExtra("fileName", "taddOld")).setup();
         task = download(main, TestSupport.waitForPopup(), "taddOld");
         assertTrue("the old screen's recorded torrent exists", new File(task.getTorrentPath()).isFile());
+    }
+
+    /** Each add screen: a picked file that is no torrent shows no popup and leaves the screen undimmed. */
+    @Test
+    public void notATorrentLeavesEachAddScreenUndimmed() throws Exception {
+        File notTorrent = new File(PICKED, "notes.torrent");
+        Files.write(notTorrent.toPath(), new byte[]{1, 2, 3});
+        startMain();
+        for (Class<? extends Activity> screen : Arrays.asList(AddTaskAct.class, TestAddTaskAct.class, OldAddTaskAct.class)) {
+            Activity add = Robolectric.buildActivity(screen).setup().get();
+            pick(add, notTorrent);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            TestSupport.waitUntil("the file to be read", () -> !loading.isShowing());
+            assertEquals(screen.getSimpleName(), 1f, add.getWindow().getAttributes().alpha, 0f);
+        }
+    }
+
+    /** A link after a torrent file on the same screen: the link is what is downloaded. */
+    @Test
+    public void linkAfterATorrentFileIsWhatIsDownloaded() throws Exception {
+        pay();
+        MainAct main = startMain();
+        for (Class<? extends Activity> screen : Arrays.asList(AddTaskAct.class, TestAddTaskAct.class, OldAddTaskAct.class)) {
+            String name = "taddThen" + screen.getSimpleName();
+            TestSupport.addToSwarm(name, Collections.singletonMap("f.txt", content()));
+            copyTorrent(name, new File(PICKED, name + ".torrent"));
+            String hash = TestSupport.addToSwarm(name + ".txt", Collections.singletonMap(name + ".txt", content())).toUpperCase();
+            String link = "magnet:?xt=urn:btih:" + hash;
+            // the old screen takes the file from a favourite's extras, then a typed link; the
+            // others are handed the file, then the link, as VIEW intents
+            boolean old = screen == OldAddTaskAct.class;
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, old
+                    ? new Intent().putExtra("filePath", PICKED).putExtra("fileName", name + ".torrent")
+                    : new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(PICKED, name + ".torrent")))).setup();
+            TestSupport.waitForPopup();
+            if (old) {
+                ((EditText) c.get().findViewById(R.id.ac_add_editText)).setText(link);
+                c.get().findViewById(R.id.ac_add_magnet_btn).performClick();
+            } else {
+                c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            }
+            AddTaskInfo task = download(main, TestSupport.waitForPopup(), hash);
+            assertEquals(screen.getSimpleName(), TORRENTS + hash + ".torrent", task.getTorrentPath());
+        }
     }
 
     /** A provider answering the _data column with the file the URI names, as a file manager's does. */

@@ -126,10 +126,15 @@ public class DrawerToolsTest {
         TestSupport.tapDrawer(main, "检测更新");
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        PrefsUtil.saveString("data", "[]");
+        TestSupport.tapDrawer(main, "检测更新");
+        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(MainAct.class).setup();
 
-        // what the splash stores when the server has a newer release
+        // what the splash stores when the server has a newer release; 1.10 comes after 1.9
+        MainScreenTest.installedVersion("1.9");
         PrefsUtil.saveString("data", "[{\"id\":9,\"message\":\"j16 新版本/n更快\",\"version_code\":\"1\","
-                + "\"update_version\":\"9.0\",\"update_version_url\":\"" + AppTestRunner.SERVER.baseUrl()
+                + "\"update_version\":\"1.10\",\"update_version_url\":\"" + AppTestRunner.SERVER.baseUrl()
                 + "app-0.0.1-SNAPSHOT/apk/j16.apk\",\"is_update\":0,\"state\":1}]");
         TestSupport.tapDrawer(main, "检测更新");
         Dialog offer = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package bt.xh.com.pritevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,15 +78,23 @@ public class MainScreenBackgroundTest {
                 throw new RuntimeException(e);
             }
         });
-        worker.setUncaughtExceptionHandler((t, e) -> { });
         worker.start();
+        worker.join(5000);
+        assertFalse("the work returns, its poll goes on", worker.isAlive());
+        Thread poll = null;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (java.util.Arrays.toString(t.getValue()).contains("pollDownloadTasks")) {
+                poll = t.getKey();
+            }
+        }
+        assertNotNull(poll);
         try {
             TestSupport.waitUntil("the complete record", () -> !CompleteDao.getInstance().queryAll().isEmpty()
                     && PrefsUtil.getString2("search_data_new_list") != null);
             TestSupport.idle();
         } finally {
-            worker.stop();
-            worker.join(2000);
+            poll.stop();
+            poll.join(2000);
         }
         assertTrue(PrefsUtil.getString2("search_data_new_list").contains("百度搜索"));
         assertEquals("", PrefsUtil.getString2("sys_cof_data_no_video"));

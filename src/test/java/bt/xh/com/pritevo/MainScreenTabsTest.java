@@ -84,6 +84,12 @@ public class MainScreenTabsTest {
     }
 
     @Test
+    public void recreatedScreenKeepsOneSetOfTabs() {
+        controller.recreate();
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void downloadTabShowsTaskPausesResumesAndDeletesSelected() throws Exception {
         AddTaskInfo info = addTask("tabs-movie.mkv", 6 * 1024 * 1024);
         RecyclerView rv = list(R.id.fg_download_rv);

@@ -16,7 +16,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.ui.act.MainAct;
+import bt.xh.com.pritevo.common.util.DialogFactory;
 import bt.xh.com.pritevo.ui.dialog.CircleProgressDialog;
 import bt.xh.com.pritevo.ui.dialog.CommonDialog;
 
@@ -41,7 +46,7 @@ import bt.xh.com.pritevo.ui.dialog.CommonDialog;
 public class MainScreenTest {
 
     /** The installed app's version name, which the server filters versions and notices by. */
-    private static void installedVersion(String name) {
+    static void installedVersion(String name) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
     }
@@ -84,6 +89,44 @@ public class MainScreenTest {
         } finally {
             AppTestRunner.SERVER.withdrawVersions("91.");
         }
+    }
+
+    @Test
+    public void updateServedWithoutALengthSendsTheUserToTheDownloadPage() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // 0: chunked, no Content-Length
+            exchange.getResponseBody().write(new byte[5000]);
+            exchange.close();
+        });
+        chunked.start();
+        installedVersion("92.5");
+        String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/92.8.apk";
+        try {
+            AppTestRunner.SERVER.addVersion("92", "92.8", 1, "92.8 版", url);
+            MainAct forced = TestSupport.mainFromSplash();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_yes_tv).performClick();
+            Intent page = TestSupport.waitForStart(forced);
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(url, page.getDataString());
+        } finally {
+            AppTestRunner.SERVER.withdrawVersions("92.");
+            chunked.stop(0);
+        }
+    }
+
+    /** The dots of a progress dialog with no text of its own: its own text, until it is dismissed. */
+    @Test
+    public void loadingDotsAnimateTheirOwnDialogUntilDismissed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleProgressDialog progress = DialogFactory.createProgressDialog(activity, "");
+        progress.show();
+        TextView dots = progress.findViewById(R.id.circlePress_tv);
+        TestSupport.waitUntil("the dots", () -> "正在加载中...".equals(dots.getText().toString()));
+        progress.dismiss();
+        Thread.sleep(1500);
+        TestSupport.idle();
+        assertEquals("stopped with the dialog", "正在加载中...", dots.getText().toString());
     }
 
     @Test

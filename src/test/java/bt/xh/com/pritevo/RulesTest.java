@@ -21,6 +21,8 @@ public class RulesTest {
         assertNull("no update data", PrefsUtil.getLatestVersion());
         PrefsUtil.saveString("data", "[{\"update_version\":\"1.2\"},{\"update_version\":\"1.1\"}]");
         assertEquals("the first is the latest", "1.2", PrefsUtil.getLatestVersion().getUpdate_version());
+        PrefsUtil.saveString("data", "[]");
+        assertNull("an empty list", PrefsUtil.getLatestVersion());
 
         PrefsUtil.prefs.edit().remove("singleValue").commit();
         String id = PrefsUtil.getDeviceId();

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import bt.xh.com.pritevo.common.util.PrefsUtil;
 import bt.xh.com.pritevo.hotfix.SophixStubApplication;
@@ -32,6 +33,18 @@ public class StartTest {
         assertEquals(MainAct.class.getName(), TestSupport.waitForStart(welcome).getComponent().getClassName());
         assertTrue("version/update stored", PrefsUtil.getStringOrDefault("data", "").contains("1.0"));
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void splashMovesOnWhenTheServerIsOutOfReach() throws Exception {
+        AppTestRunner.SERVER.setDown(true);
+        try {
+            WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
+            assertEquals(MainAct.class.getName(), TestSupport.waitForStart(welcome).getComponent().getClassName());
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppTestRunner.SERVER.setDown(false);
+        }
     }
 
     @Test

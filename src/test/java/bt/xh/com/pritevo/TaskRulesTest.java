@@ -68,6 +68,9 @@ public class TaskRulesTest {
         assertEquals(a.getId(), dao.findByIdAndState(a.getId(), 2).getId());
         assertNull(dao.getTasksByState(1));
         assertFalse(dao.hasActiveTorrent("/t/a.torrent"));
+        DownloadStateDao.getInstance().saveDownloadState(a.getId(), 1);
+        DownloadStateDao.getInstance().resetDownloadStates();
+        assertEquals("a rebuild with no active task drops the old rows", 0, stateRows(a.getId()));
 
         AddTaskInfo b = task(13, "/sdcard/rules/b/", "/t/b.torrent", "");
         dao.saveTaskInfo(b);

@@ -3,6 +3,7 @@ package bt.xh.com.pritevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,10 +203,12 @@ public class ToolsSearchTest {
 
     @Test
     public void browserOnABtSiteStaysOnItsHostButStillOffersMagnetsOthersGoAnywhere() throws Exception {
-        // search data as InitService stores it, with a site whose name carries "BT" and one without
+        // search data as InitService stores it, with sites whose names carry "BT" and one without
         PrefsUtil.saveString("search_data_new_list", "[{\"website_name\":\"BT之家\",\"url\":\"https://www.btzhijia.example/\"},"
+                + "{\"website_name\":\"BT站\",\"url\":\"https://z.example/\"},"
                 + "{\"website_name\":\"影视天堂\",\"url\":\"https://www.yingshi.example/\"}]%%%电影");
         SearchAct search = Robolectric.buildActivity(SearchAct.class).setup().get();
+        assertNotNull("a short name", TestSupport.findViewWithText(TestSupport.root(search), "站"));
         TestSupport.clickText(search.getWindow().getDecorView(), "之家");
         BrowserAct browser = TestSupport.follow(search, BrowserAct.class);
         WebView wv = browser.findViewById(R.id.ac_html_wv);
@@ -221,5 +224,12 @@ public class ToolsSearchTest {
         TestSupport.clickText(TestSupport.root(search), "影视");
         WebView other = TestSupport.follow(search, BrowserAct.class).findViewById(R.id.ac_html_wv);
         assertFalse("a site without \"BT\" blocks nothing", shadowOf(other).getWebViewClient().shouldOverrideUrlLoading(other, "https://ads.example/pop"));
+
+        // closing the browser destroys its WebView and takes it off the screen
+        ActivityController<BrowserAct> closed = Robolectric.buildActivity(BrowserAct.class, browser.getIntent()).setup();
+        WebView released = closed.get().findViewById(R.id.ac_html_wv);
+        closed.pause().stop().destroy();
+        assertTrue(shadowOf(released).wasDestroyCalled());
+        assertNull(released.getParent());
     }
 }

@@ -21,7 +21,6 @@ public class CollectDao {
             String sql = "select * from bt_collect";
             cursor = sdb.rawQuery(sql,null);
             BtCollect btCollect = null;
-            // The cursor is not closed here.
             while (cursor.moveToNext()){
                 btCollect = new BtCollect();
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -36,6 +35,10 @@ public class CollectDao {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
 
@@ -58,7 +61,9 @@ public class CollectDao {
             // Finds an existing row by path; path acts as the key, although the table does not
             // enforce uniqueness.
             Cursor cursor = rdb.rawQuery(sql,new String[]{path});
-            if(cursor.moveToNext()){
+            boolean found = cursor.moveToNext();
+            cursor.close();
+            if(found){
                 // Every row that matches the path is updated.
                 dbHelper.getWritableDatabase().execSQL(upSql, new Object[]{path, time, remark, path});
                 return 1;//update success

@@ -171,6 +171,8 @@ public class TorrentDownloadHelper {
                 taskId = XLTaskHelper.getInstance().addTorrentTask(filePath, path0, unselectedIndexes);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showShortToast(activity, "添加任务失败");
+                return;
             }
 
         } else {//磁力下载

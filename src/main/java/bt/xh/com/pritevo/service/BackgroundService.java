@@ -43,9 +43,11 @@ public class BackgroundService extends Service {
         // 通知的点击事件
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.app.onclick");
-        // Registers the receiver each time a notification is built, so repeated start commands
-        // register the same receiver again.
-        this.registerReceiver(clickReceiver, filter);
+        // Registered once, with the first notification, and unregistered when the service ends.
+        if (!receiverRegistered) {
+            this.registerReceiver(clickReceiver, filter);
+            receiverRegistered = true;
+        }
         Intent intent1 = new Intent("com.app.onclick");
         // Request code 0 with flags 0 means later calls return the same PendingIntent for this
         // action.
@@ -55,12 +57,22 @@ public class BackgroundService extends Service {
         return nm;
     }
 
+    private boolean receiverRegistered = false;
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(clickReceiver);
+        }
+        super.onDestroy();
+    }
+
     private BroadcastReceiver clickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Any exception here, including a null action, is swallowed, so a failed tap does
-                // nothing.
+                // Any exception here, including a null action, is only printed, so a failed tap
+                // does nothing.
                 if (intent.getAction().equals("com.app.onclick")) {
                     // Started from the service context, so the activity needs a new task.
                     Intent intent1 = new Intent(getBaseContext(), MainAct.class);
@@ -69,6 +81,7 @@ public class BackgroundService extends Service {
                     collapseStatusBar();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -71,8 +71,8 @@ public class InitService extends JobIntentService {
         }
 
         /**
-         * These run in order on the worker thread. The two loaders post asynchronously, then
-         * pollDownloadTasks blocks forever, so nothing after it ever runs.
+         * These run in order on the worker thread. The two loaders post asynchronously; the
+         * endless poll gets a thread of its own, one per process, so that this work returns.
          */
         public static void handleInit(Intent intent) {
             try {
@@ -80,7 +80,10 @@ public class InitService extends JobIntentService {
                 loadSearchData();
                 loadSysConfig();
                 //检查下载任务
-                pollDownloadTasks();
+                if (!isRunning) {
+                    isRunning = true;
+                    new Thread(BaseService::pollDownloadTasks).start();
+                }
             } catch (Exception e) {
                 DebugLog.getInstance().logError(e);
             }
@@ -147,9 +150,8 @@ public class InitService extends JobIntentService {
                         if (XLTaskHelper.getInstance().getTaskInfo(addTaskInfo.getTaskId()).mTaskStatus == 2) {
                             NotificationHelper.showDownloadNotification(ApplicationData.appContext);
                             DlInfoAdapter.DownloadItem downloadItem = TaskUtil.buildItemInfo(addTaskInfo);
-                            // This compares a DownloadItem with a String, so the condition is
-                            // always true and completeTask always runs.
-                            if (!downloadItem.equals("< 1KB")) {
+                            // A task whose size is still unknown is not completed.
+                            if (!downloadItem.getSize().equals("< 1KB")) {
                                 TaskUtil.completeTask(addTaskInfo, downloadItem);
                             }
                         }

@@ -2,7 +2,7 @@ package bt.xh.com.pritevo.common.global;
 
 public class APICommon {
 
-    public final static String SERVER_PATH = System.getProperty("pritevo.server", "http://203.0.113.1:8080/");
+    public final static String SERVER_PATH = System.getProperty("pritevo.server", "https://203.0.113.1:8080/");
     public final static String WEB_APP_PATH = "app-0.0.1-SNAPSHOT/";
     public final static String ROOT = SERVER_PATH + WEB_APP_PATH;
     public static final String GET_WEBSITE = ROOT + "get/website";

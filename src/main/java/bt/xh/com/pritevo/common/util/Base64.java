@@ -171,7 +171,7 @@ public final class Base64 {
             tmp[dataIndex] = (byte) (b1 << 2 | b2 >> 4);
             return tmp;
 
-        } else if (!isPadding(c3) && isPadding(c4)) {
+        } else if (isValidBase64Char(c3) && isPadding(c4)) {
 
             byte b3 = decodeTable[c3];
             if ((b3 & 0x3) != 0) // last 2 bits should be zero

@@ -175,7 +175,7 @@ public class PrefsUtil {
             Type type = new TypeToken<ArrayList<VersionUpdate>>() {
             }.getType();
             List<VersionUpdate> versions = RegexUtil.gson.fromJson(json, type);
-            return versions.get(0);
+            return versions.isEmpty() ? null : versions.get(0);
         }
         return null;
     }

@@ -23,7 +23,7 @@ public class ShareUtils {
 
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return null;
     }

@@ -12,6 +12,7 @@ public class ToastUtils {
                 toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(content);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
             toast.show();
         } catch (Exception e) {
@@ -25,6 +26,7 @@ public class ToastUtils {
                 toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
             } else {
                 toast.setText(content);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.show();
         } catch (Exception e) {

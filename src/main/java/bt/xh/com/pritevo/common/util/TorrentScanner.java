@@ -80,7 +80,7 @@ public class TorrentScanner {
     }
 
     /**
-     * Does nothing if the destination exists; streams are not closed if a read or write throws.
+     * Does nothing if the destination exists; both streams are closed even if a read or write throws.
      */
     public static void copyFile(String srcPath, String destPath) throws IOException {
         File destFile = new File(destPath);
@@ -89,11 +89,14 @@ public class TorrentScanner {
             FileOutputStream fos = new FileOutputStream(destPath);
             byte[] buffer = new byte[1024];
             int bytesRead;
-            while ((bytesRead = fis.read(buffer)) != -1) {
-                fos.write(buffer, 0, bytesRead);
+            try {
+                while ((bytesRead = fis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                fis.close();
+                fos.close();
             }
-            fis.close();
-            fos.close();
         }
     }
 }

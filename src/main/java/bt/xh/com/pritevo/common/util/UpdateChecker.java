@@ -23,10 +23,7 @@ public class UpdateChecker {
         Type type = new TypeToken<ArrayList<VersionUpdate>>() {
         }.getType();
         List<VersionUpdate> versions = RegexUtil.gson.fromJson(info, type);
-        VersionUpdate latest = versions.get(0);
-        float newVersion = Float.parseFloat(latest.getUpdate_version());
-        float nowVersion = Float.parseFloat(PrefsUtil.getVersionName());
-        if (newVersion > nowVersion) {
+        if (!versions.isEmpty() && UpdateManager.isNewer(versions.get(0).getUpdate_version(), PrefsUtil.getVersionName())) {
             UpdateManager.checkUpdate(context);
         } else {
             Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();

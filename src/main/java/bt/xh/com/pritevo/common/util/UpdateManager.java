@@ -44,12 +44,12 @@ public class UpdateManager {
             Type listType = new TypeToken<ArrayList<VersionUpdate>>() {
             }.getType();
             List<VersionUpdate> list = RegexUtil.gson.fromJson(dataJson, listType);
+            if (list.isEmpty())
+                return false;
             updateInfo = list.get(0);
             String content = shownMessage();
 
-            float update_version = Float.parseFloat(updateInfo.getUpdate_version());
-            float local_version = Float.parseFloat(PrefsUtil.getVersionName());
-            if (update_version > local_version) {
+            if (isNewer(updateInfo.getUpdate_version(), PrefsUtil.getVersionName())) {
                 if (updateInfo.getIs_update() == 0) {
                     // 1.不需要强制更新
                     final CommonDialog commonDialog = DialogFactory.createDialog(context, true, true, content, "更新", "忽略", () -> startDownload(context));
@@ -64,6 +64,22 @@ public class UpdateManager {
                 }
                 return true;
             }
+        }
+        return false;
+    }
+
+    /**
+     * Compares dotted version names part by part as whole numbers, so "1.10" is newer than "1.9"
+     * and "1.0.1" is newer than "1.0".
+     */
+    static boolean isNewer(String updateVersion, String localVersion) {
+        String[] update = updateVersion.trim().split("\\.");
+        String[] local = localVersion.trim().split("\\.");
+        for (int i = 0; i < Math.max(update.length, local.length); i++) {
+            int u = i < update.length ? Integer.parseInt(update[i]) : 0;
+            int l = i < local.length ? Integer.parseInt(local[i]) : 0;
+            if (u != l)
+                return u > l;
         }
         return false;
     }
@@ -118,7 +134,9 @@ public class UpdateManager {
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(120000);
                 fileSize = conn.getContentLength();
-                if (conn.getResponseCode() == 404)
+                // Progress and the completeness check need the length: without one the user is
+                // sent to the download page instead.
+                if (conn.getResponseCode() == 404 || fileSize <= 0)
                     throw new Exception("fail!");
                 inStream = conn.getInputStream();
                 outStream = new FileOutputStream(apkFile, false);
@@ -159,7 +177,7 @@ public class UpdateManager {
                 }
             }
         } catch (Exception ex) {
-            if (ex.getMessage().contains("permission")) {
+            if (String.valueOf(ex.getMessage()).contains("permission")) {
                 handler.post(() -> Toast.makeText(context, "权限不足，无法下载，请在系统设置中打开存储权限", Toast.LENGTH_LONG).show());
 
             } else {

@@ -373,6 +373,8 @@ public class MainAct extends BaseActivity {
                 i.setClass(this, AddTaskAct.class);
 
                 startActivity(i);
+                // Passed on once: a recreated screen does not open the add screen again.
+                i.removeExtra("intent_type");
 
             }
 
@@ -435,15 +437,21 @@ public class MainAct extends BaseActivity {
         transaction = getSupportFragmentManager().beginTransaction();
 
         // All three fragments are created and added once, in the first transaction; later switches
-        // only show or hide them, which keeps each fragment's state across tab changes.
+        // only show or hide them, which keeps each fragment's state across tab changes. A
+        // recreated screen finds the three that the fragment manager restored by their tags.
+        if (downloadFg == null) {
+            downloadFg = (DownloadFg) getSupportFragmentManager().findFragmentByTag("download");
+            recordFg = (RecordFg) getSupportFragmentManager().findFragmentByTag("record");
+            completeFg = (CompleteFg) getSupportFragmentManager().findFragmentByTag("complete");
+        }
         if (downloadFg == null) {
             downloadFg = new DownloadFg();
             recordFg = new RecordFg();
             completeFg = new CompleteFg();
 
-            transaction.add(R.id.ac_main_fg_fl, downloadFg);
-            transaction.add(R.id.ac_main_fg_fl, completeFg);
-            transaction.add(R.id.ac_main_fg_fl, recordFg);
+            transaction.add(R.id.ac_main_fg_fl, downloadFg, "download");
+            transaction.add(R.id.ac_main_fg_fl, completeFg, "complete");
+            transaction.add(R.id.ac_main_fg_fl, recordFg, "record");
 
         }
 
@@ -723,9 +731,9 @@ public class MainAct extends BaseActivity {
                 //删除任务
                 case R.id.delete_btn:
 
-                    // Deletion opens the dialog when any row of a tab is selected; with none
-                    // selected the prompt toast shows.
-                    if (recordFg.hasSelection() || completeFg.hasSelection() || downloadFg.hasSelection()) {
+                    // Deletion opens the dialog when any row of the visible tab is selected, checked
+                    // in deleteSelected's order; with none selected the prompt toast shows.
+                    if (isCompleteShown() ? completeFg.hasSelection() : isDownloadShown() ? downloadFg.hasSelection() : recordFg.hasSelection()) {
                         deleteSelected();
                     } else {
                         ToastUtils.showShortToast(MainAct.this, "请选择您需要删除的选项");

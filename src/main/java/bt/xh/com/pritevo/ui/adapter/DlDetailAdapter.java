@@ -94,6 +94,7 @@ public class DlDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             nameView.setText(info.getName());
             speedView.setText(info.getSize());
             if (!FileNameFilter.isVideoFile(info.getName())){
+                playButton.setVisibility(View.VISIBLE);
                 playButton.setText("打开");
             } else {
                 // Video files get a play button only when the version isn't whitelisted; otherwise

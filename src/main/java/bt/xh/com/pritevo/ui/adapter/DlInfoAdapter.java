@@ -310,6 +310,8 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     DownloadInfoDao.getInstance().saveTaskInfo(addTaskInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Not running: the button goes back to play.
+                    playButton.setImageResource(R.drawable.ic_action_playback_play);
                 }
 
             }

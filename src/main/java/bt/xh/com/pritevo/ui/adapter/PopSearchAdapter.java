@@ -1,6 +1,7 @@
 package bt.xh.com.pritevo.ui.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,8 +112,8 @@ public class PopSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The search record and the URL both use keyword plus the row type, joined by one
             // space.
             SearchRecordDao.getInstance().insert(keywordView.getText().toString()+" "+typeView.getText().toString());
-            // The query text is appended as is, without URL encoding.
-            String url = "https://m.baidu.com/s?from=2001a&bd_page_type=1&word=" + keywordView.getText().toString()+" "+typeView.getText().toString();
+            // The query text is URL encoded.
+            String url = "https://m.baidu.com/s?from=2001a&bd_page_type=1&word=" + Uri.encode(keywordView.getText().toString()+" "+typeView.getText().toString());
             BrowserAct.launch(context, url, "百度");
         }
     }

@@ -64,9 +64,9 @@ public class SearchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             NewWebSite site = sites.get(position);
             String webName = site.getWebsite_name();
             nameTv.setText(webName);
-            // Strips "BT" and "bt" then keeps the first two characters, e.g. "BT天堂" gives "天堂"; a
-            // name with fewer than two characters left throws here.
-            String str = webName.replace("BT", "").replace("bt","").substring(0,2);
+            // Strips "BT" and "bt" then keeps at most the first two characters, e.g. "BT天堂" gives
+            // "天堂".
+            String str = org.apache.commons.lang3.StringUtils.left(webName.replace("BT", "").replace("bt",""), 2);
             iconTv.setText(str);
 
 
@@ -76,10 +76,11 @@ public class SearchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void bindClick(NewWebSite site) {
             Map<String,String> map = new HashMap<>();
             map.put("type","网址导航");
-            // This event is sent on every bind, including rebinds while scrolling, not only when
-            // an item is clicked.
-            StatService.onEvent(context,"open_new_search_s","无",1,map);
-            iconTv.setOnClickListener(v -> openSite(site,v));
+            // Sent when an item is clicked, not on every bind.
+            iconTv.setOnClickListener(v -> {
+                StatService.onEvent(context,"open_new_search_s","无",1,map);
+                openSite(site,v);
+            });
         }
 
         private void openSite(NewWebSite site, View v) {

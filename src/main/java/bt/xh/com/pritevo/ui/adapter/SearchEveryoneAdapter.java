@@ -1,6 +1,7 @@
 package bt.xh.com.pritevo.ui.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,9 +75,8 @@ public class SearchEveryoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             StatService.onEvent(context,"open_new_search_s","无",1,map);
             //记录历史
             SearchRecordDao.getInstance().insert(word);
-            // The word is appended as is, without URL encoding, so spaces, '&' or '#' in it change
-            // the query.
-            String url = "https://m.baidu.com/s?from=2001a&bd_page_type=1&word="+word;
+            // The word is URL encoded, so spaces, '&' or '#' in it stay part of the query.
+            String url = "https://m.baidu.com/s?from=2001a&bd_page_type=1&word="+Uri.encode(word);
             BrowserAct.launch(context,url,"百度");
         }
     }

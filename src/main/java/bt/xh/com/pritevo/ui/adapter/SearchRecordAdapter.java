@@ -1,6 +1,7 @@
 package bt.xh.com.pritevo.ui.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,9 +89,8 @@ public class SearchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     StatService.onEvent(context,"open_new_search_s","无",1,map);
 
                     // Reads the query back from the shown text instead of the bound record, so the
-                    // search uses whatever the row currently displays; the word is not URL
-                    // encoded.
-                    String url = "https://m.baidu.com/s?from=2001a&bd_page_type=1&word="+textView.getText().toString();
+                    // search uses whatever the row currently displays; the word is URL encoded.
+                    String url = "https://m.baidu.com/s?from=2001a&bd_page_type=1&word="+Uri.encode(textView.getText().toString());
                     BrowserAct.launch(context,url,"百度");
                 }
             });

@@ -21,7 +21,10 @@ import java.util.TimerTask;
 public class CircleProgressDialog extends Dialog {
     private static TextView textView;
     private String text = "";
-    private Handler handler = new LoadingDialog.LoadingHandler();
+    private Handler handler = new Handler(msg -> {
+        textView.setText(msg.obj.toString());
+        return true;
+    });
     boolean toggle = false;
     private static UpdateCircleProgressView progressView;
     private static int progress;
@@ -61,17 +64,18 @@ public class CircleProgressDialog extends Dialog {
 
     }
 
+    private Timer timer;
+
     /**
-     * Each call starts a new Timer that is never cancelled, alternating two and three dots every
-     * second after a one-second delay.
+     * Alternates two and three dots in this dialog's text every second after a one-second delay,
+     * until the dialog is dismissed.
      */
     public void startDotsAnimation() {
 
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Messages go through LoadingHandler, which updates LoadingDialog's static text
-                // view, not this dialog's.
                 Message message = new Message();
                 message.what = 1;
                 if (toggle) {
@@ -84,6 +88,14 @@ public class CircleProgressDialog extends Dialog {
                 handler.sendMessage(message);
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public UpdateCircleProgressView getProgressView() {

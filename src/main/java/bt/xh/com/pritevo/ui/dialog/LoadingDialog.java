@@ -54,13 +54,16 @@ public class LoadingDialog extends Dialog {
 
     }
 
+    private Timer timer;
+
     /**
-     * Runs on a Timer thread and reaches the UI only through the handler; the timer keeps running
-     * after dismiss.
+     * Runs on a Timer thread and reaches the UI only through the handler; the timer is cancelled
+     * when the dialog is dismissed.
      */
     public void startDotsAnimation() {
 
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
@@ -75,6 +78,14 @@ public class LoadingDialog extends Dialog {
                 handler.sendMessage(message);
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

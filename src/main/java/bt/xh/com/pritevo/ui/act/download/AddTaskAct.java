@@ -282,12 +282,13 @@ public class AddTaskAct extends BaseActivity {
 
     /**
      * Sources are tried in this order: filePath plus fileName, importFilePath, magnet_url, a local
-     * path from the data URI, and a link from the data URI. The extras are read fresh for each
-     * intent. localPath and linkUrl are assigned only when data is present, so they can keep
-     * values from an earlier intent.
+     * path from the data URI, and a link from the data URI. The extras, localPath and linkUrl are
+     * read fresh for each intent.
      */
     private void parseIntent(Intent intent) {
         if (intent != null) {
+            localPath = null;
+            linkUrl = null;
             filePath = intent.getStringExtra("filePath");
             fileName = intent.getStringExtra("fileName");
             importFilePath = intent.getStringExtra("importFilePath");
@@ -331,7 +332,7 @@ public class AddTaskAct extends BaseActivity {
                     // The prefix is stripped, so "/root/sdcard/a.torrent" becomes
                     // "/sdcard/a.torrent".
                     if (localPath.startsWith("/root")) {
-                        localPath = localPath.replace("/root", "");
+                        localPath = localPath.substring("/root".length());
                     }
                     handleTorrentFile(localPath);
                 }

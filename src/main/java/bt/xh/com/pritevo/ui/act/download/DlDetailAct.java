@@ -234,14 +234,15 @@ public class DlDetailAct extends BaseActivity {
     }
 
     private void onShareClicked(View view) {
+        LoadingDialog messageDialog = DialogFactory.createMessageDialog(this, "");
         try {
-            LoadingDialog messageDialog = DialogFactory.createMessageDialog(this, "");
             messageDialog.show();
                 StatService.onEvent(this, "share_data", "无", 1);
                 ShareUtils.shareText(this, "分享一个很棒的资源给你,url为\n" + TorrentUtils.getMagnetLink(addTaskInfo.getTorrentPath()) + "\n复制url打开疾风bt即可添加下载啦！\n疾风下载地址：" + updateUrl + "（使用浏览器打开下载）");
             messageDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            messageDialog.dismiss();
             ToastUtils.showShortToast(this, "分享程序出现了一下问题");
         }
     }

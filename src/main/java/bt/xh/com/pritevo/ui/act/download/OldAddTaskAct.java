@@ -288,6 +288,7 @@ public class OldAddTaskAct extends BaseActivity {
         }
         if (ti == null) return;
 
+        fromTorrentFile = false;
         Message msg = new Message();
         msg.what = 1;
         msg.obj = ti;
@@ -295,11 +296,15 @@ public class OldAddTaskAct extends BaseActivity {
     }
 
     public void showTorrentPopup(TorrentInfo ti) {
-        WindowUtil.setWindowAlpha(this, 0.5f);
         View contentView = buildTorrentView(ti);
         if ( contentView == null ) {
             return;
         }
+        // A popup still up from an earlier parse is closed before the new one replaces it.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            dismissPopup();
+        }
+        WindowUtil.setWindowAlpha(this, 0.5f);
         popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -409,6 +414,8 @@ public class OldAddTaskAct extends BaseActivity {
                 taskId = XLTaskHelper.getInstance().addTorrentTask(torrentFilePath, saveFilePath, uncheckPositions);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showShortToast(this, "添加任务失败");
+                return;
             }
         } else {
             StatService.onEvent(this, "magnet_download", "", 1);

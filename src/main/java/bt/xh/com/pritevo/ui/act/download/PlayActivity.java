@@ -225,8 +225,9 @@ public class PlayActivity extends Activity implements
     private boolean isLiveSeek = false;
     private View touch_area;
 
-    boolean bufferingSlow = false;
-    long bufferStartTime = 0;
+    // Shared with the watch thread.
+    volatile boolean bufferingSlow = false;
+    volatile long bufferStartTime = 0;
     private boolean keySeeking = false;
     private int keyDownCount = 0;
     private boolean speedChecked = true;

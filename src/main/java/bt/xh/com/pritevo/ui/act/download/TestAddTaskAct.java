@@ -258,6 +258,8 @@ public class TestAddTaskAct extends BaseActivity {
      */
     private void handleIntent(final Intent intent) {
         if (intent != null) {
+            uriPath = null;
+            thunderUrl = null;
             filePath = intent.getStringExtra("filePath");       // 本地文件
             fileName = intent.getStringExtra("fileName");
             importFilePath = intent.getStringExtra("importFilePath");
@@ -292,7 +294,7 @@ public class TestAddTaskAct extends BaseActivity {
                 }
                 if (uriPath != null) {
                     if (uriPath.startsWith("/root")) {
-                        uriPath = uriPath.replace("/root", "");
+                        uriPath = uriPath.substring("/root".length());
                     }
                     importTorrentFile(uriPath);
                 }
@@ -307,7 +309,6 @@ public class TestAddTaskAct extends BaseActivity {
      * 显示popup window
      */
     public void showTorrentPopup(TorrentInfo torrentInfo) {
-        WindowUtil.setWindowAlpha(TestAddTaskAct.this, 0.5f);
         View view = taskHelper.createPopupView(
                 torrentInfo, uriPath,
                 thunderUrl, mEditText,
@@ -315,6 +316,7 @@ public class TestAddTaskAct extends BaseActivity {
         if (view == null) {
             return;
         }
+        WindowUtil.setWindowAlpha(TestAddTaskAct.this, 0.5f);
         popupWindow = new PopupWindow(view,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

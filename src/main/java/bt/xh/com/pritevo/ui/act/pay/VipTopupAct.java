@@ -255,7 +255,7 @@ public class VipTopupAct extends BaseActivity {
         String vipType = getSelectedVipType();
         // Any payment choice other than an explicit Alipay "y" tag goes to WeChat, so the WeChat
         // path is the default.
-        if (mZfbRe.getTag().equals("y")) {
+        if ("y".equals(mZfbRe.getTag())) {
             PayManager.getInstance().requestAliPay(this, vipType, payHandler);
         } else {
             PayManager.getInstance().requestWechatPay(this, vipType, payHandler);
@@ -283,6 +283,7 @@ public class VipTopupAct extends BaseActivity {
             // Returns early unless a login was started here, so an ordinary resume does not query
             // VIP status again.
             if (!waitingForLogin) return;
+            waitingForLogin = false;
             //VIP信息检查
             PayManager.getInstance().getVipInfo(this::onVipCheckResult);
         } else {

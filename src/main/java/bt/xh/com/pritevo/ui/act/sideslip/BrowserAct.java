@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -132,10 +133,10 @@ public class BrowserAct extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-        // Runs after super.onDestroy; releaseWebView then sets mWv to null, so later callbacks
-        // must not use it.
+        // Runs before super.onDestroy, whose unbind clears mWv; releaseWebView then sets mWv to
+        // null, so later callbacks must not use it.
         releaseWebView();
+        super.onDestroy();
     }
 
     @Override
@@ -190,8 +191,10 @@ public class BrowserAct extends BaseActivity {
             mWv.clearCache(true);
             mWv.loadUrl("about:blank"); //clearView() should be changed to loadUrl("about:blank"), since clearView() is deprecated
             mWv.freeMemory();
-            // pauseTimers acts on all WebViews in the process, not only this one.
-            mWv.pauseTimers();
+            // onPause pauses this WebView only; pauseTimers would stop every WebView in the process.
+            mWv.onPause();
+            ((ViewGroup) mWv.getParent()).removeView(mWv);
+            mWv.destroy();
             mWv = null;
         }
     }

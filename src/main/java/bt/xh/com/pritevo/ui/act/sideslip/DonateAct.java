@@ -22,6 +22,7 @@ import bt.xh.com.pritevo.common.util.DonateConfig;
 import bt.xh.com.pritevo.ui.dialog.QrCodeDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -122,6 +123,11 @@ public class DonateAct extends AppCompatActivity {
         InputStream in = getResources().openRawResource(R.raw.my_wx_qr);
 
         Bitmap bitmap = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // The file goes under a "strongwind" folder in the external storage root.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "strongwind" + File.separator + fileName;

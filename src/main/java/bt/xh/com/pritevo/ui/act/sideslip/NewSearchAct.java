@@ -238,11 +238,12 @@ public class NewSearchAct extends BaseActivity {
     }
 
     /**
-     * With no starred sites mStarRv gets no adapter and keeps whatever it showed before.
+     * With no starred sites mStarRv's adapter is removed, so the old list is not shown.
      */
     private void showStarList() {
         List<BrowserStarInfo> mList = BrowserStarDao.getInstance().queryAll();
         if (mList == null || mList.isEmpty()) {
+            mStarRv.setAdapter(null);
             return;
         }
         SearchStarAdapter adapter = new SearchStarAdapter(mList, this);

@@ -1,6 +1,7 @@
 package bt.xh.com.pritevo.ui.act.sideslip;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -192,7 +193,7 @@ public class SearchAct extends BaseActivity {
         StatService.onEvent(this, "open_new_search_s", "", 1, map);
         SearchRecordDao.getInstance().insert(mEdit.getText().toString());
         BrowserAct.launch(this,
-                "https://m.baidu.com/s?from=2001a&bd_page_type=1&word=" + mEdit.getText().toString(),
+                "https://m.baidu.com/s?from=2001a&bd_page_type=1&word=" + Uri.encode(mEdit.getText().toString()),
                 "");
     }
 
@@ -212,7 +213,7 @@ public class SearchAct extends BaseActivity {
             SearchRecordDao.getInstance().insert(mEdit.getText().toString());
             BrowserAct.launch(
                     this,
-                    "https://m.baidu.com/s?from=2001a&bd_page_type=1&word=" + mEdit.getText().toString() + " magnet",
+                    "https://m.baidu.com/s?from=2001a&bd_page_type=1&word=" + Uri.encode(mEdit.getText().toString() + " magnet"),
                     "");
         }
         return false;

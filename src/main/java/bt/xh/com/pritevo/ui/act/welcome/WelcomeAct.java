@@ -88,6 +88,12 @@ public class WelcomeAct extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void loadData() {
         try {
             requestUpdateData();
@@ -136,7 +142,7 @@ public class WelcomeAct extends BaseActivity {
                     DebugLog.getInstance().logError(e);
                 }
                 // Set even when parsing throws, so a malformed reply still lets the splash move
-                // on; only the error callback leaves this flag false.
+                // on; the error callback sets it too.
                 updateDone = true;
             }
 
@@ -149,6 +155,8 @@ public class WelcomeAct extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 ToastUtils.showLongToast(WelcomeAct.this, "网络错误");
                 DebugLog.getInstance().logError((Exception) throwable);
+                // Offline the app still opens, without update data.
+                updateDone = true;
             }
 
             @Override
