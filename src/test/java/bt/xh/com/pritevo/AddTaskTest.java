@@ -2,6 +2,7 @@ package bt.xh.com.pritevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,7 +208,7 @@ public class AddTaskTest {
         assertTrue(picked.delete());
         popup.findViewById(R.id.pop_torrent_download_btn).performClick();
         TestSupport.waitUntil("the refusal", () -> "添加任务失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, DownloadInfoDao.getInstance().getAllTasks());
+        assertNull(DownloadInfoDao.getInstance().getAllTasks());
         copyTorrent("taddPicked", picked);
         AddTaskInfo task = download(main, popup, "taddPicked");
         assertEquals(TORRENTS + "taddPicked.torrent", task.getTorrentPath());

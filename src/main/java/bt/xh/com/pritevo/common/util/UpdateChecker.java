@@ -5,12 +5,6 @@ import android.widget.Toast;
 
 import bt.xh.com.pritevo.model.VersionUpdate;
 
-import com.google.gson.reflect.TypeToken;
-
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.apache.commons.lang3.StringUtils;
 
 public class UpdateChecker {
@@ -20,10 +14,8 @@ public class UpdateChecker {
             Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
             return;
         }
-        Type type = new TypeToken<ArrayList<VersionUpdate>>() {
-        }.getType();
-        List<VersionUpdate> versions = RegexUtil.gson.fromJson(info, type);
-        if (!versions.isEmpty() && UpdateManager.isNewer(versions.get(0).getUpdate_version(), PrefsUtil.getVersionName())) {
+        VersionUpdate latest = PrefsUtil.getLatestVersion();
+        if (latest != null && UpdateManager.isNewer(latest.getUpdate_version(), PrefsUtil.getVersionName())) {
             UpdateManager.checkUpdate(context);
         } else {
             Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();

@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 public class UpdateManager {
@@ -36,34 +35,26 @@ public class UpdateManager {
 
     public static boolean checkUpdate(Context context) {
         UpdateManager.context = context;
-        String dataJson = PrefsUtil.getString2("data");
-        if (org.apache.commons.lang3.StringUtils.isEmpty(dataJson))
+        VersionUpdate latest = PrefsUtil.getLatestVersion();
+        if (latest == null)
             return false;
+        updateInfo = latest;
+        String content = shownMessage();
 
-        if (dataJson != null) {
-            Type listType = new TypeToken<ArrayList<VersionUpdate>>() {
-            }.getType();
-            List<VersionUpdate> list = RegexUtil.gson.fromJson(dataJson, listType);
-            if (list.isEmpty())
-                return false;
-            updateInfo = list.get(0);
-            String content = shownMessage();
-
-            if (isNewer(updateInfo.getUpdate_version(), PrefsUtil.getVersionName())) {
-                if (updateInfo.getIs_update() == 0) {
-                    // 1.不需要强制更新
-                    final CommonDialog commonDialog = DialogFactory.createDialog(context, true, true, content, "更新", "忽略", () -> startDownload(context));
-                    commonDialog.show();
-                } else
-                    // 1.2.强制更新
-                    if (updateInfo.getIs_update() == 1) {
-                    CommonDialog dialog = DialogFactory.createDialogWithCancel(context, true, true, content, "更新", "忽略",
-                            () -> startDownloadAgain(context), UpdateManager::exitApp);
-                    dialog.setCancelable(false);
-                    dialog.show();
-                }
-                return true;
+        if (isNewer(updateInfo.getUpdate_version(), PrefsUtil.getVersionName())) {
+            if (updateInfo.getIs_update() == 0) {
+                // 1.不需要强制更新
+                final CommonDialog commonDialog = DialogFactory.createDialog(context, true, true, content, "更新", "忽略", () -> startDownload(context));
+                commonDialog.show();
+            } else
+                // 1.2.强制更新
+                if (updateInfo.getIs_update() == 1) {
+                CommonDialog dialog = DialogFactory.createDialogWithCancel(context, true, true, content, "更新", "忽略",
+                        () -> startDownloadAgain(context), UpdateManager::exitApp);
+                dialog.setCancelable(false);
+                dialog.show();
             }
+            return true;
         }
         return false;
     }
