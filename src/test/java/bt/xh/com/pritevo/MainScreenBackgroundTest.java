@@ -81,13 +81,16 @@ public class MainScreenBackgroundTest {
         worker.start();
         worker.join(5000);
         assertFalse("the work returns, its poll goes on", worker.isAlive());
-        Thread poll = null;
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (java.util.Arrays.toString(t.getValue()).contains("pollDownloadTasks")) {
-                poll = t.getKey();
+        Thread[] found = new Thread[1];
+        TestSupport.waitUntil("the poll's thread", () -> {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (java.util.Arrays.toString(t.getValue()).contains("pollDownloadTasks")) {
+                    found[0] = t.getKey();
+                }
             }
-        }
-        assertNotNull(poll);
+            return found[0] != null;
+        });
+        Thread poll = found[0];
         try {
             TestSupport.waitUntil("the complete record", () -> !CompleteDao.getInstance().queryAll().isEmpty()
                     && PrefsUtil.getString2("search_data_new_list") != null);
