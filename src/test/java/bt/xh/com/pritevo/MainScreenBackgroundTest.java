@@ -93,14 +93,14 @@ public class MainScreenBackgroundTest {
         Thread poll = found[0];
         try {
             TestSupport.waitUntil("the complete record", () -> !CompleteDao.getInstance().queryAll().isEmpty()
-                    && PrefsUtil.getString2("search_data_new_list") != null);
+                    && PrefsUtil.getString("search_data_new_list") != null);
             TestSupport.idle();
         } finally {
             poll.stop();
             poll.join(2000);
         }
-        assertTrue(PrefsUtil.getString2("search_data_new_list").contains("百度搜索"));
-        assertEquals("", PrefsUtil.getString2("sys_cof_data_no_video"));
+        assertTrue(PrefsUtil.getString("search_data_new_list").contains("百度搜索"));
+        assertEquals("", PrefsUtil.getString("sys_cof_data_no_video"));
         List<CompleteInfo> done = CompleteDao.getInstance().queryAll();
         assertEquals(1, done.size());
         assertEquals("bg-done.txt", done.get(0).getFileName());

@@ -167,7 +167,7 @@ public class PrefsUtil {
      * 获取最新版本信息
      */
     public static VersionUpdate getLatestVersion() {
-        String json = PrefsUtil.getString2("data");
+        String json = PrefsUtil.getString("data");
         if (StringUtils.isEmpty(json)) {
             return null;
         }
@@ -194,7 +194,7 @@ public class PrefsUtil {
         editor.clear();
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return prefs.getString(key, null);
     }
 

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class UpdateChecker {
     public static void checkUpdate(Context context) {
-        String info = PrefsUtil.getString2("data");
+        String info = PrefsUtil.getString("data");
         if (StringUtils.isEmpty(info) || info == null) {
             Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
             return;

@@ -236,7 +236,7 @@ public class UpdateManager {
     }
 
     public static String getUpdateVersionUrl() {
-        String dataJson = PrefsUtil.getString2("data");
+        String dataJson = PrefsUtil.getString("data");
 
         if (dataJson != null) {
             try {

@@ -161,7 +161,7 @@ public class MainAct extends BaseActivity {
         // The daily notice is checked only when checkUpdate returns false.
         if (!UpdateManager.checkUpdate(this)) {
 
-            String inform_s = PrefsUtil.getString2("inform");
+            String inform_s = PrefsUtil.getString("inform");
 
 
             VersionInform inform = new VersionInform();
@@ -182,7 +182,7 @@ public class MainAct extends BaseActivity {
 
             String message = inform.getMessage();
 
-            String nowDate = PrefsUtil.getString2("nowDate");
+            String nowDate = PrefsUtil.getString("nowDate");
 
             Date date = new Date();
 

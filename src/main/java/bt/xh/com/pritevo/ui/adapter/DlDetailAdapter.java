@@ -201,7 +201,7 @@ public class DlDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             StatService.onEvent(context, "play_count", "无", 1);
             // Removes every occurrence of the name from the path, not just the final one.
             String path = info.getFilePath().replace(info.getName(), "");
-            String playCounter = PrefsUtil.getString2("PlayPromptCounter");
+            String playCounter = PrefsUtil.getString("PlayPromptCounter");
             // The storage warning is shown only until either dialog button stores a marker; after
             // that, playback starts without the prompt.
             if (playCounter == null || org.apache.commons.lang3.StringUtils.isEmpty(playCounter)){

@@ -222,7 +222,7 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 progressBar.setProgress(progress);
             } else {
                 playButton.setImageResource(R.drawable.ic_action_playback_play);
-                String size_and_progress = PrefsUtil.getString2("size_and_progress" + item.getTaskId());
+                String size_and_progress = PrefsUtil.getString("size_and_progress" + item.getTaskId());
                 if (!StringUtils.isEmpty(size_and_progress)) {
                     // The saved value has the form "size//percent", for example "1.2GB//45",
                     // written by saveProgress. split[1] is the percent.

@@ -365,7 +365,7 @@ public class DlDetailAct extends BaseActivity {
             mSizeTv.setText(TorrentManager.getInstance().formatSizeShort(taskInfo.mFileSize));
         } else {
             //使用之前保存的大小和进度
-            String size_progress = PrefsUtil.getString2("size_and_progress" + addTaskInfo.getId());
+            String size_progress = PrefsUtil.getString("size_and_progress" + addTaskInfo.getId());
             // Nothing saved for this task leaves the size and progress views as they are.
             if (StringUtils.isEmpty(size_progress)) {
                 return;
