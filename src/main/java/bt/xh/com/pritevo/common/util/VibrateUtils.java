@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 public class VibrateUtils {
-    public static void vibrate2(Activity activity, long milliseconds) {
+    public static void vibrate(Activity activity, long milliseconds) {
         try {
             Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             vib.vibrate(milliseconds);
