@@ -183,7 +183,7 @@ public class TorrentDownloadHelper {
                 return;
             }
             path0 = TorrentManager.getInstance().createSaveDir(link, fileName);
-            taskId = TorrentManager.getInstance().addTorrentTask2(link, unselectedIndexes, fileName);
+            taskId = TorrentManager.getInstance().addTorrentTask(link, unselectedIndexes, fileName);
         }
 
         popupWindow.dismiss();

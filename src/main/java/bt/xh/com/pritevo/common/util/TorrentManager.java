@@ -31,7 +31,7 @@ public class TorrentManager {
      * Returns 0 when adding the task throws; the path assumes the .torrent was already saved under
      * TORRENT_PATH by fetchTorrentInfo.
      */
-    public long addTorrentTask2(String torrentUrl, int[] selectedIndices, String saveSubDir) {
+    public long addTorrentTask(String torrentUrl, int[] selectedIndices, String saveSubDir) {
         long taskId = 0;
         String torrentPath = TORRENT_PATH + resolveFileName(torrentUrl);
         try {

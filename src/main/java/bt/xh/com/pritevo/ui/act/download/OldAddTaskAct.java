@@ -425,7 +425,7 @@ public class OldAddTaskAct extends BaseActivity {
                 return;
             }
             saveFilePath = TorrentManager.getInstance().createSaveDir(link, deselectIndexs);
-            taskId = TorrentManager.getInstance().addTorrentTask2(link, uncheckPositions, deselectIndexs);
+            taskId = TorrentManager.getInstance().addTorrentTask(link, uncheckPositions, deselectIndexs);
         }
         dismissPopup();
         String finalDeselectIndexs = deselectIndexs;
