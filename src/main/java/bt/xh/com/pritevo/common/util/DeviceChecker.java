@@ -31,7 +31,7 @@ public class DeviceChecker {
     /**
      * vivo ROMs stop background apps unless the user allows them, so they get the prompt once.
      */
-    public static boolean isSupported() {
+    public static boolean isVivo() {
         return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 }

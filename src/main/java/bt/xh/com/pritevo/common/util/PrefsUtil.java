@@ -145,7 +145,7 @@ public class PrefsUtil {
     }
 
     public static boolean shouldOpenVivo() {
-        if (DeviceChecker.isSupported() && StringUtils.isEmpty(PrefsUtil.getStringOrDefault("one_open_vivo", ""))) {
+        if (DeviceChecker.isVivo() && StringUtils.isEmpty(PrefsUtil.getStringOrDefault("one_open_vivo", ""))) {
             PrefsUtil.saveString("one_open_vivo", "1");
             return true;
         } else {
