@@ -108,8 +108,7 @@ public class PrefsUtil {
     }
 
     public static String getDeviceModel() {
-        String value = Build.MODEL;
-        return value;
+        return Build.MODEL;
     }
 
     /**
