@@ -81,7 +81,7 @@ public class TaskUtil {
                                   boolean flag) {
         XLTaskHelper.getInstance().stopTask(addTaskInfo.getTaskId());
         if (flag) {
-            XLTaskHelper.getInstance().deleteTask(Long.valueOf(addTaskInfo.getTaskId()),
+            XLTaskHelper.getInstance().deleteTask(addTaskInfo.getTaskId(),
                     addTaskInfo.getFileSavePath());
         } else {
             RecordInfo recordInfo = new RecordInfo();
