@@ -67,8 +67,8 @@ public class TaskUtil {
                     }
 
                     @Override
-                    public void onAcceptFlag(boolean flag) {
-                        removeTask(addTaskInfo, downloadItem, flag);
+                    public void onAcceptFlag(boolean deleteFiles) {
+                        removeTask(addTaskInfo, downloadItem, deleteFiles);
                         ToastUtils.showShortToast(context, "删除成功");
                     }
                 });
@@ -78,9 +78,9 @@ public class TaskUtil {
      * Stops the task, then deletes it with its files or keeps it as a history record.
      */
     public static void removeTask(AddTaskInfo addTaskInfo, DlInfoAdapter.DownloadItem downloadItem,
-                                  boolean flag) {
+                                  boolean deleteFiles) {
         XLTaskHelper.getInstance().stopTask(addTaskInfo.getTaskId());
-        if (flag) {
+        if (deleteFiles) {
             XLTaskHelper.getInstance().deleteTask(addTaskInfo.getTaskId(),
                     addTaskInfo.getFileSavePath());
         } else {
