@@ -10,20 +10,20 @@ public class RegexUtil {
     private static String tag = RegexUtil.class.getSimpleName();
     public static Gson gson = new Gson();
 
-    public static String matchFirst(String regex, String str) {
+    public static String matchFirst(String regex, String input) {
 
-        Matcher m = compileMatcher(regex, str);
+        Matcher m = compileMatcher(regex, input);
         if (hasNoMatch(m))
             return null;
         else
             return m.group();
     }
 
-    public static Matcher compileMatcher(String regex, String str) {
+    public static Matcher compileMatcher(String regex, String input) {
         Matcher m = null;
         try {
             Pattern pattern = Pattern.compile(regex);
-            m = pattern.matcher(str);
+            m = pattern.matcher(input);
         } catch (Exception ignored) {
         }
         return m;
