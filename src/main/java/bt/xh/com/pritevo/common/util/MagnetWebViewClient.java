@@ -18,10 +18,10 @@ public class MagnetWebViewClient extends WebViewClient {
     private String host;
     private String keyword;
 
-    public MagnetWebViewClient(Context ctx, String currentUrl, String baseUrl) {
+    public MagnetWebViewClient(Context ctx, String currentUrl, String remark) {
         context = ctx;
         host = currentUrl;
-        keyword = baseUrl;
+        keyword = remark;
         String extracted = RegexUtil.matchFirst("\\.\\w+\\.", host);
         host = extracted.replaceAll("\\.", "");
     }
