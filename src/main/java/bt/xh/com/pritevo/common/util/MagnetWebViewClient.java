@@ -83,11 +83,10 @@ public class MagnetWebViewClient extends WebViewClient {
     public boolean shouldInterceptUrl(String url) {
         // Only applies when the keyword contains "BT"; any exception allows the navigation.
         try {
-            String[] keywords = {keyword, host};
-            if (!keywords[0].contains("BT")) {
+            if (!keyword.contains("BT")) {
                 return false;
             }
-            if (url.contains(keywords[1])) {
+            if (url.contains(host)) {
                 return false;
             }
             return !(url.startsWith("magnet") || url.startsWith("thunder") || url.startsWith("MAGNET")
