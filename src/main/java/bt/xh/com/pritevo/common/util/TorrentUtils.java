@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class TorrentUtils {
-    public static String sha1Hex(byte[] input) {
+    public static String sha1Link(byte[] input) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.update(input);
@@ -43,7 +43,7 @@ public class TorrentUtils {
 
             Map info = (Map) meta.get("info");
             byte[] bytes = BencodeEncoder.encodeToBytes(info);
-            String magnet = sha1Hex(bytes);
+            String magnet = sha1Link(bytes);
             return magnet;
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -59,7 +59,7 @@ public class TorrentUtils {
 
             Map info = (Map) meta.get("info");
             byte[] bytes = BencodeEncoder.encodeToBytes(info);
-            String magnet = sha1Hex(bytes).replace("wind?:", "");
+            String magnet = sha1Link(bytes).replace("wind?:", "");
             return magnet.substring(0, magnet.length() - 1);
         } catch (IOException e1) {
             e1.printStackTrace();
