@@ -43,8 +43,7 @@ public class TorrentUtils {
 
             Map info = (Map) meta.get("info");
             byte[] bytes = BencodeEncoder.encodeToBytes(info);
-            String magnet = sha1Link(bytes);
-            return magnet;
+            return sha1Link(bytes);
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
