@@ -58,8 +58,8 @@ public class TorrentUtils {
 
             Map info = (Map) meta.get("info");
             byte[] bytes = BencodeEncoder.encodeToBytes(info);
-            String magnet = sha1Link(bytes).replace("wind?:", "");
-            return magnet.substring(0, magnet.length() - 1);
+            String hash = sha1Link(bytes).replace("wind?:", "");
+            return hash.substring(0, hash.length() - 1);
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
