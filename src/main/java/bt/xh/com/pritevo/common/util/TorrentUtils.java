@@ -83,13 +83,13 @@ public class TorrentUtils {
         String outStr = "";
         Random r = new Random();
         for (int i = 0; i < len; i++) {
-            String str;
+            String kind;
             if (r.nextInt(2) % 2 == 0) {
-                str = "char";
+                kind = "char";
             } else {
-                str = "num";
+                kind = "num";
             }
-            if ("char".equalsIgnoreCase(str)) {
+            if ("char".equalsIgnoreCase(kind)) {
                 int topStart;
                 if (r.nextInt(2) % 2 == 0) {
                     topStart = 65;
@@ -97,7 +97,7 @@ public class TorrentUtils {
                     topStart = 97;
                 }
                 outStr += (char) (topStart + r.nextInt(26));
-            } else if ("num".equalsIgnoreCase(str)) {
+            } else if ("num".equalsIgnoreCase(kind)) {
                 outStr += String.valueOf(r.nextInt(10));
             }
         }
