@@ -12,7 +12,7 @@ import java.io.File;
 
 public class TorrentManager {
 
-    private static final String TORRENT_PATH = "/sdcard/BTDownloadCloud/download/torrent/";
+    private static final String TORRENT_PATH = FileCommon.TORRENT_FOLDER;
     private static final long GB = 1073741824L;
     private static final long MB = 1048576L;
     private static final long KB = 1024L;
