@@ -53,14 +53,13 @@ public class TorrentManager {
             magnetUrl = XLDownloadManager.getInstance().parserThunderUrl(magnetUrl);
         }
         String fileName = resolveFileName(magnetUrl);
-        String savePath = TORRENT_PATH;
-        XLTaskHelper.getInstance().addMagnetTask(magnetUrl, savePath, fileName);
+        XLTaskHelper.getInstance().addMagnetTask(magnetUrl, TORRENT_PATH, fileName);
         TorrentInfo info = null;
         int attempt = 0;
         // Poll once a second until the torrent's file list is available, giving up after the seventh try
         while (true) {
             Thread.sleep(1000L);
-            info = XLTaskHelper.getInstance().getTorrentInfo(savePath + fileName);
+            info = XLTaskHelper.getInstance().getTorrentInfo(TORRENT_PATH + fileName);
             // Returns after the seventh read even if mSubFileInfo is still null, so callers must
             // check it; info itself is dereferenced without a null check.
             if (info.mSubFileInfo != null || attempt == 6) {
