@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import bt.xh.com.pritevo.common.global.FileCommon;
 import bt.xh.com.pritevo.model.VersionUpdate;
 import bt.xh.com.pritevo.ui.dialog.CircleProgressDialog;
 import bt.xh.com.pritevo.ui.dialog.CommonDialog;
@@ -114,7 +115,7 @@ public class UpdateManager {
         // 进度消息发送失败时中止下载, 结果视为失败
         boolean sendFailed = false;
         try {
-            File folder = new File("/sdcard/BTDownloadCloud/apk/");
+            File folder = new File(FileCommon.APK_DOWNLOAD_FOLDER);
             if (!folder.exists())
                 folder.mkdirs();
             File apkFile = new File(downloadFilePath);
