@@ -244,8 +244,7 @@ public class UpdateManager {
                 Type listType = new TypeToken<List<VersionUpdate>>() {
                 }.getType();
                 List<VersionUpdate> list = RegexUtil.gson.fromJson(dataJson, listType);
-                VersionUpdate updateInfo = list.get(0);
-                return updateInfo.getUpdate_version_url();
+                return list.get(0).getUpdate_version_url();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
