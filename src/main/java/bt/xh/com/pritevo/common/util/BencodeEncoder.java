@@ -38,27 +38,27 @@ public class BencodeEncoder {
     }
 
     public static void encodeNumber(Number n, OutputStream out) throws IOException {
-        out.write((int) 'i');
+        out.write('i');
         out.write(n.toString().getBytes("UTF-8"));
-        out.write((int) 'e');
+        out.write('e');
     }
 
     public static void encodeList(List<ValueHolder> list, OutputStream out) throws IOException {
-        out.write((int) 'l');
+        out.write('l');
         for (Object o : list) {
             encode(o, out);
         }
-        out.write((int) 'e');
+        out.write('e');
     }
 
     public static void encodeBytes(byte[] b, OutputStream out) throws IOException {
         out.write(Integer.toString(b.length).getBytes("UTF-8"));
-        out.write((int) ':');
+        out.write(':');
         out.write(b);
     }
 
     public static void encodeMap(Map<String, ValueHolder> m, OutputStream out) throws IOException {
-        out.write((int) 'd');
+        out.write('d');
         Set<String> key = m.keySet();
         List<String> keys = new ArrayList<String>(key);
         Collections.sort(keys);
@@ -67,7 +67,7 @@ public class BencodeEncoder {
             encodeString(k, out);
             encode(v, out);
         }
-        out.write((int) 'e');
+        out.write('e');
     }
 
     public static byte[] encodeToBytes(Map<String, ValueHolder> m) throws IOException {
