@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Bencode 编码
@@ -59,8 +58,7 @@ public class BencodeEncoder {
 
     public static void encodeMap(Map<String, ValueHolder> m, OutputStream out) throws IOException {
         out.write('d');
-        Set<String> key = m.keySet();
-        List<String> keys = new ArrayList<String>(key);
+        List<String> keys = new ArrayList<String>(m.keySet());
         Collections.sort(keys);
         for (String k : keys) {
             Object v = m.get(k);
