@@ -29,10 +29,10 @@ public class TaskUtil {
             downloadItem.setName(torrentManager.getTorrentName(addTaskInfo.getTorrentPath()));
             // getTaskId is the downloader's task handle, while getId is the local record key used
             // for the item.
-            XLTaskInfo xLTaskInfo = XLTaskHelper.getInstance().getTaskInfo(addTaskInfo.getTaskId());
-            downloadItem.setSize(torrentManager.formatSizeShort(xLTaskInfo.mFileSize));
+            XLTaskInfo taskInfo = XLTaskHelper.getInstance().getTaskInfo(addTaskInfo.getTaskId());
+            downloadItem.setSize(torrentManager.formatSizeShort(taskInfo.mFileSize));
             // The time field holds the current download speed, not a time.
-            downloadItem.setTime(torrentManager.formatSize(xLTaskInfo.mDownloadSpeed) + "/s");
+            downloadItem.setTime(torrentManager.formatSize(taskInfo.mDownloadSpeed) + "/s");
             return downloadItem;
         } catch (Exception e) {
             return null;
