@@ -31,10 +31,10 @@ public class FileScanAdapter extends RecyclerView.Adapter {
         LinearLayout container;
         public ScanViewHolder( View view) {
             super(view);
-            container = (LinearLayout)view.findViewById(R.id.scan_result_lin);
-            fileNameView = (TextView) view.findViewById(R.id.file_name_tv);
-            pathView = (TextView) view.findViewById(R.id.file_path_tv);
-            timeView = (TextView) view.findViewById(R.id.file_create_time_tv);
+            container = view.findViewById(R.id.scan_result_lin);
+            fileNameView = view.findViewById(R.id.file_name_tv);
+            pathView = view.findViewById(R.id.file_path_tv);
+            timeView = view.findViewById(R.id.file_create_time_tv);
 
         }
 
@@ -80,8 +80,7 @@ public class FileScanAdapter extends RecyclerView.Adapter {
     public ScanViewHolder createHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sacn_result, parent, false);
-        ScanViewHolder holder = new ScanViewHolder(view);
-        return holder;
+        return new ScanViewHolder(view);
 
     }
 
