@@ -120,11 +120,11 @@ public class BtCollectAdapter extends RecyclerView.Adapter {
         CheckBox selectBox;
         public CollectViewHolder(View view) {
             super(view);
-            container = (LinearLayout)view.findViewById(R.id.scan_result_lin);
-            remarkView = (TextView) view.findViewById(R.id.file_remark_tv);
-            pathView = (TextView) view.findViewById(R.id.file_path_tv);
-            timeView = (TextView) view.findViewById(R.id.file_create_time_tv);
-            selectBox = (CheckBox) view.findViewById(R.id.select_box);
+            container = view.findViewById(R.id.scan_result_lin);
+            remarkView = view.findViewById(R.id.file_remark_tv);
+            pathView = view.findViewById(R.id.file_path_tv);
+            timeView = view.findViewById(R.id.file_create_time_tv);
+            selectBox = view.findViewById(R.id.select_box);
         }
     }
 
