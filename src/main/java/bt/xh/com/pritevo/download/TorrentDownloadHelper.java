@@ -149,13 +149,13 @@ public class TorrentDownloadHelper {
         for (int unselectedIndex : unselectedIndexes) {
             unselectedIndexesString.append(unselectedIndex).append(",");
         }
-        String fileName = unselectedIndexesString.toString();
+        String deselectIndexes = unselectedIndexesString.toString();
         //torrent文件下载
         String torrentFileName;
-        String path0;
+        String savePath;
         if (isTorrent) {
             StatService.onEvent(activity, "torrent_download", "", 1);
-            path0 = null;
+            savePath = null;
             torrentFileName = null;
             try {
                 torrentFileName = "/sdcard/BTDownloadCloud/download/torrent/" + TorrentManager.getInstance().getLastSegment(filePath);
@@ -165,10 +165,10 @@ public class TorrentDownloadHelper {
                     ToastUtils.showShortToast(activity, "该种子正在下载中~");
                     return;
                 }
-                path0 = FileCommon.getSavePath() + TorrentManager.getInstance().getLastSegment(filePath);
-                path0 = path0 + fileName + "/";
-                TorrentManager.getInstance().ensureDir(path0);
-                taskId = XLTaskHelper.getInstance().addTorrentTask(filePath, path0, unselectedIndexes);
+                savePath = FileCommon.getSavePath() + TorrentManager.getInstance().getLastSegment(filePath);
+                savePath = savePath + deselectIndexes + "/";
+                TorrentManager.getInstance().ensureDir(savePath);
+                taskId = XLTaskHelper.getInstance().addTorrentTask(filePath, savePath, unselectedIndexes);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showShortToast(activity, "添加任务失败");
@@ -182,17 +182,17 @@ public class TorrentDownloadHelper {
                 ToastUtils.showShortToast(activity, "该种子正在下载中~");
                 return;
             }
-            path0 = TorrentManager.getInstance().createSaveDir(link, fileName);
-            taskId = TorrentManager.getInstance().addTorrentTask(link, unselectedIndexes, fileName);
+            savePath = TorrentManager.getInstance().createSaveDir(link, deselectIndexes);
+            taskId = TorrentManager.getInstance().addTorrentTask(link, unselectedIndexes, deselectIndexes);
         }
 
         popupWindow.dismiss();
         WindowUtil.setBackgroundAlpha(activity, 1.0f);
 
         AddTaskInfo addTaskInfo = new AddTaskInfo();
-        addTaskInfo.setDeselectIndexs(fileName);
+        addTaskInfo.setDeselectIndexs(deselectIndexes);
         addTaskInfo.setTaskId(taskId);
-        addTaskInfo.setFileSavePath(path0);
+        addTaskInfo.setFileSavePath(savePath);
         addTaskInfo.setTorrentPath(torrentFileName);
         /*通知显示下载详情并关闭当前页面*/
         ((BaseActivity) activity).runWithLoading(() ->
