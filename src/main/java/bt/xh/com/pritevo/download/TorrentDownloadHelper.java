@@ -217,18 +217,18 @@ public class TorrentDownloadHelper {
         if (torrentInfo.mSubFileInfo == null) {
             return null;
         }
-        for (TorrentFileInfo torrentData : torrentInfo.mSubFileInfo) {
-            if (torrentData.mFileName == null) {
+        for (TorrentFileInfo fileInfo : torrentInfo.mSubFileInfo) {
+            if (fileInfo.mFileName == null) {
                 continue;
             }
-            if (PrefsUtil.isVersionWhitelisted() && FileNameFilter.matchesFilter(torrentData.mFileName)) {
+            if (PrefsUtil.isVersionWhitelisted() && FileNameFilter.matchesFilter(fileInfo.mFileName)) {
                 continue;
             }
-            TorrentData torrentData1 = new TorrentData();
-            torrentData1.setName(torrentData.mFileName);
-            torrentData1.setSize(torrentData.mFileSize);
-            torrentData1.setPosition(torrentData.mFileIndex);
-            torrentDataList.add(torrentData1);
+            TorrentData torrentData = new TorrentData();
+            torrentData.setName(fileInfo.mFileName);
+            torrentData.setSize(fileInfo.mFileSize);
+            torrentData.setPosition(fileInfo.mFileIndex);
+            torrentDataList.add(torrentData);
 
         }
 
