@@ -55,8 +55,8 @@ public class BtCollectAdapter extends RecyclerView.Adapter {
 
 
 
-    public void setSelectionMode(boolean b) {
-        selectionMode = b;
+    public void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
         this.notifyDataSetChanged();
     }
     public boolean hasSelection(){
