@@ -37,9 +37,9 @@ public class BackgroundService extends Service {
 
     private Notification buildNotification() {
         // Uses the deprecated Notification constructor and a custom RemoteViews layout.
-        Notification nm = new Notification(R.mipmap.ic_launcher, "JcMan",
+        Notification notification = new Notification(R.mipmap.ic_launcher, "JcMan",
                 System.currentTimeMillis());
-        nm.contentView = new RemoteViews(getPackageName(), R.layout.notification_backgroup);
+        notification.contentView = new RemoteViews(getPackageName(), R.layout.notification_backgroup);
         // 通知的点击事件
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.app.onclick");
@@ -48,13 +48,13 @@ public class BackgroundService extends Service {
             this.registerReceiver(clickReceiver, filter);
             receiverRegistered = true;
         }
-        Intent intent1 = new Intent("com.app.onclick");
+        Intent clickIntent = new Intent("com.app.onclick");
         // Request code 0 with flags 0 means later calls return the same PendingIntent for this
         // action.
         PendingIntent pendingIntentOpen = PendingIntent.getBroadcast(this, 0,
-                intent1, 0);
-        nm.contentView.setOnClickPendingIntent(R.id.n_re, pendingIntentOpen);
-        return nm;
+                clickIntent, 0);
+        notification.contentView.setOnClickPendingIntent(R.id.n_re, pendingIntentOpen);
+        return notification;
     }
 
     private boolean receiverRegistered = false;
@@ -75,9 +75,9 @@ public class BackgroundService extends Service {
                 // does nothing.
                 if (intent.getAction().equals("com.app.onclick")) {
                     // Started from the service context, so the activity needs a new task.
-                    Intent intent1 = new Intent(getBaseContext(), MainAct.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    Intent mainIntent = new Intent(getBaseContext(), MainAct.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(mainIntent);
                     collapseStatusBar();
                 }
             } catch (Exception e) {
@@ -100,7 +100,7 @@ public class BackgroundService extends Service {
         try {
             statusBarManager = Class.forName("android.app.StatusBarManager");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getMethod("collapse");
             } else {
                 collapse = statusBarManager.getMethod("collapsePanels");
