@@ -107,8 +107,8 @@ public class InitService extends JobIntentService {
         /**
          * Stores the raw data string from the search response under "search_data_new_list".
          */
-        private static void saveSearchResult(Result jsonstr) {
-            PrefsUtil.saveString("search_data_new_list", jsonstr.getData());
+        private static void saveSearchResult(Result result) {
+            PrefsUtil.saveString("search_data_new_list", result.getData());
         }
 
         /**
@@ -129,8 +129,8 @@ public class InitService extends JobIntentService {
 
         }
 
-        private static void saveSysConfigResult(Result jsonstr) {
-            PrefsUtil.saveString("sys_cof_data_no_video", jsonstr.getData());
+        private static void saveSysConfigResult(Result result) {
+            PrefsUtil.saveString("sys_cof_data_no_video", result.getData());
         }
 
         /*定时轮询下载任务列表*/
