@@ -254,7 +254,7 @@ public class DownloadInfoDao {
      * True as soon as one active row uses this torrent path; the save path is not checked.
      */
     public boolean hasActiveTorrent(String saveTorrentPath){
-        boolean exit = false;
+        boolean exists = false;
         Cursor cursor = null;
         try {
             String querySql = "select id from bt_download_info where torrent_path = ? and state = 1";
@@ -263,7 +263,7 @@ public class DownloadInfoDao {
                 return false;
             }
             while (cursor.moveToNext()) {
-                exit = true;
+                exists = true;
                 break;
             }
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class DownloadInfoDao {
                 cursor.close();
             }
         }
-        return exit;
+        return exists;
     }
     
 }
