@@ -191,10 +191,10 @@ public class MainAct extends BaseActivity {
             String date_s = fmt.format(date);
 
             //不是同一天
-            boolean inSameDay = !date_s.equals(nowDate);
+            boolean newDay = !date_s.equals(nowDate);
 
 
-            if (!org.apache.commons.lang3.StringUtils.isEmpty(message) && inSameDay) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(message) && newDay) {
 
                 // The date is saved before the dialog is built, so a notice of an unknown type
                 // still counts as shown for today.
