@@ -174,7 +174,7 @@ public class MainAct extends BaseActivity {
                 Type type = new com.google.gson.reflect.TypeToken<ArrayList<VersionInform>>() {
                 }.getType();
 
-                List<VersionInform> list = (List<VersionInform>) RegexUtil.gson.fromJson(inform_s, type);
+                List<VersionInform> list = RegexUtil.gson.fromJson(inform_s, type);
 
                 inform = list.get(0);
 
@@ -316,7 +316,7 @@ public class MainAct extends BaseActivity {
         }
         // The drawer is closed after any menu item, including ids that match no branch; returning
         // true marks the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
