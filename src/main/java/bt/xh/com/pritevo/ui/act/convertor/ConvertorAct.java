@@ -230,8 +230,8 @@ public class ConvertorAct extends BaseActivity {
         // The shared text also carries the download address stored with the latest-version
         // preference.
         String link = PrefsUtil.getLatestVersion().getUpdate_version_url();
-        String path = "分享一个很棒的资源给你,url为\n" + url + "\n复制url打开疾风bt即可添加下载啦！\n疾风下载地址："+ link+ "（使用浏览器打开下载）";
-        ShareUtils.shareText(this, path);
+        String shareText = "分享一个很棒的资源给你,url为\n" + url + "\n复制url打开疾风bt即可添加下载啦！\n疾风下载地址："+ link+ "（使用浏览器打开下载）";
+        ShareUtils.shareText(this, shareText);
 
     }
 
