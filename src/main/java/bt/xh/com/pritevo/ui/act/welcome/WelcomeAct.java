@@ -23,9 +23,8 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Splash screen that polls once a second and moves on to MainAct only after the update request has
- * returned successfully; if that request fails, updateDone stays false and the polling never
- * stops.
+ * Splash screen that polls once a second and moves on to MainAct once the update request has
+ * returned, whether it succeeded or failed.
  */
 public class WelcomeAct extends BaseActivity {
 
