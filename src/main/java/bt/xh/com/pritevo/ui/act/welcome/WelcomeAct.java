@@ -151,7 +151,7 @@ public class WelcomeAct extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtils.showLongToast(WelcomeAct.this, "网络错误");
                 DebugLog.getInstance().logError((Exception) throwable);
                 // Offline the app still opens, without update data.
