@@ -42,10 +42,10 @@ public class UserInfoAct extends BaseActivity {
         mMachineTv.setText(PrefsUtil.getDeviceId());
         mVersionTv.setText("Version " + PrefsUtil.getVersionName());
 
-        LoadingDialog infoBt = DialogFactory.createMessageDialog(this, "");
-        infoBt.show();
+        LoadingDialog loadingDialog = DialogFactory.createMessageDialog(this, "");
+        loadingDialog.show();
         //获取VIP信息
-        PayManager.getInstance().getVipInfo(result -> showVipInfo(infoBt, result));
+        PayManager.getInstance().getVipInfo(result -> showVipInfo(loadingDialog, result));
 
     }
 
