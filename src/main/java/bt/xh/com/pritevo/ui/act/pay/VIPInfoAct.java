@@ -40,8 +40,8 @@ public class VIPInfoAct extends BaseActivity {
     private void onResultLoaded(LoadingDialog dialog, Result result) {
         dialog.dismiss();
         if (result.isSuccess()) {
-            String str = result.getData();
-            String[] arr = str.split("///");
+            String vipInfo = result.getData();
+            String[] arr = vipInfo.split("///");
             mVIPTypeTv.setText(arr[0]);
             mPayTimeTv.setText("充值时间：" + arr[1]);
         }
