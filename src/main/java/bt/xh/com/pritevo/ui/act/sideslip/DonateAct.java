@@ -45,11 +45,11 @@ public class DonateAct extends AppCompatActivity {
     }
 
     public void initViews() {
-        donateTv = (TextView) findViewById(R.id.donate_tv);
-        payBtn = (Button) findViewById(R.id.donate_pay_btn);
-        wxBtn = (Button) findViewById(R.id.donate_wx_btn);
-        titleTv = (TextView) findViewById(R.id.general_title_tv);
-        backIv = (ImageView) findViewById(R.id.ac_main_menu_iv);
+        donateTv = findViewById(R.id.donate_tv);
+        payBtn = findViewById(R.id.donate_pay_btn);
+        wxBtn = findViewById(R.id.donate_wx_btn);
+        titleTv = findViewById(R.id.general_title_tv);
+        backIv = findViewById(R.id.ac_main_menu_iv);
     }
 
     public void initTitle() {
