@@ -93,16 +93,16 @@ public class DonateAct extends AppCompatActivity {
                 .setMessage("是否将二维码保存到本地，并打开扫描界面自行选择二维码?");
         // The negative button, labelled "是的", saves the QR code. The positive button only shows
         // the code in a dialog for the user to screenshot.
-        builder.setNegativeButton("是的", this::onSaveNoClick);
-        builder.setPositiveButton("我自己来截图操作", (dialog, which) -> showScanDialog(context, dialog, which));
+        builder.setNegativeButton("是的", this::onSaveQrClick);
+        builder.setPositiveButton("我自己来截图操作", (dialog, which) -> showQrCodeDialog(context, dialog, which));
         builder.show();
     }
 
-    private void onSaveNoClick(DialogInterface dialog, int which) {
+    private void onSaveQrClick(DialogInterface dialog, int which) {
         saveQrCode("wx");
     }
 
-    private static void showScanDialog(Context context, DialogInterface dialog, int which) {
+    private static void showQrCodeDialog(Context context, DialogInterface dialog, int which) {
         QrCodeDialog qrCodeDialog = new QrCodeDialog(context, "wx");
         qrCodeDialog.show();
     }
