@@ -29,12 +29,12 @@ public class ShareAct extends AppCompatActivity {
         setContentView(R.layout.activity_invite);
         super.onCreate(savedInstanceState);
         loadShareUrl("");
-        wechatIv = (ImageView) findViewById(R.id.activity_wechat_iv);
-        qqIv = (ImageView) findViewById(R.id.activity_qq_iv);
-        messageIv = (ImageView) findViewById(R.id.activity_message_iv);
-        menuIv = (ImageView) findViewById(R.id.ac_main_menu_iv);
+        wechatIv = findViewById(R.id.activity_wechat_iv);
+        qqIv = findViewById(R.id.activity_qq_iv);
+        messageIv = findViewById(R.id.activity_message_iv);
+        menuIv = findViewById(R.id.ac_main_menu_iv);
 
-        titleTv = (TextView) findViewById(R.id.general_title_tv);
+        titleTv = findViewById(R.id.general_title_tv);
         titleTv.setText("");
 
         class ShareClickListener implements  View.OnClickListener{
