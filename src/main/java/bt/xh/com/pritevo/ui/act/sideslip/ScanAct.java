@@ -51,8 +51,8 @@ public class ScanAct extends BaseActivity {
     public void initViews() {
         setGeneralTitle("扫描种子");
         initBackButton();
-        mScanTv = (TextView) findViewById(R.id.ac_scan_tv);
-        mScanRv = (RecyclerView) findViewById(R.id.ac_scan_rv);
+        mScanTv = findViewById(R.id.ac_scan_tv);
+        mScanRv = findViewById(R.id.ac_scan_rv);
         adapter = new FileScanAdapter(this, results);
         mScanRv.setLayoutManager(new LinearLayoutManager(this));
         mScanRv.setAdapter(adapter);
