@@ -57,14 +57,14 @@ public class CollectAct extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.collect_rv);
-        editorTv = (TextView) findViewById(R.id.editor_Tv);
-        deleteBtn = (Button) findViewById(R.id.delete_btn);
-        selectBtn = (Button) findViewById(R.id.select_btn);
-        menuIv = (ImageView) findViewById(R.id.ac_main_menu_iv);
-        titleTv = (TextView) findViewById(R.id.general_title_tv);
-        nullTv = (TextView) findViewById(R.id.collect_tv_null);
-        emptyLayout = (LinearLayout) findViewById(R.id.collect_lin);
+        recyclerView = findViewById(R.id.collect_rv);
+        editorTv = findViewById(R.id.editor_Tv);
+        deleteBtn = findViewById(R.id.delete_btn);
+        selectBtn = findViewById(R.id.select_btn);
+        menuIv = findViewById(R.id.ac_main_menu_iv);
+        titleTv = findViewById(R.id.general_title_tv);
+        nullTv = findViewById(R.id.collect_tv_null);
+        emptyLayout = findViewById(R.id.collect_lin);
     }
 
     private void initData() {
