@@ -47,11 +47,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initViews() {
         initBackButton();
-        mEmailEt = (EditText) findViewById(R.id.ac_login_email_et);
-        mPwdEt = (EditText) findViewById(R.id.ac_login_pwd_et);
-        mLoginBtn = (Button) findViewById(R.id.ac_login_btn);
-        mSwitchTv = (TextView) findViewById(R.id.ac_login_switch_tv);
-        mFindPwdTv = (TextView) findViewById(R.id.ac_login_find_pwd_tv);
+        mEmailEt = findViewById(R.id.ac_login_email_et);
+        mPwdEt = findViewById(R.id.ac_login_pwd_et);
+        mLoginBtn = findViewById(R.id.ac_login_btn);
+        mSwitchTv = findViewById(R.id.ac_login_switch_tv);
+        mFindPwdTv = findViewById(R.id.ac_login_find_pwd_tv);
         mEmailEt.setText(LoginPrefs.getLoginString(this, Constants.EMAIL_NAME));
         showMode();
     }
