@@ -32,11 +32,11 @@ public class HelpFeedBackAct extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_help_feedback);
         super.onCreate(savedInstanceState);
-        commitTv = (TextView) findViewById(R.id.commit_tv);
-        problemEt = (EditText) findViewById(R.id.problem_et);
-        relationEt = (EditText) findViewById(R.id.relation_et);
-        backIv = (ImageView) findViewById(R.id.ac_main_menu_iv);
-        titleTv = (TextView) findViewById(R.id.general_title_tv);
+        commitTv = findViewById(R.id.commit_tv);
+        problemEt = findViewById(R.id.problem_et);
+        relationEt = findViewById(R.id.relation_et);
+        backIv = findViewById(R.id.ac_main_menu_iv);
+        titleTv = findViewById(R.id.general_title_tv);
         titleTv.setText("意见反馈");
         backIv.setOnClickListener(this::onBackClick);
         commitTv.setOnClickListener(this::onCommitClick);
