@@ -49,10 +49,10 @@ public class ImportAct extends AppCompatActivity {
     }
 
     public void initViews() {
-        importEt = (EditText) findViewById(R.id.import_et);
-        importBtn = (Button) findViewById(R.id.import_btn);
-        backIv = (ImageView) findViewById(R.id.ac_main_menu_iv);
-        titleTv = (TextView) findViewById(R.id.general_title_tv);
+        importEt = findViewById(R.id.import_et);
+        importBtn = findViewById(R.id.import_btn);
+        backIv = findViewById(R.id.ac_main_menu_iv);
+        titleTv = findViewById(R.id.general_title_tv);
     }
 
     public void initTitle() {
