@@ -38,9 +38,9 @@ public class StatementAct extends AppCompatActivity {
     }
 
     public void bindViews() {
-        contentTv = (TextView) findViewById(R.id.statement_tv);
-        titleTv = (TextView) findViewById(R.id.general_title_tv);
-        menuIv = (ImageView) findViewById(R.id.ac_main_menu_iv);
+        contentTv = findViewById(R.id.statement_tv);
+        titleTv = findViewById(R.id.general_title_tv);
+        menuIv = findViewById(R.id.ac_main_menu_iv);
     }
 
     public void loadStatement() {
