@@ -85,7 +85,7 @@ public class ImportAct extends AppCompatActivity {
     private void onImportResult(Result result) {
         Type type = new com.google.gson.reflect.TypeToken<List<SaveFile>>() {
         }.getType();
-        List<SaveFile> saveFileList = (List<SaveFile>) RegexUtil.gson.fromJson(result.getData(), type);
+        List<SaveFile> saveFileList = RegexUtil.gson.fromJson(result.getData(), type);
         // A null or empty list from the reply means no such resource. Only the first entry is
         // used.
         if (saveFileList == null || saveFileList.size() == 0) {
