@@ -180,7 +180,7 @@ public class BrowserAct extends BaseActivity {
                         mProgressBar.setVisibility(View.VISIBLE);//开始加载网页时显示进度条
                         mProgressBar.setProgress(newProgress);//设置进度值
                     }
-                }catch (Exception r){}
+                }catch (Exception e){}
             }
         });
     }
