@@ -48,7 +48,7 @@ public class ChangeDownloadPathAct extends BaseActivity{
         ToastUtils.showShortToast(getApplication(),"请选择您需要存储的位置");
         // Request code 1001 must equal the value checked in onActivityResult, or the picked path
         // is ignored. Only one folder can be chosen, starting at the primary external storage.
-        new LFilePicker().withActivity(this).withRequestCode(1001).withMutilyMode((false)).withChooseMode(false).
+        new LFilePicker().withActivity(this).withRequestCode(pickFolderRequestCode).withMutilyMode((false)).withChooseMode(false).
                 withBackgroundColor("#4AA6E7").withStartPath("/storage/emulated/0").start();
     }
 
@@ -56,14 +56,14 @@ public class ChangeDownloadPathAct extends BaseActivity{
     public void loadData() {
 
     }
-    private final int requestCode = 1001;
+    private final int pickFolderRequestCode = 1001;
 
     // Stores the folder picked in the file picker as the new save path
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // data is read only when the result is OK, since a cancelled picker may return no intent.
-        if (resultCode == RESULT_OK && requestCode==1001) {
+        if (resultCode == RESULT_OK && requestCode==pickFolderRequestCode) {
             String path = data.getStringExtra("path");
             // A trailing slash is appended so that file names can be added directly to the path;
             // for example "/storage/emulated/0/Download" is stored as
