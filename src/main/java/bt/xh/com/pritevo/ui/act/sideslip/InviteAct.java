@@ -48,10 +48,10 @@ public class InviteAct extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         //获取邀请信息，根据邀请数量决定是否显示邀请人文本和确定按钮
-        RequestParams params2 = HttpManager.getInstance().buildParams(APICommon.GET_INVITER);
+        RequestParams params = HttpManager.getInstance().buildParams(APICommon.GET_INVITER);
         // The result is fetched asynchronously. The listeners are set right away, so OK may be
         // pressed before the inviter field is hidden.
-        HttpManager.getInstance().post2(params2, this::onInviteResult);
+        HttpManager.getInstance().post2(params, this::onInviteResult);
         initListeners2();
     }
 
@@ -109,11 +109,11 @@ public class InviteAct extends BaseActivity {
             return;
         }
 
-        RequestParams params2 = HttpManager.getInstance().buildParams(APICommon.SET_INVITER);
-        params2.addBodyParameter("get_type", inviteCode);
+        RequestParams params = HttpManager.getInstance().buildParams(APICommon.SET_INVITER);
+        params.addBodyParameter("get_type", inviteCode);
         // On any code other than 200 the input stays visible and the failure text is shown, so the
         // user can try again.
-        HttpManager.getInstance().postSilently(params2, new HttpManager.ResultListener() {
+        HttpManager.getInstance().postSilently(params, new HttpManager.ResultListener() {
             @Override
             public void onCallBack(Result result) {
                 if (result.getCode() == 200) {
