@@ -52,7 +52,7 @@ public class InviteAct extends BaseActivity {
         // The result is fetched asynchronously. The listeners are set right away, so OK may be
         // pressed before the inviter field is hidden.
         HttpManager.getInstance().post2(params, this::onInviteResult);
-        initListeners2();
+        initButtonListeners();
     }
 
     private void onInviteResult(Result result) {
@@ -90,7 +90,7 @@ public class InviteAct extends BaseActivity {
         }
     }
 
-    private void initListeners2() {
+    private void initButtonListeners() {
         mOkBtn.setOnClickListener(this::onOkClick);
         mShareBtn.setOnClickListener(this::onShareClick);
     }
