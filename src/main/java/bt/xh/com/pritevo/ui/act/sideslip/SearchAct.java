@@ -89,10 +89,10 @@ public class SearchAct extends BaseActivity {
             ToastUtils.showShortToast(this, "搜索功能暂时不可用");
             return;
         }
-        String[] temps = data.split("%%%");
+        String[] parts = data.split("%%%");
 
-        showSearchData(temps[0]);
-        showEveryoneList(temps[1]);
+        showSearchData(parts[0]);
+        showEveryoneList(parts[1]);
         showStarList();
         refreshRecordList();
 
@@ -277,9 +277,9 @@ public class SearchAct extends BaseActivity {
 
     /**大家都在搜*/
     private void showEveryoneList(String data){
-        String[] tem = data.split(",");
+        String[] words = data.split(",");
         List<String> resultList = new ArrayList<>();
-        for(String item : tem){
+        for(String item : words){
             resultList.add(item);
         }
         SearchEveryoneAdapter everyoneAdapter = new SearchEveryoneAdapter(resultList, this);
