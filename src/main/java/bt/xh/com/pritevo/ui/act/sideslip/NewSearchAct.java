@@ -97,18 +97,18 @@ public class NewSearchAct extends BaseActivity {
     };
 
     /**
-     * Runs on every onResume. The config string is "sites JSON%%%word1,word2,..."; strs[1] throws
+     * Runs on every onResume. The config string is "sites JSON%%%word1,word2,..."; parts[1] throws
      * if the "%%%" separator is missing.
      */
     public void loadSearchData() {
-        String str = PrefsUtil.getStringOrDefault("search_data_new_list", null);
-        if (StringUtils.isEmpty(str)) {
+        String data = PrefsUtil.getStringOrDefault("search_data_new_list", null);
+        if (StringUtils.isEmpty(data)) {
             ToastUtils.showShortToast(this, "搜索功能暂时不可用");
             return;
         }
-        String[] strs = str.split("%%%");
-        showSearchData(strs[0]);
-        showEveryoneSearch(strs[1]);
+        String[] parts = data.split("%%%");
+        showSearchData(parts[0]);
+        showEveryoneSearch(parts[1]);
         showStarList();
         showRecordList();
     }
