@@ -213,10 +213,10 @@ public class NewSearchAct extends BaseActivity {
     /***
      * 展示所有能够使用的站
      */
-    private void showSearchData(String str) {
+    private void showSearchData(String data) {
         Type type = new TypeToken<List<NewWebSite>>() {}.getType();
-        List<NewWebSite> mStarList = RegexUtil.gson.fromJson(str, type);
-        SearchDataAdapter adapter = new SearchDataAdapter(mStarList, this);
+        List<NewWebSite> sites = RegexUtil.gson.fromJson(data, type);
+        SearchDataAdapter adapter = new SearchDataAdapter(sites, this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mSearchRv.setLayoutManager(manager);
