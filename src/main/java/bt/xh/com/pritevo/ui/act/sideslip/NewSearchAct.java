@@ -226,11 +226,11 @@ public class NewSearchAct extends BaseActivity {
     /**
      * Splits the comma list as given; empty items from doubled commas are kept.
      */
-    private void showEveryoneSearch(String str) {
-        String[] mStrs = str.split(",");
-        List<String> mList = new ArrayList<>();
-        for (String s : mStrs) mList.add(s);
-        SearchEveryoneAdapter adapter = new SearchEveryoneAdapter(mList, this);
+    private void showEveryoneSearch(String data) {
+        String[] words = data.split(",");
+        List<String> wordList = new ArrayList<>();
+        for (String s : words) wordList.add(s);
+        SearchEveryoneAdapter adapter = new SearchEveryoneAdapter(wordList, this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mEveryoneRv.setLayoutManager(manager);
