@@ -241,12 +241,12 @@ public class NewSearchAct extends BaseActivity {
      * With no starred sites mStarRv's adapter is removed, so the old list is not shown.
      */
     private void showStarList() {
-        List<BrowserStarInfo> mList = BrowserStarDao.getInstance().queryAll();
-        if (mList == null || mList.isEmpty()) {
+        List<BrowserStarInfo> starList = BrowserStarDao.getInstance().queryAll();
+        if (starList == null || starList.isEmpty()) {
             mStarRv.setAdapter(null);
             return;
         }
-        SearchStarAdapter adapter = new SearchStarAdapter(mList, this);
+        SearchStarAdapter adapter = new SearchStarAdapter(starList, this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mStarRv.setLayoutManager(manager);
@@ -259,18 +259,18 @@ public class NewSearchAct extends BaseActivity {
      */
     private void showRecordList() {
         mClearRecordTv.setVisibility(View.GONE);
-        List<SearchRecordInfo> mList = SearchRecordDao.getInstance().queryAll();
-        if (mList == null || mList.isEmpty()) {
-            mList = new ArrayList<>();
+        List<SearchRecordInfo> records = SearchRecordDao.getInstance().queryAll();
+        if (records == null || records.isEmpty()) {
+            records = new ArrayList<>();
         } else {
             mClearRecordTv.setVisibility(View.VISIBLE);
         }
         if (recordAdapter == null) {
-            recordAdapter = new SearchRecordAdapter(mList, this);
+            recordAdapter = new SearchRecordAdapter(records, this);
             mRecordRv.setLayoutManager(new LinearLayoutManager(this));
             mRecordRv.setAdapter(recordAdapter);
         } else {
-            recordAdapter.updateRecords(mList);
+            recordAdapter.updateRecords(records);
         }
     }
 
