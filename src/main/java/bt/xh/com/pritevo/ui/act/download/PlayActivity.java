@@ -175,12 +175,12 @@ public class PlayActivity extends Activity implements
     };
     private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             Log.e("shea", "change");
             // Maps the 0..100 bar value onto milliseconds, e.g. duration 600000 and progress 25
-            // gives 150000. The multiply by 1.0 makes the math floating point, so duration * i
+            // gives 150000. The multiply by 1.0 makes the math floating point, so duration * progress
             // cannot overflow int for long videos.
-            int newPosition = (int) (duration * i * 1.0 / 100);
+            int newPosition = (int) (duration * progress * 1.0 / 100);
             String time = formatTime(newPosition);
             // Only in live-seek mode does dragging move playback at once; otherwise the seek is
             // deferred to onStopTrackingTouch and only the time label follows the thumb.
@@ -343,8 +343,8 @@ public class PlayActivity extends Activity implements
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer player, int i, int i1) {
-        switch (i) {
+    public boolean onInfo(IMediaPlayer player, int what, int extra) {
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 //播放器开始buffering的时候
                 setState(STATE_LOADING);
@@ -353,7 +353,7 @@ public class PlayActivity extends Activity implements
                 setState(STATE_BUFFERING);
                 break;
             case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                Log.i(TAG, "onInfo : i=" + i + ",i1=" + i1);
+                Log.i(TAG, "onInfo : i=" + what + ",i1=" + extra);
                 break;
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 setState(STATE_BUFFERING);
