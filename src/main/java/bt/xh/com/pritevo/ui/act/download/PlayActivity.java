@@ -816,20 +816,20 @@ public class PlayActivity extends Activity implements
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             try {
-                float currentX = e1.getX();
-                float t1 = e1.getY() - e2.getY();
-                float t2 = currentX - e2.getX();
+                float startX = e1.getX();
+                float deltaY = e1.getY() - e2.getY();
+                float deltaX = startX - e2.getX();
                 if (touchStarted) {
                     horizontal = (Math.abs(distanceX) >= Math.abs(distanceY));
                     // Vertical swipes on the right half change volume, and on the left half change
                     // brightness.
-                    rightSide = (currentX > screenWidth * 0.5f);
+                    rightSide = (startX > screenWidth * 0.5f);
                     touchStarted = false;
                 }
                 if (horizontal) {// 左右滑动快进
-                    fastForward(-t2 / touch_area.getWidth());
+                    fastForward(-deltaX / touch_area.getWidth());
                 } else {
-                    float ratio = t1 / touch_area.getHeight();
+                    float ratio = deltaY / touch_area.getHeight();
                     if (rightSide) {
                         adjustVolume(ratio);
                     } else {
