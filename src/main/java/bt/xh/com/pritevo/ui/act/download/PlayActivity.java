@@ -657,11 +657,11 @@ public class PlayActivity extends Activity implements
      * moves less near the end.
      */
     private void fastForward(float delta) {
-        boolean value;
+        boolean forward;
         if (delta >= 0f) {
-            value = true;
+            forward = true;
         } else {
-            value = false;
+            forward = false;
         }
         delta = Math.abs(delta);
         if (delta < 0.1d) {
@@ -684,7 +684,7 @@ public class PlayActivity extends Activity implements
             delta *= 1.0f;
         }
 
-        if (!value) {
+        if (!forward) {
             delta = -delta;
         }
 
