@@ -382,7 +382,7 @@ public class PlayActivity extends Activity implements
                 // Masking with 255 extracts the action code, and 1 is ACTION_UP. The gesture
                 // detector does not report finger lift after a scroll, so the per-gesture state is
                 // reset here.
-                if (((motionEvent.getAction() & 255) == 1) ){
+                if (((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) ){
                     resetGesture();
                 }
                 return false;
