@@ -637,11 +637,11 @@ public class PlayActivity extends Activity implements
      * and 125000 gives 02:05. The hour field appears only when it is non-zero.
      */
     private String formatTime(final int position) {
-        int mod = position / 1000;
+        int totalSeconds = position / 1000;
         String text;
-        int sec = mod % 60;
-        int min = (mod / 60) % 60;
-        int hour = mod / 3600;
+        int sec = totalSeconds % 60;
+        int min = (totalSeconds / 60) % 60;
+        int hour = totalSeconds / 3600;
         if (hour > 0) {
             text = String.format("%02d:%02d:%02d", hour, min, sec);
         } else {
