@@ -621,14 +621,14 @@ public class PlayActivity extends Activity implements
         this.duration = duration;
         currentTimeText.setText(formatTime(position));
         endTimeText.setText(formatTime(this.duration));
-        String tmp = ByteFormat.format(videoView.getTcpSpeed()) + "/s";
+        String speed = ByteFormat.format(videoView.getTcpSpeed()) + "/s";
         // Above 20480 bytes per second the first time, addFreeCount(0) is called once per
         // activity, guarded by speedChecked.
         if (videoView.getTcpSpeed() > 20480 && speedChecked) {
             speedChecked = false;// no more call
             PayManager.getInstance().addFreeCount(0);
         }
-        speedText.setText(tmp);
+        speedText.setText(speed);
         return position;
     }
 
