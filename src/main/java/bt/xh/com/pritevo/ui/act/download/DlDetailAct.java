@@ -91,7 +91,7 @@ public class DlDetailAct extends BaseActivity {
                 // Re-posts itself every 1000 ms with the same task, so the view refreshes once a
                 // second until mReLayout is cleared by unbind; the first post comes from
                 // initViews.
-                handler.sendMessageDelayed(handler.obtainMessage(1, msg.obj), 1000);
+                handler.sendMessageDelayed(handler.obtainMessage(refreshMsg, msg.obj), 1000);
             }
         }
     };
@@ -181,7 +181,7 @@ public class DlDetailAct extends BaseActivity {
         XLTaskInfo taskInfo = XLTaskHelper.getInstance().getTaskInfo(addTaskInfo.getTaskId());
         mSavePathTv.setText(addTaskInfo.getFileSavePath());
         setFileName(taskInfo, TorrentManager.getInstance().getTorrentName(addTaskInfo.getTorrentPath()));
-        handler.sendMessage(handler.obtainMessage(1, addTaskInfo));
+        handler.sendMessage(handler.obtainMessage(refreshMsg, addTaskInfo));
     }
 
     @Override
