@@ -315,14 +315,14 @@ public class DlDetailAct extends BaseActivity {
 
         ret.setOnClickListener(v1 -> dialog.dismiss());
         sus.setOnClickListener(v1 -> {
-            String webUrl = choosepage_et.getText().toString();
+            String reason = choosepage_et.getText().toString();
             // An empty reason keeps the dialog open with a prompt instead of posting.
-            if (StringUtils.isEmpty(webUrl)) {
+            if (StringUtils.isEmpty(reason)) {
                 ToastUtils.showShortToast(this, "请输入举报信息");
             } else {
                 RequestParams param = HttpManager.getInstance().buildParams(APICommon.REPORT);
                 param.addBodyParameter("hash_data", hash);
-                param.addBodyParameter("edittext", webUrl);
+                param.addBodyParameter("edittext", reason);
                 HttpManager.getInstance().postWithProgress(this, param, true, result -> {
                         ToastUtils.showShortToast(this, "举报成功，我们将尽快进行核实");
                         // The dialog closes only from the success callback of the post.
