@@ -421,14 +421,14 @@ public class DlDetailAct extends BaseActivity {
         //获取当前时间
         Date date = new Date();
         // The pattern ends with a space, so every stored time carries a trailing space.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
-        String date2 = formatter2.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
+        String time = formatter.format(date);
         int ret;
         // 保存
         DbHelper dbHelper = new DbHelper(this, "database", null, 1);
         CollectDao collectDao = new CollectDao();
         btCollect.setPath(addTaskInfo.getTorrentPath());
-        btCollect.setTime(date2);
+        btCollect.setTime(time);
         ret = collectDao.save(btCollect, dbHelper);
         // Return codes: 0 saved, 1 already collected, anything else failed.
         if (ret == 0) {
