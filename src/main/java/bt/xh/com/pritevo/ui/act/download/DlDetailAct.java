@@ -259,8 +259,8 @@ public class DlDetailAct extends BaseActivity {
         View view2 = inflater.inflate(R.layout.dialog_choosepage, null);
 
         //初始化控件
-        TextView ret = view2.findViewById(R.id.choosepage_cancel);
-        TextView sus = view2.findViewById(R.id.choosepage_sure);
+        TextView cancelTv = view2.findViewById(R.id.choosepage_cancel);
+        TextView sureTv = view2.findViewById(R.id.choosepage_sure);
         EditText choosepage_et = view2.findViewById(R.id.choosepage_edittext);
 
         Dialog upDialog = builder.create();
@@ -271,9 +271,9 @@ public class DlDetailAct extends BaseActivity {
         // custom content view.
         upDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        ret.setOnClickListener(v12 -> upDialog.dismiss());
+        cancelTv.setOnClickListener(v12 -> upDialog.dismiss());
 
-        sus.setOnClickListener(v1 -> {
+        sureTv.setOnClickListener(v1 -> {
             btCollect.setRemark(choosepage_et.getText().toString());
             saveCollect(btCollect);
             upDialog.dismiss();
@@ -298,8 +298,8 @@ public class DlDetailAct extends BaseActivity {
         View view1 = inflater.inflate(R.layout.dialog_choosepage, null);
 
         //初始化控件
-        TextView ret = view1.findViewById(R.id.choosepage_cancel);
-        TextView sus = view1.findViewById(R.id.choosepage_sure);
+        TextView cancelTv = view1.findViewById(R.id.choosepage_cancel);
+        TextView sureTv = view1.findViewById(R.id.choosepage_sure);
         TextView hint = view1.findViewById(R.id.choosepage_hint);
         TextView title = view1.findViewById(R.id.choosepage_title);
         // The hash must have at least 10 characters, or substring throws.
@@ -313,8 +313,8 @@ public class DlDetailAct extends BaseActivity {
         dialog.getWindow().setContentView(view1);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        ret.setOnClickListener(v1 -> dialog.dismiss());
-        sus.setOnClickListener(v1 -> {
+        cancelTv.setOnClickListener(v1 -> dialog.dismiss());
+        sureTv.setOnClickListener(v1 -> {
             String reason = choosepage_et.getText().toString();
             // An empty reason keeps the dialog open with a prompt instead of posting.
             if (StringUtils.isEmpty(reason)) {
