@@ -43,8 +43,8 @@ public class CircleProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_circlepress);
 
-        textView = (TextView) findViewById(R.id.circlePress_tv);
-        progressView = (UpdateCircleProgressView) findViewById(R.id.progress_bar2);
+        textView = findViewById(R.id.circlePress_tv);
+        progressView = findViewById(R.id.progress_bar2);
         progressView.setMaxProgress(100);
         // Applies whatever value setProgress stored before the dialog was created; later calls to
         // setProgress do not redraw the view.
@@ -59,7 +59,7 @@ public class CircleProgressDialog extends Dialog {
             textView.setText(text);
         }
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LinearLayout);
+        LinearLayout linearLayout = findViewById(R.id.LinearLayout);
         linearLayout.getBackground().setAlpha(45);// 透明度
 
     }

@@ -75,9 +75,9 @@ public class CommonDialog extends Dialog {
      * Must run after setContentView, otherwise the lookups return null.
      */
     private void initViews() {
-        messageView = (TextView) findViewById(R.id.dialog_common_tv);
-        yesView = (TextView) findViewById(R.id.dialog_common_yes_tv);
-        noView = (TextView) findViewById(R.id.dialog_common_no_tv);
+        messageView = findViewById(R.id.dialog_common_tv);
+        yesView = findViewById(R.id.dialog_common_yes_tv);
+        noView = findViewById(R.id.dialog_common_no_tv);
         messageView.setText(message);
         // Gravity is applied only when useGravity is set; otherwise the text keeps the layout's
         // alignment.

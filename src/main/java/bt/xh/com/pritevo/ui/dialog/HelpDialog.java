@@ -24,7 +24,7 @@ public class HelpDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_help);
 
-        okButton = (Button) findViewById(R.id.dialog_help_btn);
+        okButton = findViewById(R.id.dialog_help_btn);
         okButton.setOnClickListener(v -> onOkClicked(v));
     }
 

@@ -38,7 +38,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_loading);
 
-        textView = (TextView) findViewById(R.id.tv);
+        textView = findViewById(R.id.tv);
         // An empty text shows the default label with the dot animation; a null text throws here.
         if (text.equals("")) {
             textView.setText("正在加载中..");
@@ -48,7 +48,7 @@ public class LoadingDialog extends Dialog {
         }
 
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LinearLayout);
+        LinearLayout linearLayout = findViewById(R.id.LinearLayout);
         // 45 is on the 0–255 alpha scale, so the background is mostly transparent.
         linearLayout.getBackground().setAlpha(45);// 透明度
 

@@ -25,7 +25,7 @@ public class QrCodeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_wx);
-        qrView = (ImageView) findViewById(R.id.dialog_qr_iv);
+        qrView = findViewById(R.id.dialog_qr_iv);
     }
 
 }

@@ -43,8 +43,8 @@ public class ShareDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_share);
-        qqButton = (ImageView) findViewById(R.id.share_qq_ib);
-        wxButton = (ImageView) findViewById(R.id.share_wx_ib);
+        qqButton = findViewById(R.id.share_qq_ib);
+        wxButton = findViewById(R.id.share_wx_ib);
         buildShareText();
         bindListeners();
     }
