@@ -52,7 +52,7 @@ public class DlCompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download_complete, parent, false);
-        ((CompleteViewHolder)new CompleteViewHolder(view)).checkBox.setVisibility(View.GONE);
+        new CompleteViewHolder(view).checkBox.setVisibility(View.GONE);
         // The whole row reports its position through the view tag, which onBindViewHolder sets;
         // clicks before the first bind would find no tag.
         view.setOnClickListener(this::onItemClicked);
@@ -187,11 +187,11 @@ public class DlCompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CompleteViewHolder(View view) {
             super(view);
-            itemLayout = (RelativeLayout) view.findViewById(R.id.item_download_complete_re);
-            nameView = (TextView) view.findViewById(R.id.item_download_complete_name_tv);
-            timeView = (TextView) view.findViewById(R.id.item_download_complete_time_tv);
-            sizeView = (TextView) view.findViewById(R.id.item_download_complete_size_tv);
-            checkBox = (CheckBox) view.findViewById(R.id.download_complete_box);
+            itemLayout = view.findViewById(R.id.item_download_complete_re);
+            nameView = view.findViewById(R.id.item_download_complete_name_tv);
+            timeView = view.findViewById(R.id.item_download_complete_time_tv);
+            sizeView = view.findViewById(R.id.item_download_complete_size_tv);
+            checkBox = view.findViewById(R.id.download_complete_box);
         }
 
         public void bind(int position) {

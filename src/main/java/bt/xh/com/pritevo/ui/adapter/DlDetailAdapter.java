@@ -83,10 +83,10 @@ public class DlDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public DetailViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.item_download_name_tv);
-            speedView = (TextView) view.findViewById(R.id.item_download_speed_tv);
-            playButton = (Button) view.findViewById(R.id.item_download_play_btn);
-            typeView = (TextView) view.findViewById(R.id.item_download_type_tv);
+            nameView = view.findViewById(R.id.item_download_name_tv);
+            speedView = view.findViewById(R.id.item_download_speed_tv);
+            playButton = view.findViewById(R.id.item_download_play_btn);
+            typeView = view.findViewById(R.id.item_download_type_tv);
         }
 
         public void bind(int position) {
