@@ -83,8 +83,8 @@ public class SearchStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (webName.equals("bt")||webName.equals("BT")){
                     iconTv.setText(webName);
                 }else {
-                    boolean isFanCes = org.apache.commons.lang3.StringUtils.isEmpty(webName);
-                    if (isFanCes){
+                    boolean nameEmpty = org.apache.commons.lang3.StringUtils.isEmpty(webName);
+                    if (nameEmpty){
                         iconTv.setText("未知");
                     }else {
                         String str = webName.replace("BT", "").replace("bt","");
