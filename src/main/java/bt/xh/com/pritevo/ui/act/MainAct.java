@@ -766,14 +766,14 @@ public class MainAct extends BaseActivity {
 
                         if (isCompleteShown()) {
 
-                            completeFg.deselectAll();
+                            completeFg.invertSelection();
 
                         } else {
 
                             if (isDownloadShown()) {
                                 downloadFg.getAdapter().setAllSelected(false);
                             } else {
-                                recordFg.deselectAll();
+                                recordFg.invertSelection();
                             }
                         }
 

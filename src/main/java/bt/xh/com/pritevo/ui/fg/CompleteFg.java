@@ -123,7 +123,7 @@ public class CompleteFg extends Fragment {
     /**
      * 反选
      */
-    public void deselectAll() {
+    public void invertSelection() {
         adapter.toggleSelection();
     }
 }

@@ -111,7 +111,7 @@ public class RecordFg extends Fragment {
     /**
      * 反选
      */
-    public void deselectAll() {
+    public void invertSelection() {
         adapter.toggleSelection();
     }
 }
