@@ -227,11 +227,11 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The saved value has the form "size//percent", for example "1.2GB//45",
                     // written by saveProgress. split[1] is the percent.
                     String[] split = size_and_progress.split("//");
-                    Integer integer = Integer.valueOf(split[1]);
-                    if (integer == 100) {
+                    Integer percent = Integer.valueOf(split[1]);
+                    if (percent == 100) {
                         stateView.setText("下载完成");
                     }
-                    progressBar.setProgress(integer);
+                    progressBar.setProgress(percent);
                     sizeView.setText("大小：" + split[0]);
                     // Writes the saved size back into the item, so a later saveProgress stores
                     // this same size.
