@@ -269,10 +269,9 @@ public class OldAddTaskAct extends BaseActivity {
         if (!link.startsWith("") && !link.startsWith("thunder")) {
             link = "" + link;
         }
-        final String finalLink = link;
         mEditText.setText(link);
 
-        parseLink(finalLink);
+        parseLink(link);
     }
 
     private void parseLink(String finalLink) {
