@@ -274,8 +274,8 @@ public class OldAddTaskAct extends BaseActivity {
         parseLink(link);
     }
 
-    private void parseLink(String finalLink) {
-        runWithLoading(() -> fetchTorrentInfo(finalLink));
+    private void parseLink(String link) {
+        runWithLoading(() -> fetchTorrentInfo(link));
     }
 
     private void fetchTorrentInfo(String link) {
