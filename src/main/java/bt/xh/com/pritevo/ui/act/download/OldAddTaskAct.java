@@ -428,14 +428,11 @@ public class OldAddTaskAct extends BaseActivity {
             taskId = TorrentManager.getInstance().addTorrentTask(link, uncheckPositions, deselectIndexs);
         }
         dismissPopup();
-        String finalDeselectIndexs = deselectIndexs;
-        String finalSaveTorrentPath = saveTorrentPath;
-        String finalSaveFilePath = saveFilePath;
         AddTaskInfo info = new AddTaskInfo();
-        info.setDeselectIndexs(finalDeselectIndexs);
+        info.setDeselectIndexs(deselectIndexs);
         info.setTaskId(taskId);
-        info.setFileSavePath(finalSaveFilePath);
-        info.setTorrentPath(finalSaveTorrentPath);
+        info.setFileSavePath(saveFilePath);
+        info.setTorrentPath(saveTorrentPath);
 
         runWithLoading(() -> notifyDownloadInfo(info));
     }
