@@ -223,12 +223,12 @@ public class TestAddTaskAct extends BaseActivity {
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(downloadLink)) {
             DialogFactory.createConfirmDialog(this,
                     "您复制了一个下载链接，是否进行下载？",
-                    () -> searchUrl(downloadLink)).show();
+                    () -> onPasteUrl(downloadLink)).show();
 
         }
     }
 
-    private void searchUrl(String url) {
+    private void onPasteUrl(String url) {
         mEditText.setText(url);
         fromInput = false;
         taskHelper.startDownload(url, handler);
