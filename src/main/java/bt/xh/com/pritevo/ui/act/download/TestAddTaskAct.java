@@ -352,17 +352,17 @@ public class TestAddTaskAct extends BaseActivity {
             return;
         }
         this.torrentPath = filePath;
-        String destinationUrl;
+        String destinationPath;
         String newFileName;
         if (filePath.endsWith(".torrent")) {
             newFileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
-            destinationUrl = "/sdcard/BTDownloadCloud/download/torrent/" + newFileName + ".torrent";
+            destinationPath = "/sdcard/BTDownloadCloud/download/torrent/" + newFileName + ".torrent";
         } else {
             newFileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-            destinationUrl = "/sdcard/BTDownloadCloud/download/torrent/" + newFileName + ".torrent";
+            destinationPath = "/sdcard/BTDownloadCloud/download/torrent/" + newFileName + ".torrent";
         }
         try {
-            TorrentScanner.copyFile(filePath, destinationUrl);
+            TorrentScanner.copyFile(filePath, destinationPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
