@@ -76,12 +76,12 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 selectedIds.add(addTaskInfo.getId());
             }
         }
-        DlInfoAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public void setEditMode(boolean checkMode) {
         this.checkMode = checkMode;
-        DlInfoAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -92,7 +92,7 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // list sees the new items too.
         items.clear();
         items.addAll(newItems);
-        DlInfoAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public DlInfoAdapter(List<DownloadItem> items, Context context) {
@@ -243,7 +243,7 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             timeView.setText(item.getTime());
 
             //注册点击事件
-            DlInfoAdapter.TaskViewHolder.this.bindListeners(addTaskInfo);
+            bindListeners(addTaskInfo);
         }
 
         /**

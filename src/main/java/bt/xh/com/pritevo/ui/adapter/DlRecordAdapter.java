@@ -40,7 +40,7 @@ public class DlRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setRecords(List<RecordInfo> newItems) {
         records.clear();
         records.addAll(newItems);
-        DlRecordAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public DlRecordAdapter(List<RecordInfo> records, Context context) {
@@ -161,7 +161,7 @@ public class DlRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onCheckChanged(int position, CompoundButton v, boolean isChecked) {
-        DlRecordAdapter.this.records.get(position).setSelect(isChecked);
+        records.get(position).setSelect(isChecked);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class DlRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sizeView.setText("大小：" + record.getFileSize().replace("大小：",""));
 
             //绑定点击事件
-            RecordViewHolder.this.bindClick(record);
+            bindClick(record);
         }
 
         /**
