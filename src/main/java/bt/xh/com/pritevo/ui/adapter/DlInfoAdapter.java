@@ -120,7 +120,7 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private boolean onItemLongClick(RecyclerView.ViewHolder holder, View view) {
         // The context is cast to Activity, so this adapter must be built with an Activity context.
-        VibrateUtils.vibrate((Activity) context, (long) 50);
+        VibrateUtils.vibrate((Activity) context, 50);
 
         // Reads the holder's current layout position at click time instead of the bound position,
         // so the item matches what is on screen now.
@@ -203,7 +203,7 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // toast and completeTask can repeat on each rebind.
                 case 2:
                     state = "下载完成";
-                    VibrateUtils.vibrate((Activity) context, (long) 500);
+                    VibrateUtils.vibrate((Activity) context, 500);
                     ToastUtils.showShortToast(context, "下载完成");
                     TaskUtil.completeTask(addTaskInfo, item);
                     break;
