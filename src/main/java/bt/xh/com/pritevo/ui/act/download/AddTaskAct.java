@@ -400,8 +400,6 @@ public class AddTaskAct extends BaseActivity {
 
         selectedTorrentPath = torrentPath;
 
-        final String path = torrentPath;
-
         //截取文件名
         String torrentName;
         if (torrentPath.endsWith(".torrent")) {
@@ -425,7 +423,7 @@ public class AddTaskAct extends BaseActivity {
         }
 
         runWithLoading(() -> {
-            TorrentInfo torrentInfo = XLTaskHelper.getInstance().getTorrentInfo(path);
+            TorrentInfo torrentInfo = XLTaskHelper.getInstance().getTorrentInfo(torrentPath);
 
             // When parsing yields null, no message is sent and autoDownload keeps its previous
             // value.
