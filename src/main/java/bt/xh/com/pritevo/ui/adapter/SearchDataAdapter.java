@@ -66,8 +66,8 @@ public class SearchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             nameTv.setText(webName);
             // Strips "BT" and "bt" then keeps at most the first two characters, e.g. "BT天堂" gives
             // "天堂".
-            String str = org.apache.commons.lang3.StringUtils.left(webName.replace("BT", "").replace("bt",""), 2);
-            iconTv.setText(str);
+            String iconText = org.apache.commons.lang3.StringUtils.left(webName.replace("BT", "").replace("bt",""), 2);
+            iconTv.setText(iconText);
 
 
             bindClick(site);

@@ -87,11 +87,11 @@ public class SearchStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (nameEmpty){
                         iconTv.setText("未知");
                     }else {
-                        String str = webName.replace("BT", "").replace("bt","");
+                        String iconText = webName.replace("BT", "").replace("bt","");
                         // A name with fewer than two characters left throws here, and the catch
                         // shows "未知".
-                        str = str.substring(0,2);
-                        iconTv.setText(str);
+                        iconText = iconText.substring(0,2);
+                        iconTv.setText(iconText);
                     }
                 }
             }catch (Exception e){
