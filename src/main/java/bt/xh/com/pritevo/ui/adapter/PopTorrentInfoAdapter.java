@@ -36,9 +36,9 @@ public class PopTorrentInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         int[] uncheckedPositions = new int[pos.size()];
         int index = 0;
-        for (Integer integer :
+        for (Integer position :
                 pos) {
-            uncheckedPositions[index] = integer;
+            uncheckedPositions[index] = position;
             index++;
         }
         return uncheckedPositions;
