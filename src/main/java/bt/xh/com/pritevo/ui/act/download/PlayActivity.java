@@ -86,7 +86,7 @@ public class PlayActivity extends Activity implements
     private SeekBar seekBar;
     private ImageView playStatusView;//中间控制播放图标
     private ImageView fullScreenButton;//大小切换
-    private String urlString;
+    private String torrentPath;
     private String fileSaveDirectory;
     private int torrentIndex;
     private AudioManager audioManager;
@@ -286,20 +286,20 @@ public class PlayActivity extends Activity implements
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         Intent intent = getIntent();
-        urlString = intent.getStringExtra("videoPath");
+        torrentPath = intent.getStringExtra("videoPath");
         fileSaveDirectory = intent.getStringExtra("fileSavePath");
         torrentIndex = intent.getIntExtra("videoIndex", 0);
         // Both this check and the empty check in prepareVideo end the activity. The return keeps
         // the player libraries from loading for a launch with no video.
-        if (org.apache.commons.lang3.StringUtils.isEmpty(urlString)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(torrentPath)) {
             Toast.makeText(this, "没有视频播放资源，退出播放任务.", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
         // Rewrites the primary external storage path to its /sdcard alias before the path is
         // handed to the download task.
-        urlString = urlString.replace("/storage/emulated/0/", "/sdcard/");
-        prepareVideo(urlString, torrentIndex, fileSaveDirectory);
+        torrentPath = torrentPath.replace("/storage/emulated/0/", "/sdcard/");
+        prepareVideo(torrentPath, torrentIndex, fileSaveDirectory);
         // The native ijk libraries must be loaded once before any IjkVideoView player is created.
         // Later calls are no-ops.
         IjkMediaPlayer.loadLibrariesOnce(null);
@@ -307,10 +307,10 @@ public class PlayActivity extends Activity implements
         screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static void launch(Context context, String urlString, String fileSaveDirectory, int torrentIndex) {
+    public static void launch(Context context, String torrentPath, String fileSaveDirectory, int torrentIndex) {
         Intent intent = new Intent(context, PlayActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("videoPath", urlString);
+        intent.putExtra("videoPath", torrentPath);
         intent.putExtra("videoIndex", torrentIndex);
         intent.putExtra("fileSavePath", fileSaveDirectory);
         context.startActivity(intent);
