@@ -301,10 +301,9 @@ public class DlInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Log.e("downloadIv", "暂停--->下载" + addTaskInfo.getTaskId());
 
                 try {
-                    long taskId = 0;
                     // Resuming adds the torrent again and gets a new task id, so the record is
                     // saved again with that id.
-                    taskId = XLTaskHelper.getInstance().addTorrentTask(addTaskInfo.getTorrentPath(), addTaskInfo.getFileSavePath(), addTaskInfo.getDeselectIndexs());
+                    long taskId = XLTaskHelper.getInstance().addTorrentTask(addTaskInfo.getTorrentPath(), addTaskInfo.getFileSavePath(), addTaskInfo.getDeselectIndexs());
                     addTaskInfo.setTaskId(taskId);
                     //重新保存任务信息
                     DownloadInfoDao.getInstance().saveTaskInfo(addTaskInfo);
