@@ -11,9 +11,9 @@ public class DonateConfig {
         Activity activity = (Activity) context;
         DebugLog.getInstance().logMessage("donateAlipay-" + alipayCode);
 
-        boolean hasInstalledAlipayClient = android.didikee.donate.a_2.a(activity);
+        boolean hasInstalledAlipayClient = android.didikee.donate.AlipayDonate.hasInstalledAlipayClient(activity);
         if (hasInstalledAlipayClient) {
-            android.didikee.donate.a_2.a(activity, alipayCode);
+            android.didikee.donate.AlipayDonate.startAlipayClient(activity, alipayCode);
         }
     }
 }

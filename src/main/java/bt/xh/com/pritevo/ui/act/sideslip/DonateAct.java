@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.didikee.donate.b;
+import android.didikee.donate.WeiXinDonate;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -131,10 +131,10 @@ public class DonateAct extends AppCompatActivity {
 
         // The file goes under a "strongwind" folder in the external storage root.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "strongwind" + File.separator + fileName;
-        b.a (path,bitmap);
+        WeiXinDonate.saveDonateQrImage2SDCard (path,bitmap);
 
         if (payType.equals("wx")) {
-            b.a(this,path);
+            WeiXinDonate.donateViaWeiXin(this,path);
         } else {
             // Non-"wx" types broadcast a media scan so the saved image shows up in the gallery.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

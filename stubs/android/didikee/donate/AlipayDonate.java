@@ -1,5 +1,5 @@
-// Stand-in for didikee's AndroidDonate Alipay helper (android.didikee.donate.AlipayDonate, named a_2 in
-// this build): hasInstalledAlipayClient (a(Context)) and startAlipayClient (a(Activity, String)).
+// Stand-in for didikee's AndroidDonate Alipay helper (android.didikee.donate.AlipayDonate):
+// hasInstalledAlipayClient(Context) and startAlipayClient(Activity, String).
 // No payment client is handed anything: the check asks the package manager for the Alipay app,
 // which this machine does not have, and the start call opens nothing and answers false.
 package android.didikee.donate;
@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-public class a_2 {
+public class AlipayDonate {
     private static final String ALIPAY_PACKAGE_NAME = "com.eg.android.AlipayGphone";
 
-    public static boolean a(Context context) {
+    public static boolean hasInstalledAlipayClient(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(ALIPAY_PACKAGE_NAME, 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
@@ -20,7 +20,7 @@ public class a_2 {
         }
     }
 
-    public static boolean a(Activity activity, String urlCode) {
+    public static boolean startAlipayClient(Activity activity, String urlCode) {
         Log.i("AlipayDonate", "no Alipay client started for " + urlCode);
         return false;
     }

@@ -1,7 +1,7 @@
-// Stand-in for didikee's AndroidDonate WeChat helper (android.didikee.donate.WeiXinDonate, named b in
-// this build): saveDonateQrImage2SDCard (a(String, Bitmap)) writes the QR image; donateViaWeiXin
-// (a(Activity, String)) makes the saved image known to the gallery and, as there is no WeChat
-// client on this machine, opens no scan screen.
+// Stand-in for didikee's AndroidDonate WeChat helper (android.didikee.donate.WeiXinDonate):
+// saveDonateQrImage2SDCard(String, Bitmap) writes the QR image; donateViaWeiXin(Activity, String)
+// makes the saved image known to the gallery and, as there is no WeChat client on this machine,
+// opens no scan screen.
 package android.didikee.donate;
 
 import android.app.Activity;
@@ -14,9 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class b {
+public class WeiXinDonate {
 
-    public static void a(String qrSavePath, Bitmap qrBitmap) {
+    public static void saveDonateQrImage2SDCard(String qrSavePath, Bitmap qrBitmap) {
         File qrFile = new File(qrSavePath);
         File parentFile = qrFile.getParentFile();
         if (!parentFile.exists()) {
@@ -32,7 +32,7 @@ public class b {
         }
     }
 
-    public static void a(Activity activity, String qrSavePath) {
+    public static void donateViaWeiXin(Activity activity, String qrSavePath) {
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(qrSavePath))));
         Log.i("WeiXinDonate", "no WeChat client to open the scanner");
     }
