@@ -63,11 +63,11 @@ import bt.xh.com.pritevo.ui.dialog.QrCodeDialog;
 import bt.xh.com.pritevo.wxapi.WXPayEntryActivity;
 import com.pritevo.database.DownloadInfoDao;
 
-/** J12 login, J13 my info, J22 invite, J25 VIP top-up, J26 donate. */
+/** Login, my info, invite, VIP top-up, donate. */
 @RunWith(AppTestRunner.class)
 public class AccountPayTest {
 
-    // J12
+    // login
     @Test
     public void registerFromDrawerHeaderShowsNameThere() throws Exception {
         ActivityController<MainAct> mc = Robolectric.buildActivity(MainAct.class).setup();
@@ -91,7 +91,7 @@ public class AccountPayTest {
         assertEquals(email, head.getText().toString());
     }
 
-    // J12: refusals
+    // login: refusals
     @Test
     public void loginRefusesWrongPasswordAndEmptyFields() throws Exception {
         String email = "tpay" + System.nanoTime() + "@test.cn";
@@ -106,7 +106,7 @@ public class AccountPayTest {
         assertFalse(LoginPrefs.isLoggedIn(login));
     }
 
-    // J13
+    // my info
     @Test
     public void myInfoShowsMachineCodeNoVipAgreementAndLogsOut() throws Exception {
         ActivityController<MainAct> mc = Robolectric.buildActivity(MainAct.class).setup();
@@ -143,7 +143,7 @@ public class AccountPayTest {
         assertEquals("登录/注册", header(main).getText().toString());
     }
 
-    // J22
+    // invite
     @Test
     public void inviteShowsOwnCodeAndTakesAnotherUsersCodeOnce() throws Exception {
         MainAct main = TestSupport.mainFromSplash();
@@ -179,7 +179,7 @@ public class AccountPayTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("我的邀请码是：" + myCode));
     }
 
-    // J25
+    // VIP top-up
     @Test
     public void unpaidDownloadOffersTopupWhoseOrdersStayUnpaidAndSetVipPasses() throws Exception {
         TestSupport.resetAppFolders();
@@ -245,7 +245,7 @@ public class AccountPayTest {
         TestSupport.waitUntil("the download to start", again::isFinishing);
     }
 
-    // J26
+    // donate
     @Test
     public void donateNoticeOpensDonateWhichHasNoClientButShowsTheQrCode() throws Exception {
         PrefsUtil.saveString("inform", "[{\"id\":1,\"message\":\"tpay 支持一下开发者\",\"type_name\":\"donate\",\"state\":1}]");

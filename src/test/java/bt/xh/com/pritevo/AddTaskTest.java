@@ -53,7 +53,7 @@ import bt.xh.com.pritevo.ui.fg.DownloadFg;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 import com.pritevo.database.DownloadInfoDao;
 
-/** J8, J9: a task added from a link or a .torrent file, through the file popup and the VIP check, onto the download tab. */
+/** A task added from a link or a .torrent file, through the file popup and the VIP check, onto the download tab. */
 @RunWith(AppTestRunner.class)
 public class AddTaskTest {
 

@@ -46,7 +46,7 @@ import com.pritevo.database.DownloadInfoDao;
 import com.pritevo.database.RecordDao;
 import player.widget.media.IjkVideoView;
 
-/** J10, J11: a task's detail screen from the download tab, and playing its video while it downloads. */
+/** A task's detail screen from the download tab, and playing its video while it downloads. */
 @RunWith(AppTestRunner.class)
 public class DetailPlayTest {
 

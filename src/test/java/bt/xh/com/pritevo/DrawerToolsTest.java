@@ -48,7 +48,7 @@ import bt.xh.com.pritevo.ui.act.sideslip.SettingAct;
 import bt.xh.com.pritevo.ui.act.sideslip.ShareAct;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 
-/** J14 scan, J15 favourites, J16 check update, J17 share, J18 feedback, J19 settings: from MainAct's drawer. */
+/** Scan, favourites, check update, share, feedback, settings: from MainAct's drawer. */
 @RunWith(AppTestRunner.class)
 public class DrawerToolsTest {
 

@@ -41,7 +41,7 @@ import bt.xh.com.pritevo.service.BackgroundService;
 import bt.xh.com.pritevo.service.InitService;
 import bt.xh.com.pritevo.ui.act.MainAct;
 
-/** J6: the init job (server data, then the poll that completes finished tasks) and the foreground service. */
+/** The init job (server data, then the poll that completes finished tasks) and the foreground service. */
 @RunWith(AppTestRunner.class)
 public class MainScreenBackgroundTest {
 

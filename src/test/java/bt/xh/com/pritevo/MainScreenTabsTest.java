@@ -38,7 +38,7 @@ import bt.xh.com.pritevo.model.MessageEvent;
 import bt.xh.com.pritevo.ui.act.MainAct;
 import bt.xh.com.pritevo.ui.act.download.DlDetailAct;
 
-/** J3-J5: the main screen's three tabs over tasks the engine stand-in really downloads. */
+/** The main screen's three tabs over tasks the engine stand-in really downloads. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTabsTest {
 

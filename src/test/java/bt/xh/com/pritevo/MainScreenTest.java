@@ -41,7 +41,7 @@ import bt.xh.com.pritevo.common.util.DialogFactory;
 import bt.xh.com.pritevo.ui.dialog.CircleProgressDialog;
 import bt.xh.com.pritevo.ui.dialog.CommonDialog;
 
-/** J2 main screen prompts (update, daily notice, notification permission) and J7 back key and crash handler. */
+/** Main screen prompts (update, daily notice, notification permission) and back key and crash handler. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
 

@@ -19,7 +19,7 @@ import bt.xh.com.pritevo.ui.act.MainAct;
 import bt.xh.com.pritevo.ui.act.download.AddTaskAct;
 import bt.xh.com.pritevo.ui.act.welcome.WelcomeAct;
 
-/** J1: the manifest's application hands over to ApplicationData; the splash asks the server and moves on. */
+/** The manifest's application hands over to ApplicationData; the splash asks the server and moves on. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

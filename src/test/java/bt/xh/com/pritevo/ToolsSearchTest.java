@@ -43,7 +43,7 @@ import bt.xh.com.pritevo.ui.act.sideslip.SearchAct;
 import com.pritevo.database.BrowserStarDao;
 import com.pritevo.database.SearchRecordDao;
 
-/** J20 import by id, J21 help, J23 converter, J24 search and browse. */
+/** Import by id, help, converter, search and browse. */
 @RunWith(AppTestRunner.class)
 public class ToolsSearchTest {
 
