@@ -61,18 +61,18 @@ public class DrawerToolsTest {
 
     @Test
     public void scanFindsATorrentAndItsRowOpensTheAddScreen() throws Exception {
-        File dir = new File(FileCommon.ROOT, "j14-scan/sub");
+        File dir = new File(FileCommon.ROOT, "scan-dir/sub");
         dir.mkdirs();
-        Files.write(new File(dir, "j14-found.torrent").toPath(), "d4:infod4:name3:j14ee".getBytes("UTF-8"));
+        Files.write(new File(dir, "scan-found.torrent").toPath(), "d4:infod4:name4:scanee".getBytes("UTF-8"));
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         ScanAct scan = TestSupport.fromDrawer(main, "扫描种子", ScanAct.class);
 
         TestSupport.waitUntil("the scan to end", () -> TestSupport.text(scan, R.id.ac_scan_tv).startsWith("扫描完成"));
-        TestSupport.clickText(TestSupport.root(scan), "j14-found.torrent");
+        TestSupport.clickText(TestSupport.root(scan), "scan-found.torrent");
         Intent add = shadowOf(scan).getNextStartedActivity();
         assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
         assertEquals(dir.getPath(), add.getStringExtra("filePath"));
-        assertEquals("j14-found.torrent", add.getStringExtra("fileName"));
+        assertEquals("scan-found.torrent", add.getStringExtra("fileName"));
     }
 
     /** Saved as DlDetailAct's star saves it. */
@@ -86,31 +86,31 @@ public class DrawerToolsTest {
 
     @Test
     public void favouritesListOpenAsTaskAndDeleteTheSelected() throws Exception {
-        star("j15a.torrent", "j15 甲");
-        star("j15b.torrent", "j15 乙");
+        star("fav-a.torrent", "fav 甲");
+        star("fav-b.torrent", "fav 乙");
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         CollectAct collect = TestSupport.fromDrawer(main, "我喜欢的", CollectAct.class);
         View root = TestSupport.root(collect);
-        TestSupport.clickText(root, "j15 甲");
+        TestSupport.clickText(root, "fav 甲");
         Intent add = shadowOf(collect).getNextStartedActivity();
         assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
         assertEquals(new File(FileCommon.TORRENT_FOLDER).getPath(), add.getStringExtra("filePath"));
-        assertEquals("j15a.torrent", add.getStringExtra("fileName"));
+        assertEquals("fav-a.torrent", add.getStringExtra("fileName"));
 
         TestSupport.clickText(root, "编辑");
         TestSupport.clickText(root, "删除");
         assertEquals("请选择您需要删除的选项", ShadowToast.getTextOfLatestToast());
         TestSupport.clickText(root, "全选");
         TestSupport.clickText(root, "反选");
-        TestSupport.clickText(root, "j15 甲");
+        TestSupport.clickText(root, "fav 甲");
         assertNull("in edit mode a tap selects", shadowOf(collect).getNextStartedActivity());
         TestSupport.clickText(root, "删除");
         TestSupport.clickText(TestSupport.dialogView(), "确定");
         List<BtCollect> left = new CollectDao().queryAll(new DbHelper(app, "database", null, 1));
         assertEquals(1, left.size());
-        assertEquals("j15 乙", left.get(0).getRemark());
-        assertNull(TestSupport.findViewWithText(root, "j15 甲"));
-        assertNotNull(TestSupport.findViewWithText(root, "j15 乙"));
+        assertEquals("fav 乙", left.get(0).getRemark());
+        assertNull(TestSupport.findViewWithText(root, "fav 甲"));
+        assertNotNull(TestSupport.findViewWithText(root, "fav 乙"));
     }
 
     @Test
@@ -133,12 +133,12 @@ public class DrawerToolsTest {
 
         // what the splash stores when the server has a newer release; 1.10 comes after 1.9
         MainScreenTest.installedVersion("1.9");
-        PrefsUtil.saveString("data", "[{\"id\":9,\"message\":\"j16 新版本/n更快\",\"version_code\":\"1\","
+        PrefsUtil.saveString("data", "[{\"id\":9,\"message\":\"1.10 新版本/n更快\",\"version_code\":\"1\","
                 + "\"update_version\":\"1.10\",\"update_version_url\":\"" + AppTestRunner.SERVER.baseUrl()
-                + "app-0.0.1-SNAPSHOT/apk/j16.apk\",\"is_update\":0,\"state\":1}]");
+                + "app-0.0.1-SNAPSHOT/apk/1.10.apk\",\"is_update\":0,\"state\":1}]");
         TestSupport.tapDrawer(main, "检测更新");
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "j16 新版本\n更快"));
+        assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "1.10 新版本\n更快"));
         assertNotNull(TestSupport.findViewWithText(TestSupport.dialogView(), "更新"));
         TestSupport.clickText(TestSupport.dialogView(), "忽略");
         assertFalse("ignored", offer.isShowing());
@@ -173,16 +173,16 @@ public class DrawerToolsTest {
         HelpFeedBackAct act = TestSupport.fromDrawer(main, "意见反馈", HelpFeedBackAct.class);
         int before = AppTestRunner.SERVER.feedbacks().size();
         ((EditText) act.findViewById(R.id.problem_et)).setText("  ");
-        ((EditText) act.findViewById(R.id.relation_et)).setText("j18@example.com");
+        ((EditText) act.findViewById(R.id.relation_et)).setText("feedback@example.com");
         act.findViewById(R.id.commit_tv).performClick();
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) act.findViewById(R.id.problem_et)).setText("j18 下载很慢");
+        ((EditText) act.findViewById(R.id.problem_et)).setText("feedback 下载很慢");
         act.findViewById(R.id.commit_tv).performClick();
         TestSupport.waitUntil("the reply", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, AppTestRunner.SERVER.feedbacks().size());
-        assertEquals("j18 下载很慢", AppTestRunner.SERVER.feedbacks().get(before).get("problem"));
-        assertEquals("j18@example.com", AppTestRunner.SERVER.feedbacks().get(before).get("relation"));
+        assertEquals("feedback 下载很慢", AppTestRunner.SERVER.feedbacks().get(before).get("problem"));
+        assertEquals("feedback@example.com", AppTestRunner.SERVER.feedbacks().get(before).get("relation"));
 
         act.findViewById(R.id.commit_tv).performClick();
         assertEquals("不能重复提交", ShadowToast.getTextOfLatestToast());
@@ -215,7 +215,7 @@ public class DrawerToolsTest {
 
     @Test
     public void settingsChangeTheDownloadFolder() throws Exception {
-        new File(FileCommon.ROOT, "j19-downloads").mkdirs();
+        new File(FileCommon.ROOT, "settings-downloads").mkdirs();
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         SettingAct setting = TestSupport.fromDrawer(main, "设置", SettingAct.class);
         TestSupport.clickText(TestSupport.root(setting), "更改文件保存地址");
@@ -234,25 +234,25 @@ public class DrawerToolsTest {
         }
         pickItem(pr, "sdcard/");
         pickItem(pr, "BTDownloadCloud/");
-        pickItem(pr, "j19-downloads/");
+        pickItem(pr, "settings-downloads/");
         TestSupport.clickText(pr, "选择此文件夹");
         assertTrue(picker.get().isFinishing());
         shadowOf(change).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
         TestSupport.idle();
 
-        assertEquals("/sdcard/BTDownloadCloud/j19-downloads/", PrefsUtil.getStringOrDefault("data_save_path", ""));
-        assertEquals("/sdcard/BTDownloadCloud/j19-downloads/", TestSupport.text(change, R.id.ac_setting_save_path_tv));
-        assertEquals("/sdcard/BTDownloadCloud/j19-downloads/", FileCommon.getSavePath());
+        assertEquals("/sdcard/BTDownloadCloud/settings-downloads/", PrefsUtil.getStringOrDefault("data_save_path", ""));
+        assertEquals("/sdcard/BTDownloadCloud/settings-downloads/", TestSupport.text(change, R.id.ac_setting_save_path_tv));
+        assertEquals("/sdcard/BTDownloadCloud/settings-downloads/", FileCommon.getSavePath());
 
         // the next task saves there
-        TestSupport.addToSwarm("j19.txt", Collections.singletonMap("j19.txt", "j19 content".getBytes("UTF-8")));
+        TestSupport.addToSwarm("settings.txt", Collections.singletonMap("settings.txt", "settings content".getBytes("UTF-8")));
         AppTestRunner.SERVER.setVip(PrefsUtil.getDeviceId(), "年卡VIP", "2099-12-31");
         Robolectric.buildActivity(AddTaskAct.class, new Intent(main, AddTaskAct.class)
-                .putExtra("filePath", AppTestRunner.SWARM.getPath()).putExtra("fileName", "j19.txt.torrent")).setup();
+                .putExtra("filePath", AppTestRunner.SWARM.getPath()).putExtra("fileName", "settings.txt.torrent")).setup();
         TestSupport.waitForPopup().findViewById(R.id.pop_torrent_download_btn).performClick();
-        File saved = new File("/sdcard/BTDownloadCloud/j19-downloads/j19.txt.torrent/j19.txt");
+        File saved = new File("/sdcard/BTDownloadCloud/settings-downloads/settings.txt.torrent/settings.txt");
         TestSupport.waitUntil("the download in the new folder", () -> saved.isFile()
-                && "j19 content".equals(new String(Files.readAllBytes(saved.toPath()), "UTF-8")));
+                && "settings content".equals(new String(Files.readAllBytes(saved.toPath()), "UTF-8")));
     }
 
     /** Taps a row of the picker's list by its text, scrolled into view or not. */

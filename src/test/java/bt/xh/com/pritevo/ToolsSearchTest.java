@@ -54,15 +54,15 @@ public class ToolsSearchTest {
 
     @Test
     public void importByIdWritesTheTorrentAndOpensAddScreen() throws Exception {
-        byte[] content = "d4:infod4:name3:j20ee".getBytes("UTF-8");
-        AppTestRunner.SERVER.addSaveFile("72001", "j20.torrent", content);
+        byte[] content = "d4:infod4:name6:importee".getBytes("UTF-8");
+        AppTestRunner.SERVER.addSaveFile("72001", "import.torrent", content);
         ImportAct act = TestSupport.fromDrawer(Robolectric.buildActivity(MainAct.class).setup().get(), "导入", ImportAct.class);
         assertEquals("导入资源", TestSupport.text(act, R.id.general_title_tv));
         ((EditText) act.findViewById(R.id.import_et)).setText("bt72001");
         act.findViewById(R.id.import_btn).performClick();
         Intent add = TestSupport.waitForStart(act);
 
-        String path = FileCommon.TORRENT_FOLDER + "j20.torrent";
+        String path = FileCommon.TORRENT_FOLDER + "import.torrent";
         assertEquals(AddTaskAct.class.getName(), add.getComponent().getClassName());
         assertEquals(path, add.getStringExtra("importFilePath"));
         assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(new File(path).toPath())));
@@ -70,7 +70,7 @@ public class ToolsSearchTest {
 
     @Test
     public void importRefusesUnknownIdsAndNamesOutsideTheTorrentFolder() throws Exception {
-        AppTestRunner.SERVER.addSaveFile("72002", "../j20-escape.torrent", new byte[]{1});
+        AppTestRunner.SERVER.addSaveFile("72002", "../import-escape.torrent", new byte[]{1});
         ImportAct act = Robolectric.buildActivity(ImportAct.class).setup().get();
         for (String id : new String[]{"72099", "72002"}) {
             ShadowToast.reset();
@@ -79,7 +79,7 @@ public class ToolsSearchTest {
             TestSupport.waitUntil("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("资源不存在", ShadowToast.getTextOfLatestToast());
         }
-        assertFalse(new File(FileCommon.DOWNLOAD_FOLDER + "j20-escape.torrent").exists());
+        assertFalse(new File(FileCommon.DOWNLOAD_FOLDER + "import-escape.torrent").exists());
         assertEquals(null, shadowOf(act).getNextStartedActivity());
     }
 
@@ -93,15 +93,15 @@ public class ToolsSearchTest {
 
     @Test
     public void converterTurnsTorrentIntoMagnetAndSwarmMagnetIntoTorrent() throws Exception {
-        String hash = TestSupport.addToSwarm("j23-movie.mkv",
-                Collections.singletonMap("j23-movie.mkv", new byte[]{1, 2, 3}));
+        String hash = TestSupport.addToSwarm("convert-movie.mkv",
+                Collections.singletonMap("convert-movie.mkv", new byte[]{1, 2, 3}));
         ConvertorAct act = TestSupport.fromDrawer(TestSupport.mainFromSplash(), "转换器", ConvertorAct.class);
 
         // .torrent -> magnet, copied
         act.findViewById(R.id.ac_convertor_select_tv).performClick();
         Intent picker = shadowOf(act).getNextStartedActivity();
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(new File(AppTestRunner.SWARM, "j23-movie.mkv.torrent").getPath());
+        paths.add(new File(AppTestRunner.SWARM, "convert-movie.mkv.torrent").getPath());
         shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
         TestSupport.idle();
         String magnet = "magnet:?xt=urn:btih:" + hash;
@@ -123,7 +123,7 @@ public class ToolsSearchTest {
         TestSupport.waitUntil("the conversion", () -> hint.getText().length() > 0);
         File torrent = new File(FileCommon.CONVERTOR_PATH + hash.toUpperCase() + ".torrent");
         assertTrue(hint.getText().toString().endsWith(torrent.getPath()));
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(AppTestRunner.SWARM, "j23-movie.mkv.torrent").toPath()),
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(AppTestRunner.SWARM, "convert-movie.mkv.torrent").toPath()),
                 Files.readAllBytes(torrent.toPath())));
     }
 
