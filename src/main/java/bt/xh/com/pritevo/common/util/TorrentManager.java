@@ -31,12 +31,12 @@ public class TorrentManager {
      * Returns 0 when adding the task throws; the path assumes the .torrent was already saved under
      * TORRENT_PATH by fetchTorrentInfo.
      */
-    public long addTorrentTask(String torrentUrl, int[] selectedIndices, String saveSubDir) {
+    public long addTorrentTask(String torrentUrl, int[] deselectIndexes, String saveSubDir) {
         long taskId = 0;
         String torrentPath = TORRENT_PATH + resolveFileName(torrentUrl);
         try {
             taskId = XLTaskHelper.getInstance()
-                    .addTorrentTask(torrentPath, createSaveDir(torrentUrl, saveSubDir), selectedIndices);
+                    .addTorrentTask(torrentPath, createSaveDir(torrentUrl, saveSubDir), deselectIndexes);
             return taskId;
         } catch (Exception e) {
             e.printStackTrace();
