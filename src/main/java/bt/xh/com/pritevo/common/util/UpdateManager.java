@@ -14,15 +14,12 @@ import bt.xh.com.pritevo.ui.dialog.CircleProgressDialog;
 import bt.xh.com.pritevo.ui.dialog.CommonDialog;
 import bt.xh.com.pritevo.ui.dialog.LoadingDialog;
 
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 public class UpdateManager {
     //上下文
@@ -237,20 +234,11 @@ public class UpdateManager {
     }
 
     public static String getUpdateVersionUrl() {
-        String dataJson = PrefsUtil.getString("data");
-
-        if (dataJson != null) {
-            try {
-                Type listType = new TypeToken<List<VersionUpdate>>() {
-                }.getType();
-                List<VersionUpdate> list = RegexUtil.gson.fromJson(dataJson, listType);
-                return list.get(0).getUpdate_version_url();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-
-        } else {
+        try {
+            VersionUpdate latest = PrefsUtil.getLatestVersion();
+            return latest == null ? null : latest.getUpdate_version_url();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
